@@ -1,0 +1,19 @@
+package cc.freetimes.emerman.client.databinding;
+
+import androidx.annotation.NonNull;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.viewbinding.ViewBinding;
+
+/**
+ * Binding that exposes only the CoordinatorLayout root. No code shown here ever assigns it.
+ */
+public final class ActivityRescueContactsBinding implements ViewBinding {
+  @NonNull
+  private CoordinatorLayout rootView;
+
+  @Override
+  @NonNull
+  public CoordinatorLayout getRoot() {
+    return rootView;
+  }
+}

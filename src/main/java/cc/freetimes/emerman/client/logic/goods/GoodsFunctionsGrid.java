@@ -1,0 +1,63 @@
+package cc.freetimes.emerman.client.logic.goods;
+
+import android.app.Activity;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
+import android.widget.FrameLayout;
+
+import cc.freetimes.emerman.client.MyApplication;
+import cc.freetimes.emerman.client.R;
+import cc.freetimes.emerman.client.utils.widget.FunctionGridBase;
+
+import com.selsatec.android.widget.FunctionGrid;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Grid whose items are built from the goods classification names, one item per name in the
+ * provider's order.
+ */
+public abstract class GoodsFunctionsGrid extends FunctionGridBase {
+    private ArrayList<FunctionGrid.Item> functionsData;
+
+    public GoodsFunctionsGrid(Activity activity, FrameLayout container){
+        super(activity, container);
+    }
+
+    @Override
+    protected ArrayList<FunctionGrid.Item> createFunctions() {
+        ArrayList<FunctionGrid.Item> funcs = new ArrayList<>();
+
+        // A negated attribute matches any state without it, so the first row covers the unpressed
+        // state and the second the pressed state.
+        int[][] colorStates = new int[][]{
+                new int[]{-android.R.attr.state_pressed},  // normal
+                new int[]{android.R.attr.state_pressed},  // pressed
+        };
+        int[] colors1 = new int[]{
+                activity.getResources().getColor(R.color.lightest_blue),
+                activity.getResources().getColor(R.color.safelq_yellow),
+        };
+        ColorStateList csl = new ColorStateList(colorStates, colors1);
+
+        // The item index i is also the index passed to createIcon, so icons follow the order of
+        // these names; an empty list yields an empty grid.
+        List<String> classificationsSimple = MyApplication.getInstance().getGoodsProvider().getClassificationNames();
+        for (int i  = 0; i < classificationsSimple.size(); i++){
+            FunctionGrid.Icon icon = createIcon(activity, i);
+            String title = classificationsSimple.get(i);
+            Drawable bgDrawable = loadDrawable(R.drawable.home_top_wuzi, csl);
+            funcs.add(new FunctionGrid.Item(icon, title, bgDrawable));
+        }
+
+        // Kept so getFunctionsData returns the last built list; it is null until createFunctions
+        // has run.
+        functionsData = funcs;
+        return funcs;
+    }
+
+    public ArrayList<FunctionGrid.Item> getFunctionsData() {
+        return functionsData;
+    }
+}

@@ -1,0 +1,168 @@
+package cc.freetimes.emerman.client.permission;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.util.Log;
+
+import androidx.annotation.NonNull;
+
+import cc.freetimes.emerman.client.R;
+
+import com.selsatec.android.k;
+import com.selsatec.android.widget.WidgetUtils;
+import com.selsatec.android.widget.alert.a.a_2;
+import com.yanzhenjie.permission.b_2;
+import com.yanzhenjie.permission.i.e;
+
+import java.text.MessageFormat;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Observable;
+import java.util.Observer;
+
+public class PermissionHelper {
+
+    private static final String TAG = "a";
+
+    /**
+     * Requests the given runtime permissions and reports the outcome to the observers. Each
+     * observer gets a null Observable and a list of descriptions as its argument, and either
+     * observer may be null. With showSettingOnDenied set, a denial can also lead to the settings
+     * prompt.
+     */
+    public static void requestPermissions(Activity activity, Observer onGranted, Observer onDenied, boolean showSettingOnDenied, String... permissions) {
+        // Computed before the request starts, so both log lines report what was asked for rather
+        // than what came back.
+        List<String> requested = e.b(activity, permissions);
+
+        b_2.c(activity)
+                .a()
+                .a(permissions)
+                .c(new PermissionSettingDialog())
+                .d(new com.yanzhenjie.permission.a<List<String>>() {
+            @Override
+            public void a(List<String> granted) {
+                Log.i(TAG,"[动态权限onGranted]权限" + Arrays.toString(requested.toArray()) + "获取成功。");
+                List<String> namesPermissionsDesc = e.a(activity, granted);
+                if (onGranted != null) {
+                    onGranted.update(null, namesPermissionsDesc);
+                }
+            }
+        }).e(new com.yanzhenjie.permission.a<List<String>>() {
+                    @Override
+                    public void a(@NonNull List<String> denied) {
+                        Log.e(TAG, "[动态权限onDenied]权限" + Arrays.toString(requested.toArray()) + "获取失败！");
+                        List<String> namesPermissionsDesc = e.a(activity, denied);
+                        if (onDenied != null) {
+                            onDenied.update(null, namesPermissionsDesc);
+                        }
+                        // The settings prompt is offered only when b_2.a reports true for the
+                        // denied list. Otherwise the user stays with the plain denial callback.
+                        if (showSettingOnDenied && b_2.a(activity, denied)) {
+                            // 权限被拒绝时，弹出是否前往设置界面的对话框
+                            showSettingDialog(activity, denied);
+                        }
+                    }
+                })
+                .start();
+    }
+
+    /**
+     * Asks for CAMERA. When no denial observer is given, it falls back to logging a warning and
+     * showing a WARN toast.
+     */
+    public static void requestCameraPermission(final Activity activity, Observer onGranted, Observer onDenied) {
+        String[] permissions = new String[]{
+                Manifest.permission.CAMERA
+        };
+        if (onDenied == null) {
+            onDenied = new Observer() {
+                @Override
+                public void update(Observable observable, Object o) {
+                    // The cast holds because requestPermissions always passes a List<String> to
+                    // its observers.
+                    final List<String> deniedDesc = (List<String>) o;
+                    // The resource string receives the denied list as its {0} argument.
+                    String errmsg = MessageFormat.format(activity.getResources().getString(R.string.rb_permission_fail_to_cancel), deniedDesc);
+                    Log.w(TAG, "[动态权限onDenied]" + errmsg);
+                    WidgetUtils.h(activity, errmsg, WidgetUtils.ToastType.WARN);
+                }
+            };
+        }
+        // Always passes true, so a denial here may open the settings prompt.
+        requestPermissions(activity, onGranted, onDenied, true, permissions);
+    }
+
+
+    /**
+     * Asks for coarse and fine location together. The default on denial matches
+     * requestCameraPermission.
+     */
+    public static void requestLocationPermission(final Activity activity, Observer onGranted, Observer onDenied) {
+        String[] permissions = new String[]{
+                Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_FINE_LOCATION
+        };
+        // A null onDenied gets the same warning-toast fallback as the camera request.
+        if (onDenied == null) {
+            onDenied = new Observer() {
+                @Override
+                public void update(Observable observable, Object o) {
+                    final List<String> deniedDesc = (List<String>) o;
+                    String errmsg = MessageFormat.format(activity.getResources().getString(R.string.rb_permission_fail_to_cancel), deniedDesc);
+                    Log.w(TAG, "[动态权限onDenied]" + errmsg);
+                    WidgetUtils.h(activity, errmsg, WidgetUtils.ToastType.WARN);
+                }
+            };
+        }
+        requestPermissions(activity, onGranted, onDenied, true, permissions);
+    }
+
+    /**
+     * Unlike the camera and location requests, this one has no default denial observer, so with a
+     * null onDenied a denial is silent. doOrDeny decides whether the settings prompt may appear.
+     */
+    public static void requestStoragePermission(Activity activity, Observer onGranted, Observer onDenied, boolean doOrDeny) {
+        String[] permissions = new String[]{
+                Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE
+        };
+        requestPermissions(activity, onGranted, onDenied, doOrDeny, permissions);
+    }
+
+    /**
+     * 跳转到应用设置界面（以便手动些开启权限运行）
+     */
+    public static void openAppSettings(Activity activity) {
+        b_2.c(activity)
+                .a()
+                .b()
+                .a(7001);
+    }
+
+    /**
+     * 显示询问是否要到系统设置开启权限的提示对话框
+     * @param permissionsDesc 未获取权限的描述
+     */
+    public static void showSettingDialog(final Activity activity, List<String> permissionsDesc) {
+        // Runs the list through e.a once more. The callbacks in requestPermissions have already
+        // done that once before this is reached.
+        List<String> permissionNames = e.a(activity, permissionsDesc);
+        String message = MessageFormat.format(activity.getResources().getString(R.string.rb_permission_setting_content),
+                k.c(activity), permissionNames);
+
+        a_2 dialog = new a_2(activity);
+        dialog.j(R.string.rb_permission_setting_title);
+        dialog.e(message);
+        dialog.h(R.string.rb_permission_setting_btn_go, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                openAppSettings(activity);
+            }
+        });
+        // A null listener means the cancel button only dismisses the dialog.
+        dialog.f(R.string.general_cancel, null);
+        dialog.m();
+    }
+}

@@ -1,0 +1,52 @@
+package cc.freetimes.emerman.client.permission;
+
+import android.content.Context;
+import android.content.DialogInterface;
+
+import cc.freetimes.emerman.client.R;
+
+import com.selsatec.android.k;
+import com.selsatec.android.widget.alert.a.a_2;
+import com.yanzhenjie.permission.d;
+import com.yanzhenjie.permission.e;
+
+import java.text.MessageFormat;
+import java.util.List;
+
+/**
+ *  Asks the user whether to continue or cancel a pending permission request.
+ */
+public final class PermissionSettingDialog implements d<List<String>> {
+
+    /**
+     * The user's choice must end in either execute() or cancel(). The dialog is made
+     * non-cancelable so it can't be dismissed without resolving the request.
+     */
+    @Override
+    public void a(final Context context, List<String> permissions, final e executor) {
+        List<String> permissionNames = com.yanzhenjie.permission.i.e.a(context, permissions);
+        // Uses the same text as PermissionHelper.showSettingDialog, with k.c(context) as {0} and
+        // the names as {1}.
+        String message = MessageFormat.format(context.getResources().getString(R.string.rb_permission_setting_content), k.c(context), permissionNames);
+
+        a_2 dialog = new a_2(context);
+        // Without this, back or an outside tap would close the dialog and leave the executor
+        // waiting for an answer.
+        dialog.b(false);
+        dialog.j(R.string.rb_permission_setting_title);
+        dialog.e(message);
+        dialog.h(R.string.rb_permission_setting_btn_go, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                executor.execute();
+            }
+        });
+        dialog.f(R.string.cancel, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                executor.cancel();
+            }
+        });
+        dialog.m();
+    }
+}

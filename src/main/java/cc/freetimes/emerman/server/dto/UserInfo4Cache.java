@@ -1,0 +1,116 @@
+package cc.freetimes.emerman.server.dto;
+
+/**
+ * <pre>
+ * Description: 用户的基本信息
+ * </pre>
+ */
+public class UserInfo4Cache {
+    /**
+     * Flat user record kept in a cache, including the device push token.
+     */
+    private String uid;            //用户的ID
+    /**
+     * Defaults to 0 when it is never set.
+     */
+    private int userType = 0;
+    private String nickName;
+    private String userName;
+    private String userPhone;
+    private String department;
+
+    private String deviceFirm;     //设备的生产厂商
+    private String deviceToken;    //设备的推送token
+
+    /**
+     * Note the order: department comes last, after the device fields.
+     */
+    public static UserInfo4Cache create(String mUid, int mUserType, String mNickname, String mName, String mUserPhone, String mDeviceFirm, String mDeviceToken, String department) {
+        UserInfo4Cache obj = new UserInfo4Cache();
+        obj.setUid(mUid);
+        obj.setUserType(mUserType);
+        obj.setNickName(mNickname);
+        obj.setUserName(mName);
+        obj.setUserPhone(mUserPhone);
+        obj.setDeviceFirm(mDeviceFirm);
+        obj.setDeviceToken(mDeviceToken);
+        obj.setDepartment(department);
+        return obj;
+    }
+
+    public String getDepartment() {
+        // Never returns null; a missing department becomes an empty string.
+        if (department == null) return "";
+        return department;
+    }
+
+    public String getDeviceFirm() {
+        return deviceFirm;
+    }
+
+    public String getDeviceToken() {
+        return deviceToken;
+    }
+
+    public String getNickName() {
+        return nickName;
+    }
+
+    public String getUid() {
+        return uid;
+    }
+
+    public String getUserName() {
+        return userName;
+    }
+
+    public String getUserPhone() {
+        return userPhone;
+    }
+
+    public int getUserType() {
+        return userType;
+    }
+
+    public void setDepartment(String department) {
+        this.department = department;
+    }
+
+    public void setDeviceFirm(String deviceFirm) {
+        this.deviceFirm = deviceFirm;
+    }
+
+    public void setDeviceToken(String deviceToken) {
+        this.deviceToken = deviceToken;
+    }
+
+    public void setNickName(String nickName) {
+        this.nickName = nickName;
+    }
+
+    public void setUid(String uid) {
+        this.uid = uid;
+    }
+
+    public void setUserName(String userName) {
+        this.userName = userName;
+    }
+
+    public void setUserPhone(String userPhone) {
+        this.userPhone = userPhone;
+    }
+
+    public void setUserType(int userType) {
+        this.userType = userType;
+    }
+
+    @Override
+    public String toString() {
+        // Department and user type are left out of this string.
+        return "[uid=" + uid + ",nickName=" + nickName
+                + ", name=" + userName
+                + ", phone=" + userPhone
+                + ", deviceFirm=" + deviceFirm
+                + ", deviceToken=" + deviceToken + "]";
+    }
+}
