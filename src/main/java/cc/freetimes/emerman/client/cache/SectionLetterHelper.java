@@ -33,7 +33,7 @@ public class SectionLetterHelper {
         // included, until normalizeList runs.
         nameArray.add("#");//在index前加入一位“#”号，来表达section
         for (GoodsEntity e : curList) {
-            String item = PinyinConverter.toIndexKey(e.getName());
+            String item = PinyinConverter.getSortLetter(e.getName());
             nameArray.add(item);
         }
 

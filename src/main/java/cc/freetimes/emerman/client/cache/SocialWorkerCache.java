@@ -3,7 +3,7 @@ package cc.freetimes.emerman.client.cache;
 import android.content.Context;
 import android.util.Log;
 
-import cc.freetimes.common.SortAndSearch.SortKeyUtils;
+import cc.freetimes.common.SortAndSearch.PinyinConverter;
 import cc.freetimes.emerman.client.net.api.ServerApi;
 import cc.freetimes.emerman.client.net.api.task.SocialWorkerLoadTask;
 import cc.freetimes.emerman.server.logic.safelq.dto.SocialWorkerEntity;
@@ -36,7 +36,7 @@ public class SocialWorkerCache {
 		indexList.add("#");
 
 		for(SocialWorkerEntity worker : workers) {
-			indexList.add(SortKeyUtils.getSortKey(worker.getName()));
+			indexList.add(PinyinConverter.getSortLetter(worker.getName()));
 		}
 		// "#" always comes first, so the sort keys that remain follow in the order they were first
 		// seen.

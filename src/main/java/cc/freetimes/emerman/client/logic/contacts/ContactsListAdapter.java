@@ -95,7 +95,7 @@ public abstract class ContactsListAdapter extends com.selsatec.android.widget.a<
             SocialWorkerEntity type = b_4.get(i);
             // Upper-cases the key while getSectionForPosition does not, so a lower-case key such
             // as 'a' (97) never matches its own section and its header is never shown.
-            String sortStr = PinyinConverter.getSortKey(type.getName()).toUpperCase(Locale.CHINESE);
+            String sortStr = PinyinConverter.getSortLetter(type.getName()).toUpperCase(Locale.CHINESE);
             char firstChar = sortStr.charAt(0);
             if (firstChar == section)    //section为sortKey的第一个字符
                 return i;
@@ -106,7 +106,7 @@ public abstract class ContactsListAdapter extends com.selsatec.android.widget.a<
     //在此方法中，返回的是每个section的item首字母的ASCII码！！！例如，返回的是a就是97，b就是98，A就是65.
     @Override
     public int getSectionForPosition(int position) {
-        return PinyinConverter.getSortKey(b_4.get(position).getName()).charAt(0);
+        return PinyinConverter.getSortLetter(b_4.get(position).getName()).charAt(0);
     }
 
     @Override
@@ -140,7 +140,7 @@ public abstract class ContactsListAdapter extends com.selsatec.android.widget.a<
         // key starts with 'Z'.
         if (showSectionTags && position == getPositionForSection(section)) {
             sort_key.setVisibility(View.VISIBLE);
-            sort_key.setText(PinyinConverter.getSortKey(entity.getName()));
+            sort_key.setText(PinyinConverter.getSortLetter(entity.getName()));
         } else {
             sort_key.setVisibility(View.GONE);
         }

@@ -14,8 +14,8 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import cc.freetimes.common.SortAndSearch.PinyinComparator;
-import cc.freetimes.common.SortAndSearch.PinyinHelper;
+import cc.freetimes.common.SortAndSearch.GoodsNameComparator;
+import cc.freetimes.common.SortAndSearch.PinyinConverter;
 import cc.freetimes.common.SortAndSearch.SearchEditText;
 import cc.freetimes.common.SortAndSearch.WaveSideBarView;
 import cc.freetimes.emerman.client.MyApplication;
@@ -43,7 +43,7 @@ import java.util.Observer;
 public class GoodsListActivity extends DataLoadableActivity {
 
 	private boolean sortEnabled;
-	private PinyinComparator nameComparator;
+	private GoodsNameComparator nameComparator;
 	private SearchEditText searchEdit;
 	private b_2 floatMenu = null;
 	private ListView listView;
@@ -257,14 +257,14 @@ public class GoodsListActivity extends DataLoadableActivity {
 				for (GoodsEntity g : goodsObservable.h()) {
 					// Unlike the other fields, getName is not null-checked and so must not be
 					// null.
-					String namePingyin = PinyinHelper.toPinyin(g.getName());
-					String typePingyin = PinyinHelper.
+					String namePingyin = PinyinConverter.toPinyin(g.getName());
+					String typePingyin = PinyinConverter.
 							toPinyin(g.getType() != null ? g.getType() : "");
-					String addrPingyin = PinyinHelper.
+					String addrPingyin = PinyinConverter.
 							toPinyin(g.getFormat_addr() != null ? g.getFormat_addr() : "");
-					String contactPingyin = PinyinHelper.
+					String contactPingyin = PinyinConverter.
 							toPinyin(g.getContact_name() != null ? g.getContact_name() : "");
-					String townPingyin = PinyinHelper.
+					String townPingyin = PinyinConverter.
 							toPinyin(g.getTown() != null ? g.getTown() : "");
 					if (namePingyin.toLowerCase().contains(editable.toString().toLowerCase())
 							|| g.getName().contains(editable.toString())
@@ -299,7 +299,7 @@ public class GoodsListActivity extends DataLoadableActivity {
 		});
 		sideBar.setOnTouchLetterChangeListener(new WaveSideBarView.OnTouchLetterChangeListener() {
 			@Override
-			public void onTouchLetter(String s) {
+			public void onLetterChange(String s) {
 				//该字母首次出现的位置
 				int position = adapter.getPositionForSection(s.charAt(0));
 				// A return of -1 means no entry starts with that letter.
@@ -329,7 +329,7 @@ public class GoodsListActivity extends DataLoadableActivity {
 		searchEdit = (SearchEditText) findViewById(R.id.main_search);
 		sideBar = (WaveSideBarView) findViewById(R.id.side_view);
 		sortEnabled = true;
-		nameComparator = new PinyinComparator();
+		nameComparator = new GoodsNameComparator();
 		// Created lazily so that a repeated call keeps the existing lists.
 		if(filteredObservable == null) {
 			filteredObservable = new ArrayListObservable();

@@ -76,7 +76,7 @@ public abstract class GoodsListAdapter extends ArrayListAdapter<GoodsEntity> imp
 		// -1 when no row matches.
 		for (int i = 0; i < getCount(); i++) {
 			String sortStr = listData.get(i).getName();
-			String p = PinyinConverter.getSortLetters(sortStr);
+			String p = PinyinConverter.getSortLetter(sortStr);
 			String rp = p.toUpperCase(Locale.CHINESE);
 			char firstChar = rp.charAt(0);
 
@@ -92,7 +92,7 @@ public abstract class GoodsListAdapter extends ArrayListAdapter<GoodsEntity> imp
 	public int getSectionForPosition(int position) {
 		// The section id is the first sort letter's char code, so it can be compared with the char
 		// sectionIndex passed above.
-		return PinyinConverter.getSortLetters(listData.get(position).getName()).charAt(0);
+		return PinyinConverter.getSortLetter(listData.get(position).getName()).charAt(0);
 	}
 
 	@Override
@@ -140,7 +140,7 @@ public abstract class GoodsListAdapter extends ArrayListAdapter<GoodsEntity> imp
 		int section = getSectionForPosition(position);
 		if (sectionIndexEnabled && position == getPositionForSection(section)) { //显示首字母索引
 			tag.setVisibility(View.VISIBLE);
-			tag.setText(PinyinConverter.getSortLetters(o.getName()));
+			tag.setText(PinyinConverter.getSortLetter(o.getName()));
 		} else {
 			tag.setVisibility(View.GONE);
 		}

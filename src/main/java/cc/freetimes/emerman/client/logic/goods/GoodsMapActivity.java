@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cc.freetimes.common.SortAndSearch.PinyinHelper;
+import cc.freetimes.common.SortAndSearch.PinyinConverter;
 import cc.freetimes.common.SortAndSearch.SearchEditText;
 import cc.freetimes.emerman.client.MyApplication;
 import cc.freetimes.emerman.client.R;
@@ -99,15 +99,15 @@ public class GoodsMapActivity extends DataLoadableActivity {
 		// searches out of the list.
 		searchResults.clear();
 		for (GoodsEntity g : allGoods.getDataList()) {
-			String namePinyin = PinyinHelper.toPinyin(g.getName());
+			String namePinyin = PinyinConverter.toPinyin(g.getName());
 			String typeEntity = g.getType() != null ? g.getType() : "";
-			String typePinyin = PinyinHelper.toPinyin(typeEntity);
+			String typePinyin = PinyinConverter.toPinyin(typeEntity);
 			String addrEntity = g.getFormat_addr() != null ? g.getFormat_addr(): "";
-			String addrPinyin = PinyinHelper.toPinyin(addrEntity);
+			String addrPinyin = PinyinConverter.toPinyin(addrEntity);
 			String contactName = g.getContact_name() != null ? g.getContact_name() : "";
-			String contactPinyin = PinyinHelper.toPinyin(contactName);
+			String contactPinyin = PinyinConverter.toPinyin(contactName);
 			String townEntity = g.getTown() != null ? g.getTown() : "";
-			String townPinyin = PinyinHelper.toPinyin(townEntity);
+			String townPinyin = PinyinConverter.toPinyin(townEntity);
 			if (namePinyin.toLowerCase().contains(query.toString().toLowerCase())
 					|| g.getName().contains(query.toString())
 					|| typePinyin.toLowerCase().contains(query.toString().toLowerCase())

@@ -19,7 +19,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import cc.freetimes.common.SortAndSearch.PinyinHelper;
+import cc.freetimes.common.SortAndSearch.PinyinConverter;
 import cc.freetimes.common.SortAndSearch.SearchEditText;
 import cc.freetimes.emerman.client.MyApplication;
 import cc.freetimes.emerman.client.R;
@@ -544,14 +544,14 @@ public class ViewLocationActivity extends DataLoadableActivity {
 		if (mode == 1) {
 			filteredWorkers.clear();
 			for (SocialWorkerEntity worker : allWorkers.getDataList()) {
-				String name = PinyinHelper.getPinyin(worker.getName());
-				String keyType = PinyinHelper.getPinyin(worker.getType());
-				String keySkill = PinyinHelper.getPinyin(worker.getSkill() == null? "": worker.getSkill());
+				String name = PinyinConverter.toPinyin(worker.getName());
+				String keyType = PinyinConverter.toPinyin(worker.getType());
+				String keySkill = PinyinConverter.toPinyin(worker.getSkill() == null? "": worker.getSkill());
 				// A sex code of "1" is treated as 男 and any other value as 女. getSex, getName and
 				// getType are not null-checked here, so they must be non-null for every worker.
-				String keyGender = PinyinHelper.getPinyin(worker.getSex().equals("1") ? "男" : "女");
-				String keyTown = PinyinHelper.getPinyin(worker.getTown() == null? "": worker.getTown());
-				String keyAddr = PinyinHelper.getPinyin(worker.getFormat_addr() == null? "": worker.getFormat_addr());
+				String keyGender = PinyinConverter.toPinyin(worker.getSex().equals("1") ? "男" : "女");
+				String keyTown = PinyinConverter.toPinyin(worker.getTown() == null? "": worker.getTown());
+				String keyAddr = PinyinConverter.toPinyin(worker.getFormat_addr() == null? "": worker.getFormat_addr());
 				// Each field is matched twice: its pinyin form without case, so Latin input works,
 				// and its raw text with case, so Chinese input works. Gender is the one field
 				// matched by exact equality, not by contains.
@@ -581,11 +581,11 @@ public class ViewLocationActivity extends DataLoadableActivity {
 		} else if (mode == 2) {
 			filteredGoods.clear();
 			for (GoodsEntity goods : allGoods.getDataList()) {
-				String name = PinyinHelper.getPinyin(goods.getName());
-				String keyType = PinyinHelper.getPinyin((goods.getType() != null? goods.getType(): ""));
-				String keyAddr = PinyinHelper.getPinyin((goods.getFormat_addr() != null? goods.getFormat_addr(): ""));
-				String keyContact = PinyinHelper.getPinyin((goods.getContact_name() != null? goods.getContact_name(): ""));
-				String keyTown = PinyinHelper.getPinyin((goods.getTown() != null? goods.getTown(): ""));
+				String name = PinyinConverter.toPinyin(goods.getName());
+				String keyType = PinyinConverter.toPinyin((goods.getType() != null? goods.getType(): ""));
+				String keyAddr = PinyinConverter.toPinyin((goods.getFormat_addr() != null? goods.getFormat_addr(): ""));
+				String keyContact = PinyinConverter.toPinyin((goods.getContact_name() != null? goods.getContact_name(): ""));
+				String keyTown = PinyinConverter.toPinyin((goods.getTown() != null? goods.getTown(): ""));
 				if (name.toLowerCase().contains(keyword.toString().toLowerCase())
 						|| goods.getName().contains(keyword.toString())
 						|| keyType.toLowerCase().contains(keyword.toString().toLowerCase())

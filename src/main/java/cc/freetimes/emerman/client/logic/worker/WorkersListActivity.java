@@ -13,8 +13,8 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import cc.freetimes.common.SortAndSearch.NameComparator;
-import cc.freetimes.common.SortAndSearch.PinyinUtil;
+import cc.freetimes.common.SortAndSearch.SocialWorkerComparator;
+import cc.freetimes.common.SortAndSearch.PinyinConverter;
 import cc.freetimes.common.SortAndSearch.SearchEditText;
 import cc.freetimes.common.SortAndSearch.WaveSideBarView;
 import cc.freetimes.emerman.client.MyApplication;
@@ -43,11 +43,11 @@ import java.util.Observer;
 public class WorkersListActivity extends DataLoadableActivity
 {
     /**
-     * When true, refreshWorkers sorts the shared workers list in place with NameComparator before
+     * When true, refreshWorkers sorts the shared workers list in place with SocialWorkerComparator before
      * the index is built.
      */
     private boolean sortByName;
-    private NameComparator sorter;
+    private SocialWorkerComparator sorter;
 
     private ListView listView;
     private WaveSideBarView sideBar;
@@ -143,7 +143,7 @@ public class WorkersListActivity extends DataLoadableActivity
         sideBar = (WaveSideBarView) findViewById(R.id.side_view);
 
         sortByName = true;
-        sorter = new NameComparator();
+        sorter = new SocialWorkerComparator();
 
         if (filteredWorkers == null)
             filteredWorkers = new ArrayListObservable<SocialWorkerEntity>();
@@ -239,18 +239,18 @@ public class WorkersListActivity extends DataLoadableActivity
                 filteredWorkers.clearData();
                 for (SocialWorkerEntity item : workers.getDataList())
                 {
-                    String nameSpell = PinyinUtil
-                            .getSpelling(item.getName());
+                    String nameSpell = PinyinConverter
+                            .toPinyin(item.getName());
                     String skill = item.getSkill() != null ? item.getSkill() : "";
-                    String skillSpell = PinyinUtil.getSpelling(skill);
+                    String skillSpell = PinyinConverter.toPinyin(skill);
                     String address = item.getFormat_addr() != null ? item.getFormat_addr() : "";
-                    String addressSpell = PinyinUtil.getSpelling(address);
+                    String addressSpell = PinyinConverter.toPinyin(address);
                     // Throws on a worker whose sex is null; any value other than "1" counts as
                     // female.
                     String sex = item.getSex().equals("1") ? "男" : "女";
-                    String sexSpell = PinyinUtil.getSpelling(sex);
+                    String sexSpell = PinyinConverter.toPinyin(sex);
                     String town = item.getTown() != null ? item.getTown() : "";
-                    String townSpell = PinyinUtil.getSpelling(town);
+                    String townSpell = PinyinConverter.toPinyin(town);
                     // Matches on name, skill, sex, town or address, either in the raw text
                     // (case-sensitive) or in its pinyin spelling (case-insensitive). Sex must
                     // match the query exactly.

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cc.freetimes.common.SortAndSearch.PinyinHelper;
+import cc.freetimes.common.SortAndSearch.PinyinConverter;
 import cc.freetimes.common.SortAndSearch.SearchEditText;
 import cc.freetimes.emerman.client.MyApplication;
 import cc.freetimes.emerman.client.R;
@@ -384,18 +384,18 @@ public class WorkersMapActivity extends DataLoadableActivity {
 	private void filterWorkers(String filterCriteria) {
 		filteredWorkers.clear();
 		for (SocialWorkerEntity worker : allWorkers.getDataList()) {
-			String namePinyin = PinyinHelper.toPinyin(worker.getName());
-			String typePinyin = PinyinHelper.toPinyin(worker.getType());
+			String namePinyin = PinyinConverter.toPinyin(worker.getName());
+			String typePinyin = PinyinConverter.toPinyin(worker.getType());
 			// Skill, address and town may be null and are replaced with "". Name, type and sex are
 			// used directly, so a null there would throw.
 			String skill = worker.getSkill()!=null ? worker.getSkill() : "";
-			String skillPinyin = PinyinHelper.toPinyin(skill);
+			String skillPinyin = PinyinConverter.toPinyin(skill);
 			String usualAddr = worker.getFormat_addr() != null ? worker.getFormat_addr() : "";
-			String usualAddrPinyin = PinyinHelper.toPinyin(usualAddr);
+			String usualAddrPinyin = PinyinConverter.toPinyin(usualAddr);
 			String sex = worker.getSex().equals("1") ? "男" : "女";
-			String sexPinyin = PinyinHelper.toPinyin(sex);
+			String sexPinyin = PinyinConverter.toPinyin(sex);
 			String town = worker.getTown() != null ? worker.getTown() : "";
-			String townPinyin = PinyinHelper.toPinyin(town);
+			String townPinyin = PinyinConverter.toPinyin(town);
 			
 			if (namePinyin.toLowerCase().contains(filterCriteria.toString().toLowerCase())
 					|| worker.getName().contains(filterCriteria.toString())
