@@ -12,8 +12,8 @@ import cc.freetimes.emerman.client.R;
 import com.selsatec.android.k;
 import com.selsatec.android.widget.WidgetUtils;
 import com.selsatec.android.widget.alert.a.a_2;
-import com.yanzhenjie.permission.b_2;
-import com.yanzhenjie.permission.i.e;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.runtime.Permission;
 
 import java.text.MessageFormat;
 import java.util.Arrays;
@@ -34,32 +34,32 @@ public class PermissionHelper {
     public static void requestPermissions(Activity activity, Observer onGranted, Observer onDenied, boolean showSettingOnDenied, String... permissions) {
         // Computed before the request starts, so both log lines report what was asked for rather
         // than what came back.
-        List<String> requested = e.b(activity, permissions);
+        List<String> requested = Permission.transformText(activity, permissions);
 
-        b_2.c(activity)
-                .a()
-                .a(permissions)
-                .c(new PermissionSettingDialog())
-                .d(new com.yanzhenjie.permission.a<List<String>>() {
+        AndPermission.with(activity)
+                .runtime()
+                .permission(permissions)
+                .rationale(new PermissionSettingDialog())
+                .onGranted(new com.yanzhenjie.permission.Action<List<String>>() {
             @Override
-            public void a(List<String> granted) {
+            public void onAction(List<String> granted) {
                 Log.i(TAG,"[动态权限onGranted]权限" + Arrays.toString(requested.toArray()) + "获取成功。");
-                List<String> namesPermissionsDesc = e.a(activity, granted);
+                List<String> namesPermissionsDesc = Permission.transformText(activity, granted);
                 if (onGranted != null) {
                     onGranted.update(null, namesPermissionsDesc);
                 }
             }
-        }).e(new com.yanzhenjie.permission.a<List<String>>() {
+        }).onDenied(new com.yanzhenjie.permission.Action<List<String>>() {
                     @Override
-                    public void a(@NonNull List<String> denied) {
+                    public void onAction(@NonNull List<String> denied) {
                         Log.e(TAG, "[动态权限onDenied]权限" + Arrays.toString(requested.toArray()) + "获取失败！");
-                        List<String> namesPermissionsDesc = e.a(activity, denied);
+                        List<String> namesPermissionsDesc = Permission.transformText(activity, denied);
                         if (onDenied != null) {
                             onDenied.update(null, namesPermissionsDesc);
                         }
-                        // The settings prompt is offered only when b_2.a reports true for the
+                        // The settings prompt is offered only when hasAlwaysDeniedPermission reports true for the
                         // denied list. Otherwise the user stays with the plain denial callback.
-                        if (showSettingOnDenied && b_2.a(activity, denied)) {
+                        if (showSettingOnDenied && AndPermission.hasAlwaysDeniedPermission(activity, denied)) {
                             // 权限被拒绝时，弹出是否前往设置界面的对话框
                             showSettingDialog(activity, denied);
                         }
@@ -135,10 +135,10 @@ public class PermissionHelper {
      * 跳转到应用设置界面（以便手动些开启权限运行）
      */
     public static void openAppSettings(Activity activity) {
-        b_2.c(activity)
-                .a()
-                .b()
-                .a(7001);
+        AndPermission.with(activity)
+                .runtime()
+                .setting()
+                .start(7001);
     }
 
     /**
@@ -146,9 +146,9 @@ public class PermissionHelper {
      * @param permissionsDesc 未获取权限的描述
      */
     public static void showSettingDialog(final Activity activity, List<String> permissionsDesc) {
-        // Runs the list through e.a once more. The callbacks in requestPermissions have already
+        // Runs the list through Permission.transformText once more. The callbacks in requestPermissions have already
         // done that once before this is reached.
-        List<String> permissionNames = e.a(activity, permissionsDesc);
+        List<String> permissionNames = Permission.transformText(activity, permissionsDesc);
         String message = MessageFormat.format(activity.getResources().getString(R.string.rb_permission_setting_content),
                 k.c(activity), permissionNames);
 

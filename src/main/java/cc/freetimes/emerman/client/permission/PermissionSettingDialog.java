@@ -7,8 +7,8 @@ import cc.freetimes.emerman.client.R;
 
 import com.selsatec.android.k;
 import com.selsatec.android.widget.alert.a.a_2;
-import com.yanzhenjie.permission.d;
-import com.yanzhenjie.permission.e;
+import com.yanzhenjie.permission.Rationale;
+import com.yanzhenjie.permission.RequestExecutor;
 
 import java.text.MessageFormat;
 import java.util.List;
@@ -16,15 +16,15 @@ import java.util.List;
 /**
  *  Asks the user whether to continue or cancel a pending permission request.
  */
-public final class PermissionSettingDialog implements d<List<String>> {
+public final class PermissionSettingDialog implements Rationale<List<String>> {
 
     /**
      * The user's choice must end in either execute() or cancel(). The dialog is made
      * non-cancelable so it can't be dismissed without resolving the request.
      */
     @Override
-    public void a(final Context context, List<String> permissions, final e executor) {
-        List<String> permissionNames = com.yanzhenjie.permission.i.e.a(context, permissions);
+    public void showRationale(final Context context, List<String> permissions, final RequestExecutor executor) {
+        List<String> permissionNames = com.yanzhenjie.permission.runtime.Permission.transformText(context, permissions);
         // Uses the same text as PermissionHelper.showSettingDialog, with k.c(context) as {0} and
         // the names as {1}.
         String message = MessageFormat.format(context.getResources().getString(R.string.rb_permission_setting_content), k.c(context), permissionNames);
