@@ -11,7 +11,7 @@ import cc.freetimes.emerman.server.logic.safelq.dto.GoodsEntity;
 import com.selsatec.android.ArrayListObservable;
 import com.selsatec.framework.dto.DataFromServer;
 
-import base.support.util.collection.AssetUtil;
+import common.util.text.mask.AssetUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,14 +30,14 @@ public class SectionLetterHelper {
     public static List<String> buildNameIndex(ArrayList<GoodsEntity> curList) {
         ArrayList<String> nameArray = new ArrayList<String>();
         // "#" is added ahead of the keys; after it comes one pinyin key per goods item, duplicates
-        // included, until normalizeList runs.
+        // included, until removeDuplicates runs.
         nameArray.add("#");//在index前加入一位“#”号，来表达section
         for (GoodsEntity e : curList) {
             String item = PinyinConverter.toIndexKey(e.getName());
             nameArray.add(item);
         }
 
-        AssetUtil.normalizeList(nameArray);
+        AssetUtil.removeDuplicates(nameArray);
 
         return nameArray;
     }
@@ -88,7 +88,7 @@ public class SectionLetterHelper {
             typeIndex.add(type);
         }
 
-        AssetUtil.normalizeList(typeIndex);
+        AssetUtil.removeDuplicates(typeIndex);
 
         return typeIndex;
     }

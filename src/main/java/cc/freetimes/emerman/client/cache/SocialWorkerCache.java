@@ -12,7 +12,7 @@ import com.selsatec.android.ArrayListObservable;
 import com.selsatec.epc.common.util.a;
 import com.selsatec.framework.dto.DataFromServer;
 
-import common.base.util.tools.CommonUtils;
+import common.util.text.mask.AssetUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,7 +40,7 @@ public class SocialWorkerCache {
 		}
 		// "#" always comes first, so the sort keys that remain follow in the order they were first
 		// seen.
-		CommonUtils.removeDuplicates(indexList);
+		AssetUtil.removeDuplicates(indexList);
 
 		return indexList;
 	}
@@ -107,7 +107,7 @@ public class SocialWorkerCache {
 			}
 		}
 
-		CommonUtils.removeDuplicates(skillResult);
+		AssetUtil.removeDuplicates(skillResult);
 
 		return skillResult;
 	}

@@ -18,7 +18,7 @@ import com.amap.api.maps.model.LatLngBounds;
 import com.amap.api.maps.model.Polygon;
 import com.amap.api.maps.model.PolygonOptions;
 
-import common.base.util.tools.CommonUtils;
+import common.util.text.mask.AssetUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -71,7 +71,7 @@ public class MapHelper {
 		}
 
 		// Duplicate points are dropped so that stacked markers do not skew the bounds fit.
-		CommonUtils.removeDuplicates(items);
+		AssetUtil.removeDuplicates(items);
 
 		return items;
 	}
@@ -113,7 +113,7 @@ public class MapHelper {
 	 */
 	public static ArrayList<Polygon> addTownPolygons(Context context, AMap aMap) {
 		ArrayList<Polygon> streets = new ArrayList<>();
-		JSONObject rootObj = CommonUtils.readJsonAsset(context, "map/lq_towns_2021.json");
+		JSONObject rootObj = AssetUtil.loadJsonFromAssets(context, "map/lq_towns_2021.json");
 
 		int[] rgbs = new int[] {
 				Color.argb(150, 53, 204, 200), Color.argb(150, 25, 153, 224), Color.argb(150, 69, 214, 111),
@@ -201,7 +201,7 @@ public class MapHelper {
 			}
 		}
 
-		CommonUtils.removeDuplicates(items);
+		AssetUtil.removeDuplicates(items);
 
 		return items;
 	}

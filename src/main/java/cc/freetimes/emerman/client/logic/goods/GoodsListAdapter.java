@@ -22,7 +22,7 @@ import com.selsatec.android.widget.ArrayListAdapter;
 import com.selsatec.android.widget.AsyncBitmapLoader;
 import com.selsatec.epc.common.util.TextUtil;
 
-import app.util.common.helper.AssetUtil;
+import common.util.text.mask.AssetUtil;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -175,7 +175,7 @@ public abstract class GoodsListAdapter extends ArrayListAdapter<GoodsEntity> imp
 		addrView.setText( addr + " " + contactName);
 
 		String distance = "-";
-		float distanceF = getDistance(AssetUtil.toLatLng(o.getCoordinate()));
+		float distanceF = getDistance(AssetUtil.parseLatLng(o.getCoordinate()));
 		if(distanceF < 0){
 			distanceView.setText(distance);
 		} else if(distanceF >= 1000){

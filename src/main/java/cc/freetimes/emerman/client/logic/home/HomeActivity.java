@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import app.view.list.util.ListViewHelper;
+import lib.ui.listview.util.ListViewHeightUtil;
 
 import cc.freetimes.emerman.client.MyApplication;
 import cc.freetimes.emerman.client.R;
@@ -344,7 +344,7 @@ public class HomeActivity extends DataLoadableActivity {
 
             // Height is set to fit every row, since the lists sit inside a scrolling page; an
             // empty list is hidden instead.
-            ListViewHelper.adjustHeight(alarmsList);
+            ListViewHeightUtil.adjustHeight(alarmsList);
         } else {
             alarmsEmptyTip.setVisibility(View.VISIBLE);
             alarmsList.setVisibility(View.GONE);
@@ -356,7 +356,7 @@ public class HomeActivity extends DataLoadableActivity {
             emergenciesEmptyTip.setVisibility(View.GONE);
             emergenciesList.setVisibility(View.VISIBLE);
 
-            ListViewHelper.adjustHeight(emergenciesList);
+            ListViewHeightUtil.adjustHeight(emergenciesList);
         } else {
             emergenciesEmptyTip.setVisibility(View.VISIBLE);
             emergenciesList.setVisibility(View.GONE);
@@ -365,10 +365,10 @@ public class HomeActivity extends DataLoadableActivity {
 
     public void refreshNews(){
         // News and study have no empty tip; only their height is set.
-        ListViewHelper.adjustHeight(newsList);
+        ListViewHeightUtil.adjustHeight(newsList);
     }
 
     public void refreshStudy(){
-        ListViewHelper.adjustHeight(studyList);
+        ListViewHeightUtil.adjustHeight(studyList);
     }
 }

@@ -1,6 +1,6 @@
 package cc.freetimes.emerman.client.logic.location;
 
-import base.app.common.util.AssetUtil;
+import common.util.text.mask.AssetUtil;
 
 import com.amap.api.maps.model.Marker;
 import com.selsatec.epc.common.util.TextUtil;

@@ -64,7 +64,7 @@ import com.selsatec.epc.common.util.TextUtil;
 import com.selsatec.framework.dto.DataFromServer;
 import com.noober.floatmenu.b_2;
 import com.noober.floatmenu.c_2;
-import common.util.geo.coord.AssetUtil;
+import common.util.text.mask.AssetUtil;
 
 import java.text.MessageFormat;
 import java.util.ArrayList;
@@ -922,7 +922,7 @@ public class ViewLocationActivity extends DataLoadableActivity {
 	 * 配置应用许可的观察者。
 	 */
 	private void setupPermissionObserver() {
-		PermissionHelper.checkPermissions(this, new Observer() {
+		PermissionHelper.requestLocationPermission(this, new Observer() {
 
 			@Override
 			public void update(Observable observable, Object data) {

@@ -4,7 +4,7 @@ import cc.freetimes.emerman.server.dto.UserElementEntity;
 
 import com.amap.api.maps.model.Marker;
 import com.selsatec.epc.common.util.TextUtil;
-import app.common.text.util.AssetUtil;
+import common.util.text.mask.AssetUtil;
 
 /**
  * Opens the info window for the worker the camera just moved to. Names are masked unless the

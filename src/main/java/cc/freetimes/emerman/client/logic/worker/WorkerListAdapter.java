@@ -22,7 +22,7 @@ import com.amap.api.maps.model.LatLng;
 import com.selsatec.android.ArrayListObservable;
 import com.selsatec.android.widget.c_2;
 
-import b.a.a.a.b_2;
+import common.util.text.mask.AssetUtil;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -148,22 +148,22 @@ public abstract class WorkerListAdapter extends com.selsatec.android.widget.a<So
         }
 
         String workerName = worker.getName();
-        // With no logged-in user the name always goes through b_2.f.
+        // With no logged-in user the name always goes through AssetUtil.maskName.
         if (currentUser == null){
-            workerName = b_2.f(workerName);
+            workerName = AssetUtil.maskName(workerName);
         }else{
             int userType = com.selsatec.epc.common.util.a.b(currentUser.getUserType(),0);
             String userDepart = currentUser.getDepartment();
             String workerTown = worker.getTown();
             // A user type above 1 sees the plain name; type 1 sees it only when the department
             // equals the worker's town; every other case, including an unparsable type that reads
-            // as 0, goes through b_2.f.
+            // as 0, goes through AssetUtil.maskName.
             if (userType > 1){
                 workerName = worker.getName();
             }else if (userType == 1 && userDepart != null && userDepart.equals(workerTown)){
                 workerName = worker.getName();
             }else{
-                workerName = b_2.f(workerName);
+                workerName = AssetUtil.maskName(workerName);
             }
         }
 
@@ -176,7 +176,7 @@ public abstract class WorkerListAdapter extends com.selsatec.android.widget.a<So
 
         // Under 1000 m the distance is shown in metres, otherwise in km, for example 1534.2
         // becomes "1.53km".
-        float distance = distanceTo(b_2.b(worker.getCoordinate()));
+        float distance = distanceTo(AssetUtil.parseLatLng(worker.getCoordinate()));
         if (distance < 0){  //距离无效时不显示
             distanceTV.setVisibility(View.GONE);
         }else if (distance >= 1000){
