@@ -162,7 +162,7 @@ public class ArticleTypeResources {
         }
 
         if (result) {//成功
-            setArticles(EmergencyRemote.parseArticles((String) df.getReturnValue()));
+            setArticles(EmergencyRemote.parseArticleList((String) df.getReturnValue()));
         }
         return result;
     }

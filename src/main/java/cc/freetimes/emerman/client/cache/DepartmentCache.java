@@ -1,7 +1,7 @@
 package cc.freetimes.emerman.client.cache;
 
-import cc.freetimes.emerman.client.net.api.ServerApi;
-import cc.freetimes.emerman.client.net.api.task.DepartmentLoadTask;
+import cc.freetimes.emerman.client.network.remote.EmergencyRemote;
+import cc.freetimes.emerman.client.tasks.ServerConfigTask;
 import cc.freetimes.emerman.server.logic.safelq.dto.DepartmentEntity;
 
 import com.alibaba.fastjson.JSON;
@@ -68,7 +68,7 @@ public class DepartmentCache {
 
 	public static DataFromServer fetchDepartments() {
 
-		return ServerApi.queryDepartments();
+		return EmergencyRemote.queryServerConfig();
 	}
 
 	/**
@@ -98,10 +98,10 @@ public class DepartmentCache {
 	 * 从服务器中刷新所有的数据，在后台任务中运行。
 	 */
 	public void refreshAsync() {
-		new DepartmentLoadTask() {
+		new ServerConfigTask() {
 
 			@Override
-			protected void onLoaded(String result) {
+			protected void onConfigLoaded(String result) {
 				// The field is replaced in the background task's callback, so readers keep the old
 				// map until the load has finished.
 				departmentData = parseMap(result);

@@ -171,7 +171,7 @@ public class EmergencyService {
         }
 
         if (result) {//成功
-            setEmergencies(EmergencyRemote.parseEmergencies((String) df.getReturnValue()));
+            setEmergencies(EmergencyRemote.parseEmergencyList((String) df.getReturnValue()));
         }
         return result;
     }

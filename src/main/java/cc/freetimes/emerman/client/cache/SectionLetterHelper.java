@@ -165,7 +165,7 @@ public class SectionLetterHelper {
         }
 
         if (result) {//成功
-            setGoods(EmergencyRemote.parseGoods((String) df.getReturnValue()));
+            setGoods(EmergencyRemote.parseGoodsList((String) df.getReturnValue()));
         }
         return result;
     }

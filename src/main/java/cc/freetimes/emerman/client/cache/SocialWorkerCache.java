@@ -4,8 +4,8 @@ import android.content.Context;
 import android.util.Log;
 
 import cc.freetimes.common.SortAndSearch.SortKeyUtils;
-import cc.freetimes.emerman.client.net.api.ServerApi;
-import cc.freetimes.emerman.client.net.api.task.SocialWorkerLoadTask;
+import cc.freetimes.emerman.client.network.remote.EmergencyRemote;
+import cc.freetimes.emerman.client.tasks.SocialWorkerListTask;
 import cc.freetimes.emerman.server.logic.safelq.dto.SocialWorkerEntity;
 
 import com.selsatec.android.ArrayListObservable;
@@ -48,7 +48,7 @@ public class SocialWorkerCache {
 	public static DataFromServer requestWorkers(Context context) {
 		// Fetches page 1 with a page size of 10000 in a single request, so anything past 10000
 		// workers is never loaded.
-		return ServerApi.querySocialWorkers(1, 10000);
+		return EmergencyRemote.querySocialWorkers(1, 10000);
 	}
 
 	/**
@@ -202,10 +202,10 @@ public class SocialWorkerCache {
 	 */
 	public void loadAsync(Context context){
 
-		new SocialWorkerLoadTask(context) {
+		new SocialWorkerListTask(context) {
 
 			@Override
-			protected void onLoaded(ArrayList<SocialWorkerEntity> serverDataList) {
+			protected void onSocialWorkersLoaded(ArrayList<SocialWorkerEntity> serverDataList) {
 				replaceAll(serverDataList);
 			}
 		}.execute();
@@ -224,7 +224,7 @@ public class SocialWorkerCache {
 
 		// When the request fails, the cached list and its observers are left untouched.
 		if (result) {
-			replaceAll(ServerApi.parseSocialWorkers((String)dfs.getReturnValue()));
+			replaceAll(EmergencyRemote.parseSocialWorkerList((String)dfs.getReturnValue()));
 		}
 		return result;
 	}

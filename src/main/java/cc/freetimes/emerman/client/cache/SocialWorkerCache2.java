@@ -9,13 +9,13 @@ import com.selsatec.framework.dto.DataFromServer;
 import java.util.ArrayList;
 
 /**
- * Holds the workers from querySocialWorkers. Each category call builds a new filtered list that
+ * Holds the help phones from queryHelpPhones. Each category call builds a new filtered list that
  * does not follow later refreshes.
  */
 @SuppressWarnings("all")
 public class SocialWorkerCache2 {
     public static DataFromServer requestWorkers() {
-        return EmergencyRemote.querySocialWorkers();
+        return EmergencyRemote.queryHelpPhones();
     }
 
     private ArrayListObservable<SocialWorkerEntity> workers = new ArrayListObservable<SocialWorkerEntity>();
@@ -78,7 +78,7 @@ public class SocialWorkerCache2 {
         }
 
         if (result) {//成功
-            setWorkers(EmergencyRemote.parseSocialWorkers((String) df.getReturnValue()));
+            setWorkers(EmergencyRemote.parseSocialWorkerList((String) df.getReturnValue()));
         }
         return result;
     }

@@ -96,7 +96,7 @@ public class SocialWorkerContactService {
         }
 
         if (result) {//成功
-            setWorkers(EmergencyRemote.parseSocialWorkers((String) df.getReturnValue()));
+            setWorkers(EmergencyRemote.parseSocialWorkerList((String) df.getReturnValue()));
         }
         return result;
     }

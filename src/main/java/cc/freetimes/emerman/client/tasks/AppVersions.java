@@ -10,7 +10,7 @@ import android.util.Log;
 
 import cc.freetimes.emerman.client.MyApplication;
 import cc.freetimes.emerman.client.R;
-import cc.freetimes.emerman.client.logic.remote.EmergencyRemote;
+import cc.freetimes.emerman.client.network.remote.EmergencyRemote;
 import cc.freetimes.emerman.server.dto.AutoUpdateInfoFromServer;
 
 import com.selsatec.android.ApkUpdater;

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import cc.freetimes.emerman.client.cache.ArticleTypeResources;
-import cc.freetimes.emerman.client.logic.remote.EmergencyRemote;
+import cc.freetimes.emerman.client.network.remote.EmergencyRemote;
 import cc.freetimes.emerman.server.logic.safelq.dto.ArticleEntity;
 
 import com.selsatec.framework.dto.DataFromServer;
@@ -31,7 +31,7 @@ public abstract class ArticleListTask  extends AsyncTask<String, Integer, DataFr
 	
 	@Override
 	protected DataFromServer doInBackground(String... params) {
-		DataFromServer result = ArticleTypeResources.queryArticles(context);
+		DataFromServer result = ArticleTypeResources.requestArticles(context);
 		return result;
 	}
 

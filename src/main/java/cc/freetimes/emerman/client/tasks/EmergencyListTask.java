@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import cc.freetimes.emerman.client.cache.EmergencyService;
-import cc.freetimes.emerman.client.logic.remote.EmergencyRemote;
+import cc.freetimes.emerman.client.network.remote.EmergencyRemote;
 import cc.freetimes.emerman.server.logic.safelq.dto.EmergencyEntity;
 
 import com.selsatec.framework.dto.DataFromServer;
@@ -31,7 +31,7 @@ public abstract class EmergencyListTask extends AsyncTask<String, Integer, DataF
 	
 	@Override
 	protected DataFromServer doInBackground(String... params) {
-		DataFromServer result = EmergencyService.queryEmergencies(context);
+		DataFromServer result = EmergencyService.requestEmergencies(context);
 		return result;
 	}
 

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import cc.freetimes.emerman.client.cache.SectionLetterHelper;
-import cc.freetimes.emerman.client.logic.remote.EmergencyRemote;
+import cc.freetimes.emerman.client.network.remote.EmergencyRemote;
 import cc.freetimes.emerman.server.logic.safelq.dto.GoodsEntity;
 
 import com.selsatec.framework.dto.DataFromServer;
@@ -30,7 +30,7 @@ public abstract class GoodsListTask  extends AsyncTask<String, Integer, DataFrom
 	
 	@Override
 	protected DataFromServer doInBackground(String... params) {
-		DataFromServer result = SectionLetterHelper.queryGoods(context);
+		DataFromServer result = SectionLetterHelper.requestGoods(context);
 		return result;
 	}
 

@@ -6,7 +6,7 @@ import android.widget.Button;
 import app.ui.button.timer.ButtonCountDownTimer;
 
 import cc.freetimes.emerman.client.R;
-import cc.freetimes.emerman.client.logic.remote.EmergencyRemote;
+import cc.freetimes.emerman.client.network.remote.EmergencyRemote;
 import cc.freetimes.emerman.server.dto.UserRegisterDTO;
 
 import com.alibaba.fastjson.JSON;

@@ -19,7 +19,7 @@ public abstract class ServerConfigTask  extends AsyncTask<String, Integer, DataF
 	
 	@Override
 	protected DataFromServer doInBackground(String... params) {
-		DataFromServer result = DepartmentCache.queryServerConfig();
+		DataFromServer result = DepartmentCache.fetchDepartments();
 		return result;
 	}
 

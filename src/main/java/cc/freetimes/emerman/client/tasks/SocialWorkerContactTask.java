@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import cc.freetimes.emerman.client.cache.SocialWorkerContactService;
-import cc.freetimes.emerman.client.logic.remote.EmergencyRemote;
+import cc.freetimes.emerman.client.network.remote.EmergencyRemote;
 import cc.freetimes.emerman.server.logic.safelq.dto.SocialWorkerEntity;
 
 import com.selsatec.framework.dto.DataFromServer;
@@ -23,7 +23,7 @@ public abstract class SocialWorkerContactTask  extends AsyncTask<String, Integer
 	
 	@Override
 	protected DataFromServer doInBackground(String... params) {
-		DataFromServer result = SocialWorkerContactService.queryContacts();
+		DataFromServer result = SocialWorkerContactService.requestRoster();
 		return result;
 	}
 
@@ -35,7 +35,7 @@ public abstract class SocialWorkerContactTask  extends AsyncTask<String, Integer
 		// A failed or null result skips onContactsLoaded entirely; callers waiting on it get no
 		// signal. The size log treats a null list as 0 entries.
 		if ( (result != null) && (result.isSuccess()) ) {
-			listForForm = EmergencyRemote.parseSocialWorkerContactList((String)result.getReturnValue());
+			listForForm = EmergencyRemote.parseSocialWorkerList((String)result.getReturnValue());
 			onContactsLoaded(listForForm);
 			Log.d(logTag, "救援联系表读取成功，共有联系人数："+(listForForm!=null?listForForm.size():0));
 		} else {

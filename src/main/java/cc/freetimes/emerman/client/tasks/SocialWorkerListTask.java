@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import cc.freetimes.emerman.client.cache.SocialWorkerCache;
-import cc.freetimes.emerman.client.logic.remote.EmergencyRemote;
+import cc.freetimes.emerman.client.network.remote.EmergencyRemote;
 import cc.freetimes.emerman.server.logic.safelq.dto.SocialWorkerEntity;
 
 import com.selsatec.framework.dto.DataFromServer;
@@ -31,7 +31,7 @@ public abstract class SocialWorkerListTask  extends AsyncTask<String, Integer, D
 	
 	@Override
 	protected DataFromServer doInBackground(String... params) {
-		DataFromServer result = SocialWorkerCache.querySocialWorkers(context);
+		DataFromServer result = SocialWorkerCache.requestWorkers(context);
 		return result;
 	}
 

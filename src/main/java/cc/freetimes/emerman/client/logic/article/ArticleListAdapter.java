@@ -184,7 +184,7 @@ public abstract class ArticleListAdapter extends BaseListAdapter {
                         intent = new Intent(ArticleListAdapter.this.context,EmerInfoActivity.class);
                         intent.putExtra("__emer_id__",article.getId());
                     }else {
-                        String url = "http://203.0.113.8:7080/safelq/admin/article-info.html?id="+article.getId();
+                        String url = ArticleListAdapter.this.context.getString(R.string.server_base_url) + "/safelq/admin/article-info.html?id="+article.getId();
                         // The local user's uid is appended only when a user is logged in.
                         if (currentUser != null) {
                             url += "&local_uid=" + currentUser.getUser_uid();

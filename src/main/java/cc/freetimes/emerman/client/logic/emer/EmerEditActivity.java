@@ -14,7 +14,7 @@ import android.widget.Spinner;
 
 import cc.freetimes.emerman.client.MyApplication;
 import cc.freetimes.emerman.client.R;
-import cc.freetimes.emerman.client.network.api.EmergencyRemote;
+import cc.freetimes.emerman.client.network.remote.EmergencyRemote;
 import cc.freetimes.emerman.client.logic.location.GetLocationActivity;
 import cc.freetimes.emerman.client.logic.location.LocationMeta;
 import cc.freetimes.emerman.client.logic.location.util.LocationConverter;

@@ -92,7 +92,7 @@ public class RescueCenterActivity extends ActivityRoot {
 				intent = new Intent(this, GoodsListActivity.class);
 			} else if (view.getId() == R.id.goto_rescue_process_Btn) {
 				// An unmatched view id leaves intent null, so nothing starts.
-				intent = ActivityNavigator.createWebViewIntent(this, "http://203.0.113.10:7080/safelq/admin/rescue_process", "救援流程", true);
+				intent = ActivityNavigator.createWebViewIntent(this, getString(R.string.server_base_url) + "/safelq/admin/rescue_process", "救援流程", true);
 			}
 		}
 

@@ -15,7 +15,7 @@ import android.widget.Toast;
 import common.util.text.mask.AssetUtil;
 import cc.freetimes.emerman.client.MyApplication;
 import cc.freetimes.emerman.client.R;
-import cc.freetimes.emerman.client.net.remote.EmergencyRemote;
+import cc.freetimes.emerman.client.network.remote.EmergencyRemote;
 import cc.freetimes.emerman.server.dto.UserElementEntity;
 import cc.freetimes.emerman.server.logic.safelq.dto.GoodsEntity;
 

@@ -19,7 +19,7 @@ import androidx.annotation.NonNull;
 
 import cc.freetimes.emerman.client.MyApplication;
 import cc.freetimes.emerman.client.R;
-import cc.freetimes.emerman.client.network.remote.task.AppVersions;
+import cc.freetimes.emerman.client.tasks.AppVersions;
 import cc.freetimes.emerman.client.utils.ActivityNavigator;
 import cc.freetimes.emerman.client.utils.DeviceUtil;
 import cc.freetimes.emerman.client.logic.launch.loginimpl.LoginHelper;
@@ -72,14 +72,14 @@ public class AppStart extends BaseActivity{
 				@Override
 				public void onClick(@NonNull View view) {
 					startActivity(ActivityNavigator.createWebPageIntent(AppStart.this,
-							"http://203.0.113.10:7080/portal/clause/agreement_cn.html", "服务协议", true));
+							getString(R.string.server_base_url) + "/portal/clause/agreement_cn.html", "服务协议", true));
 				}
 			}, 8, 14, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			builder.setSpan(new ClickableSpan() {
 				@Override
 				public void onClick(@NonNull View view) {
 					startActivity(ActivityNavigator.createWebPageIntent(AppStart.this,
-							"http://203.0.113.10:7080/portal/clause/privacy_cn.html", "隐私政策", true));
+							getString(R.string.server_base_url) + "/portal/clause/privacy_cn.html", "隐私政策", true));
 				}
 			}, 15, 21, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import cc.freetimes.emerman.client.MyApplication;
 import cc.freetimes.emerman.client.R;
 import cc.freetimes.emerman.client.network.remote.EmergencyRemote;
-import cc.freetimes.emerman.client.network.remote.task.AppVersions;
+import cc.freetimes.emerman.client.tasks.AppVersions;
 import cc.freetimes.emerman.client.utils.ActivityNavigator;
 import cc.freetimes.emerman.client.utils.ServiceUtil;
 import cc.freetimes.emerman.client.utils.DeviceUtil;

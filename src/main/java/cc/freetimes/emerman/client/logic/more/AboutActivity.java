@@ -69,9 +69,9 @@ public class AboutActivity extends ActivityRoot {
 			public void onClick(View arg0) {
 				String url = "";
 				if (LanguageUtils.isChineseLanguage()) {
-					url = "http://203.0.113.1:7080/safelq/clause/agreement_cn.html";
+					url = getString(R.string.server_base_url) + "/safelq/clause/agreement_cn.html";
 				} else {
-					url = "http://203.0.113.1:7080/safelq/clause/agreement.html";
+					url = getString(R.string.server_base_url) + "/safelq/clause/agreement.html";
 				}
 				// The true flag opens the page in restricted mode, which hides copy and
 				// open-in-browser and blocks long-press in the web page.
@@ -85,9 +85,9 @@ public class AboutActivity extends ActivityRoot {
 			public void onClick(View arg0) {
 				String url = "";
 				if (LanguageUtils.isChineseLanguage()) {
-					url = "http://203.0.113.1:7080/safelq/clause/privacy_cn.html";
+					url = getString(R.string.server_base_url) + "/safelq/clause/privacy_cn.html";
 				} else {
-					url = "http://203.0.113.1:7080/safelq/clause/privacy.html";
+					url = getString(R.string.server_base_url) + "/safelq/clause/privacy.html";
 				}
 				openWebPage(url, a(R.string.main_about_privacy_policy), true);
 				

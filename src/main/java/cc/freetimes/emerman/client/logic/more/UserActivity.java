@@ -25,7 +25,7 @@ import cc.freetimes.emerman.client.logic.launch.loginimpl.LoginInfoToSave;
 import cc.freetimes.emerman.client.logic.more.avatar.AvatarEditor;
 import cc.freetimes.emerman.client.logic.more.avatar.AvatarLoader;
 import cc.freetimes.emerman.client.logic.more.avatar.UserInfoPanel;
-import cc.freetimes.emerman.client.remote.api.EmergencyRemote;
+import cc.freetimes.emerman.client.network.remote.EmergencyRemote;
 import cc.freetimes.emerman.server.dto.UserElementEntity;
 import cc.freetimes.emerman.server.logic.safelq.dto.GoodsEntity;
 import cc.freetimes.emerman.server.logic.safelq.dto.SocialWorkerEntity;

@@ -7,7 +7,7 @@ import cc.freetimes.emerman.client.MyApplication;
 import cc.freetimes.emerman.client.R;
 import cc.freetimes.emerman.client.device.DeviceInfo;
 import cc.freetimes.emerman.client.network.remote.EmergencyRemote;
-import cc.freetimes.emerman.client.network.remote.version.AppVersions;
+import cc.freetimes.emerman.client.tasks.AppVersions;
 import cc.freetimes.emerman.client.util.DeviceUtil;
 import cc.freetimes.emerman.server.dto.UserElementEntity;
 
@@ -43,7 +43,7 @@ public class LoginHelper {
 		LoginInfo2 loginInfo = new LoginInfo2();
 		loginInfo.setLoginName(loginName);
 		loginInfo.setLoginPsw(loginPsw);
-		loginInfo.setClientVersion(AppVersions.getClientVersion() + "");
+		loginInfo.setClientVersion(AppVersions.getVersionCode() + "");
 		loginInfo.setDeviceInfo(deviceInfoJson);
 		
 		loginInfo.setOsType("0"); // 设置操作系统类型

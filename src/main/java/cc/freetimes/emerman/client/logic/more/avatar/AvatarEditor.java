@@ -90,12 +90,19 @@ public class AvatarEditor {
 									final String userLocalCachedAvatarBackupValue, final boolean enforceDawnload) {
 		// The cached-value parameter is left out entirely when null. The server then receives only
 		// the uid and the enforce flag, sent as "1" or "0".
-		return "http://203.0.113.8:7080/safelq/UserAvatarDownloader" + 
+		return getAvatarUrlRoot(context) + "/UserAvatarDownloader" + 
 				"?action=ad&user_uid="+uid + 
 				(userLocalCachedAvatarBackupValue == null ? "" : "&user_local_cached_avatar=" + userLocalCachedAvatarBackupValue) +
 				"&enforceDawnload="+(enforceDawnload ? "1":"0"); 
 	}
 			
+	/**
+	 * 头像服务的地址根（服务端基础地址 + "/safelq"）；下载为其后的 /UserAvatarDownloader，上传为 /UserAvatarUploader。
+	 */
+	public static String getAvatarUrlRoot(final Context context) {
+		return context.getString(R.string.server_base_url) + "/safelq";
+	}
+
 	/**
 	 * This returns null when external storage is unavailable. The context argument is not used.
 	 */
