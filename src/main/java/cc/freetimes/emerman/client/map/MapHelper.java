@@ -3,8 +3,8 @@ package cc.freetimes.emerman.client.map;
 import android.content.Context;
 import android.graphics.Color;
 
-import cc.freetimes.emerman.client.logic.map.cluster.ClusterItem;
-import cc.freetimes.emerman.client.logic.map.cluster.MarkerItem;
+import cc.freetimes.emerman.client.util.map.cluster.ClusterItem;
+import cc.freetimes.emerman.client.util.map.cluster.MarkerItem;
 import cc.freetimes.emerman.server.logic.safelq.dto.GoodsEntity;
 import cc.freetimes.emerman.server.logic.safelq.dto.SocialWorkerEntity;
 

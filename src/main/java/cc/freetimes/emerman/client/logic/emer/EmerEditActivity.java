@@ -195,7 +195,7 @@ public class EmerEditActivity extends ActivityRoot {
 
         // Location is fetched only after the permission is granted; fillLocation then runs on the
         // callback.
-        PermissionHelper.requestLocationPermissions(this, new Observer() {
+        PermissionHelper.requestLocationPermission(this, new Observer() {
             @Override
             public void update(Observable o, Object arg) {
 

@@ -201,7 +201,7 @@ public class GoodsMapActivity extends DataLoadableActivity {
 	 */
 	private List<LatLng> getClusterPoints() {
 		if (clusterPoints == null) {
-			clusterPoints = MapHelper.toLatLngs(allGoods.getDataList());
+			clusterPoints = MapHelper.toGoodsPoints(allGoods.getDataList());
 		}
 		return clusterPoints;
 	}
@@ -209,7 +209,7 @@ public class GoodsMapActivity extends DataLoadableActivity {
 	private void initSearchList() {
 		// The area polygons must exist before the camera listener runs, because it iterates them
 		// on every zoom change.
-		polygons = MapHelper.addAreaPolygons(this, aMap);
+		polygons = MapHelper.addTownPolygons(this, aMap);
 
 		allGoods = MyApplication.getInstance(this).getGoodsProvider().getGoodsList(this, false);
 
@@ -273,7 +273,7 @@ public class GoodsMapActivity extends DataLoadableActivity {
 	private void initShortcuts() {
 		new GoodsFunctionsGrid(this, shortcutLayout) {
 			@Override
-			protected void onFunctionItemClick(int index) {
+			protected void onFunctionClicked(int index) {
 				// A shortcut runs the same text search, using its title as the query.
 				String query = getFunctionsData().get(index).getTitle();
 				filterGoods(query);
@@ -579,11 +579,11 @@ public class GoodsMapActivity extends DataLoadableActivity {
 	private void refreshList(boolean fromAll, boolean adjustZoom) {
 		ArrayList<GoodsEntity> data = fromAll ? allGoods.getDataList() : searchResults.getDataList();
 		clusterItems.clear();
-		clusterItems.addAll(MapHelper.toClusterItems(data));
+		clusterItems.addAll(MapHelper.toGoodsItems(data));
 		if (adjustZoom) {
 			// The overview zoom uses the cached points of all goods with padding 100. Search
 			// results use padding 200.
-			MapHelper.zoomToSpan(aMap, fromAll ? getClusterPoints() : MapHelper.toLatLngs(data), null, fromAll ? 100 : 200, true);
+			MapHelper.moveCameraToFit(aMap, fromAll ? getClusterPoints() : MapHelper.toGoodsPoints(data), null, fromAll ? 100 : 200, true);
 		}
 	}
 

@@ -307,7 +307,7 @@ public class GetLocationActivity extends DataLoadableActivity {
             }
             // 选择这个选项
             poiListWrapper.clearSelection();
-            poiListWrapper.getAdapter().setSelectedIndex(0);
+            poiListWrapper.getAdapter().setSelectedPosition(0);
           } else {
             poiListWrapper.showNoData("返回的结果为空");
           }
@@ -324,7 +324,7 @@ public class GetLocationActivity extends DataLoadableActivity {
 
 
     // 当列表项被选择的时候，将地图中心移到该位置
-    poiListWrapper.getAdapter().setOnLocationSelectListener(new OnLocationSelectListener() {
+    poiListWrapper.getAdapter().setOnItemSelectedListener(new OnLocationSelectListener() {
       @Override
       public void onResultCode(int position) {
         // 将地图中心点设置到此处
@@ -372,7 +372,7 @@ public class GetLocationActivity extends DataLoadableActivity {
         } else if (id == R.id.widget_title_right_generalBtn) {
           // Reachable only with a selection, since the button is disabled otherwise. The caller
           // reads the LocationMeta under "selected_location".
-          LocationMeta info = poiListWrapper.getAdapter().getSelectedLocation();
+          LocationMeta info = poiListWrapper.getAdapter().getSelectedLocationMeta();
           Intent intent = new Intent();
           intent.putExtra("selected_location", info);
           GetLocationActivity.this.setResult(Activity.RESULT_OK, intent);
@@ -422,14 +422,14 @@ public class GetLocationActivity extends DataLoadableActivity {
     poiListWrapper = new GetLocationPOIListUIWrapper(this) {
       @Override
       protected void onSelectionChanged() {
-        int idx = adapter.getSelectedIndex();
+        int idx = adapter.getSelectedPosition();
         // An index of -1 (nothing selected) disables confirm.
         setConfirmEnabled(idx >= 0);
       }
     };
 
     // 开始定位
-    locationHelper = new LocationFetcher(this, false) {
+    locationHelper = new LocationFetcher(this, true) {
       @Override
       protected void onLocationReceived() {
         moveToCurrentLocation();
@@ -587,7 +587,7 @@ public class GetLocationActivity extends DataLoadableActivity {
               // 选择这个选项
               poiListWrapper.clearSelection();
               // Runs after every page, so the selection goes back to row 0 even when appending.
-              poiListWrapper.getAdapter().setSelectedIndex(0);
+              poiListWrapper.getAdapter().setSelectedPosition(0);
             }
           }
         } else {

@@ -15,7 +15,7 @@ class GoodsMarkerUpdater implements Runnable {
     }
     @Override
     public void run() {
-        Marker marker = callback.activity.markerManager.getMarker(callback.entity.getId());
+        Marker marker = callback.activity.markerManager.findMarkerById(callback.entity.getId());
         // Skip silently when no marker is registered for this goods id.
         if( marker == null ) return;
         // 动画完成后显示定位点标注的信息

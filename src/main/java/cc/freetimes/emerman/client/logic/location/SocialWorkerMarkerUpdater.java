@@ -18,7 +18,7 @@ class SocialWorkerMarkerUpdater implements Runnable {
     @Override
     public void run() {
         // If no marker is registered for this id when the delay ends, nothing is updated.
-        Marker marker = callback.activity.markerManager.getMarker(callback.entity.getId());
+        Marker marker = callback.activity.markerManager.findMarkerById(callback.entity.getId());
         if( marker == null ) return;
         // 动画完成后显示定位点标注的信息
         String skillS = callback.entity.getSkill();

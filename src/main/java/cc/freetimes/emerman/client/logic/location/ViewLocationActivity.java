@@ -25,10 +25,10 @@ import cc.freetimes.emerman.client.MyApplication;
 import cc.freetimes.emerman.client.R;
 import cc.freetimes.emerman.client.map.MapHelper;
 import cc.freetimes.emerman.client.map.MarkerInfoWindowAdapter;
-import cc.freetimes.emerman.client.common.map.cluster.ClusterClickListener;
-import cc.freetimes.emerman.client.common.map.cluster.ClusterItem;
-import cc.freetimes.emerman.client.common.map.cluster.MapMarkerManager;
-import cc.freetimes.emerman.client.common.map.cluster.MarkerItem;
+import cc.freetimes.emerman.client.util.map.cluster.ClusterClickListener;
+import cc.freetimes.emerman.client.util.map.cluster.ClusterItem;
+import cc.freetimes.emerman.client.util.map.cluster.MapMarkerManager;
+import cc.freetimes.emerman.client.util.map.cluster.MarkerItem;
 import cc.freetimes.emerman.client.logic.contacts.RescueContactsActivity;
 import cc.freetimes.emerman.client.logic.goods.GoodsFunctionsGrid;
 import cc.freetimes.emerman.client.logic.goods.GoodsListActivity;
@@ -255,7 +255,7 @@ public class ViewLocationActivity extends DataLoadableActivity {
 		
 		markerManager.setOnClusterClickListener(new ClusterClickListener() {
 			@Override
-			public void onClick(Marker clickedMarker, List<ClusterItem> items) {
+			public void onClusterClick(Marker clickedMarker, List<ClusterItem> items) {
 				// A cluster of one item moves the camera to that record; a cluster of several
 				// items lists them all in the result panel. The ids are looked up through the
 				// application providers, not through allWorkers or allGoods.
@@ -505,7 +505,7 @@ public class ViewLocationActivity extends DataLoadableActivity {
 		// 显示人员一览功能
 		new FunctionMenu(this, workerShortcutsLayout) {
 			@Override
-			protected void onFunctionClick(int position) {
+			protected void onFunctionClicked(int position) {
 				String keyword = ((FunctionsGrid.FunctionItem) this.getFunctionsData().get(position)).getTitle();
 				searchEditText.setText(keyword);
 				searchByKeyword(keyword);
@@ -515,7 +515,7 @@ public class ViewLocationActivity extends DataLoadableActivity {
 		// 显示物资一览功能
 		new GoodsFunctionsGrid(this, goodsShortcutsLayout) {
 			@Override
-			protected void onFunctionClick(int position) {
+			protected void onFunctionClicked(int position) {
 				String keyword = ((FunctionsGrid.FunctionItem) this.getFunctionsData().get(position)).getTitle();
 				searchEditText.setText(keyword);
 				searchByKeyword(keyword);
@@ -727,7 +727,7 @@ public class ViewLocationActivity extends DataLoadableActivity {
 		// This is computed once from allGoods and cached. Callers that add the user's positions to
 		// it change the cache, so those points build up over repeated overview calls.
 		if (allGoodsLatLngs == null) {
-			allGoodsLatLngs = MapHelper.goodsToLatLngs(allGoods.getDataList());
+			allGoodsLatLngs = MapHelper.toGoodsPoints(allGoods.getDataList());
 		}
 		
 		return allGoodsLatLngs;
@@ -739,7 +739,7 @@ public class ViewLocationActivity extends DataLoadableActivity {
 	 */
 	private List<LatLng> getWorkerLatLngs() {
 		if (allWorkerLatLngs == null) {
-			allWorkerLatLngs = MapHelper.workersToLatLngs(allWorkers.getDataList());
+			allWorkerLatLngs = MapHelper.toWorkerPoints(allWorkers.getDataList());
 		}
 		
 		return allWorkerLatLngs;
@@ -778,7 +778,7 @@ public class ViewLocationActivity extends DataLoadableActivity {
 	 */
 	private void initSearchData() {
 		// 初始化多边形的显示/隐藏
-		polygons = MapHelper.createRegionPolygons(this, map);
+		polygons = MapHelper.addTownPolygons(this, map);
 		allWorkers = MyApplication.getInstance(this).getWorkersProvider().getWorkers(this, false);
 		allGoods = MyApplication.getInstance(this).getGoodsProvider().getGoods(this, false);
 		filteredWorkers = new ArrayListObservable<SocialWorkerEntity>();
@@ -787,7 +787,7 @@ public class ViewLocationActivity extends DataLoadableActivity {
 		// 创建人员选择适配器
 		(workerAdapter = new WorkerListAdapter(this, false, filteredWorkers) {
 			@Override
-			protected float getDistance(LatLng locationLatLng) {
+			protected float distanceTo(LatLng locationLatLng) {
 				if (getCurrentLatLng() != null) {
 					return AMapUtils.calculateLineDistance(locationLatLng, getCurrentLatLng());
 				} 
@@ -922,7 +922,7 @@ public class ViewLocationActivity extends DataLoadableActivity {
 	 * 配置应用许可的观察者。
 	 */
 	private void setupPermissionObserver() {
-		PermissionHelper.checkPermissions(this, new Observer() {
+		PermissionHelper.requestLocationPermission(this, new Observer() {
 
 			@Override
 			public void update(Observable observable, Object data) {
@@ -1035,7 +1035,7 @@ public class ViewLocationActivity extends DataLoadableActivity {
 		overlayItems.clear();
 		
 		if (goodses.size() > 0) {
-			overlayItems.addAll(MapHelper.goodsToClusterItems(goodses));
+			overlayItems.addAll(MapHelper.toGoodsItems(goodses));
 		}
 
 		if (moveMap) {
@@ -1043,7 +1043,7 @@ public class ViewLocationActivity extends DataLoadableActivity {
 			if (notNeedFilter) {
 				latLngs = getGoodsLatLngs();
 			} else {
-				latLngs = MapHelper.goodsToLatLngs(goodses);
+				latLngs = MapHelper.toGoodsPoints(goodses);
 			}
 			
 			if (locateMe) { // 如果需要，则添加我当前的位置
@@ -1057,7 +1057,7 @@ public class ViewLocationActivity extends DataLoadableActivity {
 			}
 						
 			// The fit margin is 100 for the full set and 200 for a filtered result.
-			MapHelper.zoomToSpan(map, latLngs, null, 
+			MapHelper.moveCameraToFit(map, latLngs, null, 
 					notNeedFilter?100:200, true); 
 		} else {
 			// Without a camera move, the clusters are redrawn directly, because no camera change
@@ -1077,7 +1077,7 @@ public class ViewLocationActivity extends DataLoadableActivity {
 		
 		overlayItems.clear();
 		if (workers.size() > 0) {
-			overlayItems.addAll(MapHelper.workersToClusterItems(workers));
+			overlayItems.addAll(MapHelper.toWorkerItems(workers));
 		}
 		
 		if (moveMap) {
@@ -1085,7 +1085,7 @@ public class ViewLocationActivity extends DataLoadableActivity {
 			if (notNeedFilter) {
 				latLngs = getWorkerLatLngs();
 			} else {
-				latLngs = MapHelper.workersToLatLngs(workers);
+				latLngs = MapHelper.toWorkerPoints(workers);
 			}
 			if (locateMe) { // 如果需要，则添加我当前的位置
 				if (locationMeta != null) {
@@ -1097,7 +1097,7 @@ public class ViewLocationActivity extends DataLoadableActivity {
 				}
 			}
 						
-			MapHelper.zoomToSpan(map, latLngs, null, 
+			MapHelper.moveCameraToFit(map, latLngs, null, 
 					notNeedFilter? 100 : 200, true); 
 		} else {
 			markerManager.refreshClusters(null); // 强制重新刷新显示标记
@@ -1128,7 +1128,7 @@ public class ViewLocationActivity extends DataLoadableActivity {
 		// The zoom never goes below 14 when jumping to an item, but a closer current zoom is kept.
 		// The callback runs after the animation ends.
 		map.animateCamera(CameraUpdateFactory.newLatLngZoom(goodsLatLng, Math.max(14, zoomLevel)), 
-				new GoodsCameraCallback(this, goods));
+				new GoodsMarkerCallback(this, goods));
 	}
 	
 	/**
@@ -1150,7 +1150,7 @@ public class ViewLocationActivity extends DataLoadableActivity {
 		}
 		
 		map.animateCamera(CameraUpdateFactory.newLatLngZoom(workerLatLng, Math.max(14, zoomLevel)), 
-				new WorkerCameraCallback(this, worker));
+				new SocialWorkerMarkerCallback(this, worker));
 	}
 	
 	

@@ -20,7 +20,7 @@ class ShowInfoWindowTask implements Runnable {
 
 	@Override
 	public void run() {
-		Marker marker = callback.activity.markerManager.findMarker(callback.entity.getId());
+		Marker marker = callback.activity.markerManager.findMarkerById(callback.entity.getId());
 		// No marker is found if the worker is still inside a cluster.
 		if (marker == null) {
 			return;

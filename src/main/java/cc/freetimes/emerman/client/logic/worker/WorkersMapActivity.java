@@ -21,10 +21,10 @@ import cc.freetimes.emerman.client.logic.location.impl.LocationFetcher;
 import cc.freetimes.emerman.client.permission.PermissionHelper;
 import cc.freetimes.emerman.client.map.MapHelper;
 import cc.freetimes.emerman.client.map.MarkerInfoWindowAdapter;
-import cc.freetimes.emerman.client.utils.map.cluster.ClusterClickListener;
-import cc.freetimes.emerman.client.utils.map.cluster.ClusterItem;
-import cc.freetimes.emerman.client.utils.map.cluster.MapMarkerManager;
-import cc.freetimes.emerman.client.utils.map.cluster.MarkerItem;
+import cc.freetimes.emerman.client.util.map.cluster.ClusterClickListener;
+import cc.freetimes.emerman.client.util.map.cluster.ClusterItem;
+import cc.freetimes.emerman.client.util.map.cluster.MapMarkerManager;
+import cc.freetimes.emerman.client.util.map.cluster.MarkerItem;
 import cc.freetimes.emerman.server.dto.UserElementEntity;
 import cc.freetimes.emerman.server.logic.safelq.dto.SocialWorkerEntity;
 
@@ -203,7 +203,7 @@ public class WorkersMapActivity extends DataLoadableActivity {
 		aMap.setOnCameraChangeListener(new AMap.OnCameraChangeListener() {
 			
 			public void onCameraChange(CameraPosition cameraPosition) {
-				markerManager.onCameraChanged(cameraPosition);
+				markerManager.onCameraChange(cameraPosition);
 			}
 			
 			public void onCameraChangeFinish(CameraPosition cameraPosition) {
@@ -224,7 +224,7 @@ public class WorkersMapActivity extends DataLoadableActivity {
 				}
 				// Runs even when cameraPosition is null, so the cluster manager always hears that
 				// the move has ended.
-				markerManager.onCameraChangeFinished(cameraPosition);
+				markerManager.onCameraChangeFinish(cameraPosition);
 			}
 		});
 		
@@ -237,7 +237,7 @@ public class WorkersMapActivity extends DataLoadableActivity {
 			}
 		});
 		aMap.setInfoWindowAdapter(new MarkerInfoWindowAdapter(this));
-		markerManager.setClusterClickListener(new ClusterClickListener() {
+		markerManager.setOnClusterClickListener(new ClusterClickListener() {
 			public void onClusterClick(Marker marker, List<ClusterItem> clusterItems) {
 				// A single-item cluster moves to that worker and opens its info window; larger
 				// clusters list their members in the search results instead.
@@ -479,7 +479,7 @@ public class WorkersMapActivity extends DataLoadableActivity {
 
 		workerAdapter = new WorkerListAdapter(this, false, filteredWorkers) {
 			@Override
-			protected float calculateDistance(LatLng targetLatLng) {
+			protected float distanceTo(LatLng targetLatLng) {
 				LatLng myLatLng = getMyLatLng();
 				if (myLatLng != null) {
 					return AMapUtils.calculateLineDistance(targetLatLng, myLatLng);
@@ -489,7 +489,7 @@ public class WorkersMapActivity extends DataLoadableActivity {
 				}
 			}
 			@Override
-			protected void updateEmptyState() {
+			protected void onDataChanged() {
 				if (filteredWorkers.getDataList().size() > 0) {
 					resultListView.setVisibility(View.VISIBLE);
 					noResultLayout.setVisibility(View.GONE);
@@ -499,7 +499,7 @@ public class WorkersMapActivity extends DataLoadableActivity {
 				}
 			}
 			@Override
-			protected void onWorkerClick(SocialWorkerEntity worker) {
+			protected void onItemClick(SocialWorkerEntity worker) {
 				moveToWorker(worker);
 			}
 		};
@@ -531,7 +531,7 @@ public class WorkersMapActivity extends DataLoadableActivity {
 	private void initFunctionMenu() {
 		new FunctionMenu(this, shortcutsLayout) {
 			@Override
-			protected void onFunctionSelected(int position) {
+			protected void onFunctionClicked(int position) {
 				// The panel item's title is used as the search keyword.
 				String key = ((FunctionsPanel.Item) getFunctionsData().get(position)).getTitle();
 				filterWorkers(key);

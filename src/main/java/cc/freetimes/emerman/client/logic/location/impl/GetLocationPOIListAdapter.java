@@ -59,8 +59,8 @@ public class GetLocationPOIListAdapter extends RecyclerView.Adapter<GetLocationP
             if (selectedPos < 0) {
                 selectedPos = 0;
                 //加入一个上界检查
-            } else if (selectedPos > items.size()) {
-                selectedPos = items.size();
+            } else if (selectedPos >= items.size()) {
+                selectedPos = items.size() - 1;
             }
 
             PoiItem selectedPI = items.get(selectedPos);
@@ -115,7 +115,7 @@ public class GetLocationPOIListAdapter extends RecyclerView.Adapter<GetLocationP
                 // listener hears about the tap.
                 setSelectedPosition(selectedPosition);
                 if (listener != null) {
-                    listener.onItemSelected(selectedPosition);
+                    listener.onResultCode(selectedPosition);
                 }
             }
         });

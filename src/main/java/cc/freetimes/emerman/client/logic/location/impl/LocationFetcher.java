@@ -90,7 +90,7 @@ public abstract class LocationFetcher {
                             location = loc;
                             if (saveLocation) {
                                 //保存一份到SharedPreferences中
-                                LocationStore.save(activity, "locationInfo", new Gson().toJson(location));
+                                LocationStore.putString(activity, "locationInfo", new Gson().toJson(location));
                             }
                             //回调方法
                             onLocationReceived();
@@ -100,7 +100,7 @@ public abstract class LocationFetcher {
                                     + loc.getErrorCode() + ", errInfo:"
                                     + loc.getErrorInfo());
                             //回调方法
-                            onLocationError(LocationConverter.convertErrorCode(loc.getErrorCode()));
+                            onLocationError(LocationConverter.getLocationErrorMessage(loc.getErrorCode()));
                         }
                     } else {
                         //回调方法

@@ -9,7 +9,7 @@ import android.content.SharedPreferences;
  */
 
 public class LocationStore {
-    public static String getString3(Context context, String key) {
+    public static String getString(Context context, String key) {
         // Returns an empty string when the key has never been stored.
         return getStringWithDefault(context, key, "");
     }

@@ -1,0 +1,96 @@
+// Stand-in for the AMap SDK (com.amap.api.*): its map renderer, the device's location and the vendor's search servers cannot run here.
+package com.amap.api.location;
+
+/**
+ * How the location client works; the setters chain, as in the SDK. The client of this stand-in
+ * uses the interval, the once-only flag and whether an address is wanted; the rest are radio
+ * settings kept as given.
+ */
+public class AMapLocationClientOption {
+    private static AMapLocationProtocol locationProtocol = AMapLocationProtocol.HTTP;
+
+    private AMapLocationMode locationMode = AMapLocationMode.Hight_Accuracy;
+    private boolean gpsFirst;
+    private long httpTimeOut = 30000;
+    private long interval = 2000;
+    private boolean needAddress = true;
+    private boolean onceLocation;
+    private boolean onceLocationLatest;
+    private boolean sensorEnable;
+    private boolean wifiScan = true;
+    private boolean mockEnable = true;
+
+    public static void setLocationProtocol(AMapLocationProtocol protocol) {
+        locationProtocol = protocol;
+    }
+
+    public AMapLocationClientOption setLocationMode(AMapLocationMode mode) {
+        locationMode = mode;
+        return this;
+    }
+
+    public AMapLocationClientOption setGpsFirst(boolean gpsFirst) {
+        this.gpsFirst = gpsFirst;
+        return this;
+    }
+
+    public AMapLocationClientOption setHttpTimeOut(long httpTimeOut) {
+        this.httpTimeOut = httpTimeOut;
+        return this;
+    }
+
+    public AMapLocationClientOption setInterval(long interval) {
+        this.interval = interval;
+        return this;
+    }
+
+    public long getInterval() {
+        return interval;
+    }
+
+    public AMapLocationClientOption setNeedAddress(boolean needAddress) {
+        this.needAddress = needAddress;
+        return this;
+    }
+
+    public boolean isNeedAddress() {
+        return needAddress;
+    }
+
+    public AMapLocationClientOption setOnceLocation(boolean onceLocation) {
+        this.onceLocation = onceLocation;
+        return this;
+    }
+
+    public boolean isOnceLocation() {
+        return onceLocation;
+    }
+
+    public AMapLocationClientOption setOnceLocationLatest(boolean onceLocationLatest) {
+        this.onceLocationLatest = onceLocationLatest;
+        return this;
+    }
+
+    public AMapLocationClientOption setSensorEnable(boolean sensorEnable) {
+        this.sensorEnable = sensorEnable;
+        return this;
+    }
+
+    public AMapLocationClientOption setWifiScan(boolean wifiScan) {
+        this.wifiScan = wifiScan;
+        return this;
+    }
+
+    public AMapLocationClientOption setMockEnable(boolean mockEnable) {
+        this.mockEnable = mockEnable;
+        return this;
+    }
+
+    public enum AMapLocationMode {
+        Battery_Saving, Device_Sensors, Hight_Accuracy
+    }
+
+    public enum AMapLocationProtocol {
+        HTTP, HTTPS
+    }
+}
