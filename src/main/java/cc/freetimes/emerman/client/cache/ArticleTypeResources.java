@@ -51,7 +51,7 @@ public class ArticleTypeResources {
         // article counts as unread when getI_read() is below 1.
         int limit = 5;
         int unread = 0;
-        for (ArticleEntity ae : getLimitedArticlesByType(context, myType, true, limit).h()) {
+        for (ArticleEntity ae : getLimitedArticlesByType(context, myType, true, limit).getDataList()) {
             if (ae.getI_read() < 1)
                 unread++;
         }
@@ -66,14 +66,14 @@ public class ArticleTypeResources {
         ArticleSubTypeComparator compator = new ArticleSubTypeComparator();
         // Sorting puts articles of the same sub-type next to each other; the cut below only counts
         // consecutive runs and depends on this.
-        Collections.sort(instances.h(), compator);
+        Collections.sort(instances.getDataList(), compator);
         //2，分别按类别截取数量
         ArrayList<ArticleEntity> resultList = new ArrayList<ArticleEntity>();
         int numInCurrType = 0;
         // "x" is only a starting value, so the first article opens a new group unless its sub-type
         // is literally "x". Example: sub-types A,A,A,B with numPerType 2 keep A,A,B.
         String currType = "x";
-        for (ArticleEntity ae : instances.h()) {
+        for (ArticleEntity ae : instances.getDataList()) {
             // getSub_type must not be null on any article.
             if (ae.getSub_type().equals(currType)) {//相同
                 if (numInCurrType < numPerType) {
@@ -107,7 +107,7 @@ public class ArticleTypeResources {
         }
 
         ArrayList<ArticleEntity> selectedItems = new ArrayList<ArticleEntity>();
-        for (ArticleEntity item : articles.h()) {
+        for (ArticleEntity item : articles.getDataList()) {
             // Types are compared as strings, so type 1 matches only "1" and not "01".
             if (String.valueOf(type).equals(item.getType())) {
                 selectedItems.add(item);
@@ -136,11 +136,11 @@ public class ArticleTypeResources {
         articles.j(newSet, false);
 
         //通知观察者最新的是哪条。
-        if (articles.h().size() > 0)
+        if (articles.getDataList().size() > 0)
             articles.i(
                     new ArrayListObservable.a<ArticleEntity>(
                             ArrayListObservable.UpdateTypeToObserver.unknow,
-                            articles.g(articles.h().size() - 1)));
+                            articles.g(articles.getDataList().size() - 1)));
     }
 
     public void loadArticlesAsync(Context context) {

@@ -28,7 +28,7 @@ public class EmergencyService {
      */
     public EmergencyEntity findById(String id) {
         if (this.emergencies != null) {
-            for (EmergencyEntity e : emergencies.h()) {
+            for (EmergencyEntity e : emergencies.getDataList()) {
                 if (e.getId().equals(id)) {
                     return e;
                 }
@@ -55,10 +55,10 @@ public class EmergencyService {
         }
 
         ArrayListObservable<EmergencyEntity> some = new ArrayListObservable<EmergencyEntity>();
-        for (EmergencyEntity e : emergencies.h()) {
+        for (EmergencyEntity e : emergencies.getDataList()) {
             // phone must not be null; entries with a null reporter phone never match.
             if (phone.equals(e.getReporter_phone()))
-                some.c(e);
+                some.add(e);
         }
         return some;
     }
@@ -68,22 +68,22 @@ public class EmergencyService {
             refreshEmergencies(context);
         }
         ArrayListObservable<EmergencyEntity> some = new ArrayListObservable<EmergencyEntity>();
-        for (EmergencyEntity e : emergencies.h()) {
+        for (EmergencyEntity e : emergencies.getDataList()) {
             // Status must be a numeric string, or parseInt throws NumberFormatException. Status 0
             // counts as pending here.
             if (Integer.parseInt(e.getStatus()) == 0)
-                some.c(e);
+                some.add(e);
         }
         return some;
     }
 
     public ArrayListObservable<EmergencyEntity> getTopEmergencies(Context context, int i, boolean refresh) {
-        ArrayList<EmergencyEntity> handled = getHandled(context, refresh).h();
+        ArrayList<EmergencyEntity> handled = getHandled(context, refresh).getDataList();
         ArrayListObservable<EmergencyEntity> some = new ArrayListObservable<EmergencyEntity>();
         // Takes the first i handled events in cache order. Example: i = 5 with 3 handled events
         // gives 3, and i of 0 or less gives an empty list.
         for (int j = 0, max = Math.min(i, handled.size()); j < max; j++) {
-            some.c(handled.get(j));
+            some.add(handled.get(j));
         }
         return some;
     }
@@ -93,18 +93,18 @@ public class EmergencyService {
             refreshEmergencies(context);
         }
         ArrayListObservable<EmergencyEntity> some = new ArrayListObservable<EmergencyEntity>();
-        for (EmergencyEntity e : emergencies.h()) {
+        for (EmergencyEntity e : emergencies.getDataList()) {
             // Any status above 0 counts as handled; a negative status appears in neither the
             // pending nor the handled list.
             if (Integer.parseInt(e.getStatus()) > 0)
-                some.c(e);
+                some.add(e);
         }
         return some;
     }
 
     public int indexOfId(String id) {
         if (this.emergencies != null) {
-            for (int i = 0; i < emergencies.h().size(); i++) {
+            for (int i = 0; i < emergencies.getDataList().size(); i++) {
                 if (emergencies.g(i).getId().equals(id)) {
                     return i;
                 }
@@ -143,11 +143,11 @@ public class EmergencyService {
         emergencies.j(newSet, false);
 
         //通知观察者最新的是哪条。
-        if (emergencies.h().size() > 0)
+        if (emergencies.getDataList().size() > 0)
             emergencies.i(
                     new ArrayListObservable.a<EmergencyEntity>(
                             ArrayListObservable.UpdateTypeToObserver.unknow,
-                            emergencies.g(emergencies.h().size() - 1)));
+                            emergencies.g(emergencies.getDataList().size() - 1)));
     }
 
     public void loadEmergenciesAsync(Context context) {

@@ -51,7 +51,7 @@ public class SectionLetterHelper {
 
     public GoodsEntity findById(String id) {
         if (this.goods != null) {
-            for (GoodsEntity e : goods.h()) {
+            for (GoodsEntity e : goods.getDataList()) {
                 if (e.getId().equals(id)) {
                     return e;
                 }
@@ -63,7 +63,7 @@ public class SectionLetterHelper {
     public ArrayList<GoodsEntity> getByContactPhone(String contactPhone) {
         ArrayList<GoodsEntity> result = new ArrayList<GoodsEntity>();
         if (this.goods != null) {
-            for (GoodsEntity e : goods.h()) {
+            for (GoodsEntity e : goods.getDataList()) {
                 // Goods with a null contact phone are skipped, and a null contactPhone matches
                 // nothing. The result is always a new list, possibly empty.
                 if (e.getContact_phone() != null && e.getContact_phone().equals(contactPhone)) {
@@ -76,10 +76,10 @@ public class SectionLetterHelper {
 
     public List<String> getTypeIndex() {
         ArrayList<String> typeIndex = new ArrayList<String>();
-        for (GoodsEntity e : goods.h()) {
+        for (GoodsEntity e : goods.getDataList()) {
             String type = e.getType();
             // Types rejected by this check are left out of the index.
-            if (com.selsatec.epc.common.util.a.e(type, true))
+            if (com.selsatec.epc.common.util.TextUtil.isEmpty(type, true))
                 continue;
             // Types longer than 6 characters are cut to their first 6, so two types that share
             // those 6 leading characters give the same entry.
@@ -95,7 +95,7 @@ public class SectionLetterHelper {
 
     public int indexOfId(String id) {
         if (this.goods != null) {
-            for (int i = 0; i < goods.h().size(); i++) {
+            for (int i = 0; i < goods.getDataList().size(); i++) {
                 if (goods.g(i).getId().equals(id)) {
                     return i;
                 }
@@ -136,11 +136,11 @@ public class SectionLetterHelper {
         goods.j(newSet, false);
 
         //通知观察者最新的是哪条。
-        if (goods.h().size() > 0)
+        if (goods.getDataList().size() > 0)
             goods.i(
                     new ArrayListObservable.a<GoodsEntity>(
                             ArrayListObservable.UpdateTypeToObserver.unknow,
-                            goods.g(goods.h().size() - 1)));
+                            goods.g(goods.getDataList().size() - 1)));
     }
 
 

@@ -9,7 +9,7 @@ import cc.freetimes.emerman.client.net.api.task.SocialWorkerLoadTask;
 import cc.freetimes.emerman.server.logic.safelq.dto.SocialWorkerEntity;
 
 import com.selsatec.android.ArrayListObservable;
-import com.selsatec.epc.common.util.a;
+import com.selsatec.epc.common.util.TextUtil;
 import com.selsatec.framework.dto.DataFromServer;
 
 import common.base.util.tools.CommonUtils;
@@ -58,7 +58,7 @@ public class SocialWorkerCache {
 	public int indexOfId(String id){
 
 		if(workers != null) {
-			for (int i = 0; i < workers.h().size(); i++) {
+			for (int i = 0; i < workers.getDataList().size(); i++) {
 				if (workers.g(i).getId().equals(id)) {
 					return i;
 				}
@@ -78,7 +78,7 @@ public class SocialWorkerCache {
 			return null;
 		}
 
-		for(SocialWorkerEntity worker: workers.h()){
+		for(SocialWorkerEntity worker: workers.getDataList()){
 			if(worker.getId().equals(id)){
 				return worker;
 			}
@@ -93,12 +93,12 @@ public class SocialWorkerCache {
 
 		List<String> skillResult = new ArrayList<>();
 
-		for(SocialWorkerEntity worker : workers.h()){
+		for(SocialWorkerEntity worker : workers.getDataList()){
 			String skill = worker.getSkill();
 			// Blank skills are skipped. A skill of 8 characters, for example, is cut to its first
 			// 6, so two skills with the same prefix merge into one entry when duplicates are
 			// removed.
-			if(!a.e(skill, true)) {
+			if(!TextUtil.isEmpty(skill, true)) {
 				// 只保留前6个字符。
 				if(skill.length() > 6){
 					skill = skill.substring(0, 6);
@@ -133,7 +133,7 @@ public class SocialWorkerCache {
 			return rightWorkers;
 		}
 
-		for(SocialWorkerEntity worker: workers.h()){
+		for(SocialWorkerEntity worker: workers.getDataList()){
 			if(worker.getPhone() != null && worker.getPhone().equals(phone)){
 				rightWorkers.add(worker);
 			}
@@ -188,10 +188,10 @@ public class SocialWorkerCache {
 
 		// Observers are told only when the new list is non-empty, carrying the last element;
 		// replacing with an empty list sends no event.
-		if(workers.h().size() > 0) {
+		if(workers.getDataList().size() > 0) {
 			ArrayListObservable.a event = new ArrayListObservable.a(
 					ArrayListObservable.UpdateTypeToObserver.unknow,
-					workers.g(workers.h().size()-1)
+					workers.g(workers.getDataList().size()-1)
 			);
 			workers.i(event);
 		}
@@ -237,7 +237,7 @@ public class SocialWorkerCache {
 	}
 
 	public boolean removeAtWithFlag(int index, boolean deleteFlag) {
-		ArrayListObservable.a<SocialWorkerEntity> event = workers.k(index, deleteFlag);
+		SocialWorkerEntity event = workers.k(index, deleteFlag);
 		return (event != null);
 	}
 

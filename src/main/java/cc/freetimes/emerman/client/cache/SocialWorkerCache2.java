@@ -26,7 +26,7 @@ public class SocialWorkerCache2 {
         }
 
         ArrayList<SocialWorkerEntity> filterItems = new ArrayList<SocialWorkerEntity>();
-        for (SocialWorkerEntity e : workers.h()) {
+        for (SocialWorkerEntity e : workers.getDataList()) {
             // Types are compared as strings, so category 0 matches only "0".
             if (String.valueOf(type).equals(e.getType())) {
                 filterItems.add(e);
@@ -60,11 +60,11 @@ public class SocialWorkerCache2 {
         workers.j(newSet, false);
 
         //通知观察者最新的是哪条。
-        if (workers.h().size() > 0)
+        if (workers.getDataList().size() > 0)
             workers.i(
                     new ArrayListObservable.a<SocialWorkerEntity>(
                             ArrayListObservable.UpdateTypeToObserver.unknow,
-                            workers.g(workers.h().size() - 1)));
+                            workers.g(workers.getDataList().size() - 1)));
     }
 
     /**

@@ -37,7 +37,7 @@ public class SocialWorkerContactService {
         }
 
         ArrayList<SocialWorkerEntity> all = new ArrayList<SocialWorkerEntity>();
-        for (SocialWorkerEntity e : workers.h()) {
+        for (SocialWorkerEntity e : workers.getDataList()) {
             // Types are compared as strings, so category 0 matches only "0".
             if (String.valueOf(type).equals(e.getType())) {
                 all.add(e);
@@ -64,11 +64,11 @@ public class SocialWorkerContactService {
         workers.j(newSet, false);
 
         //通知观察者最新的是哪条。
-        if (workers.h().size() > 0)
+        if (workers.getDataList().size() > 0)
             workers.i(
                     new ArrayListObservable.a<SocialWorkerEntity>(
                             ArrayListObservable.UpdateTypeToObserver.unknow,
-                            workers.g(workers.h().size() - 1)));
+                            workers.g(workers.getDataList().size() - 1)));
     }
 
     /**

@@ -9,9 +9,9 @@ import androidx.annotation.NonNull;
 
 import cc.freetimes.emerman.client.R;
 
-import com.selsatec.android.k;
+import com.selsatec.android.AppUtils;
 import com.selsatec.android.widget.WidgetUtils;
-import com.selsatec.android.widget.alert.a.a_2;
+import com.selsatec.android.widget.alert.AlertDialog;
 import com.yanzhenjie.permission.b_2;
 import com.yanzhenjie.permission.i.e;
 
@@ -86,7 +86,7 @@ public class PermissionHelper {
                     // The resource string receives the denied list as its {0} argument.
                     String errmsg = MessageFormat.format(activity.getResources().getString(R.string.rb_permission_fail_to_cancel), deniedDesc);
                     Log.w(TAG, "[动态权限onDenied]" + errmsg);
-                    WidgetUtils.h(activity, errmsg, WidgetUtils.ToastType.WARN);
+                    WidgetUtils.showToast(activity, errmsg, WidgetUtils.ToastType.WARN);
                 }
             };
         }
@@ -112,7 +112,7 @@ public class PermissionHelper {
                     final List<String> deniedDesc = (List<String>) o;
                     String errmsg = MessageFormat.format(activity.getResources().getString(R.string.rb_permission_fail_to_cancel), deniedDesc);
                     Log.w(TAG, "[动态权限onDenied]" + errmsg);
-                    WidgetUtils.h(activity, errmsg, WidgetUtils.ToastType.WARN);
+                    WidgetUtils.showToast(activity, errmsg, WidgetUtils.ToastType.WARN);
                 }
             };
         }
@@ -150,19 +150,19 @@ public class PermissionHelper {
         // done that once before this is reached.
         List<String> permissionNames = e.a(activity, permissionsDesc);
         String message = MessageFormat.format(activity.getResources().getString(R.string.rb_permission_setting_content),
-                k.c(activity), permissionNames);
+                AppUtils.getAppName(activity), permissionNames);
 
-        a_2 dialog = new a_2(activity);
-        dialog.j(R.string.rb_permission_setting_title);
-        dialog.e(message);
-        dialog.h(R.string.rb_permission_setting_btn_go, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
+        dialog.setTitle(R.string.rb_permission_setting_title);
+        dialog.setMessage(message);
+        dialog.setPositiveButton(R.string.rb_permission_setting_btn_go, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 openAppSettings(activity);
             }
         });
         // A null listener means the cancel button only dismisses the dialog.
-        dialog.f(R.string.general_cancel, null);
-        dialog.m();
+        dialog.setNegativeButton(R.string.general_cancel, null);
+        dialog.show();
     }
 }

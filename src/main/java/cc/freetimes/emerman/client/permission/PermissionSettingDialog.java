@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 
 import cc.freetimes.emerman.client.R;
 
-import com.selsatec.android.k;
-import com.selsatec.android.widget.alert.a.a_2;
+import com.selsatec.android.AppUtils;
+import com.selsatec.android.widget.alert.AlertDialog;
 import com.yanzhenjie.permission.d;
 import com.yanzhenjie.permission.e;
 
@@ -25,28 +25,28 @@ public final class PermissionSettingDialog implements d<List<String>> {
     @Override
     public void a(final Context context, List<String> permissions, final e executor) {
         List<String> permissionNames = com.yanzhenjie.permission.i.e.a(context, permissions);
-        // Uses the same text as PermissionHelper.showSettingDialog, with k.c(context) as {0} and
+        // Uses the same text as PermissionHelper.showSettingDialog, with AppUtils.getAppName(context) as {0} and
         // the names as {1}.
-        String message = MessageFormat.format(context.getResources().getString(R.string.rb_permission_setting_content), k.c(context), permissionNames);
+        String message = MessageFormat.format(context.getResources().getString(R.string.rb_permission_setting_content), AppUtils.getAppName(context), permissionNames);
 
-        a_2 dialog = new a_2(context);
+        AlertDialog.Builder dialog = new AlertDialog.Builder(context);
         // Without this, back or an outside tap would close the dialog and leave the executor
         // waiting for an answer.
         dialog.b(false);
-        dialog.j(R.string.rb_permission_setting_title);
-        dialog.e(message);
-        dialog.h(R.string.rb_permission_setting_btn_go, new DialogInterface.OnClickListener() {
+        dialog.setTitle(R.string.rb_permission_setting_title);
+        dialog.setMessage(message);
+        dialog.setPositiveButton(R.string.rb_permission_setting_btn_go, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 executor.execute();
             }
         });
-        dialog.f(R.string.cancel, new DialogInterface.OnClickListener() {
+        dialog.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 executor.cancel();
             }
         });
-        dialog.m();
+        dialog.show();
     }
 }

@@ -16,7 +16,7 @@ import cc.freetimes.emerman.server.dto.AutoUpdateInfoFromServer;
 import com.selsatec.android.ApkUpdater;
 import com.selsatec.android.widget.ProgressAsyncTask;
 import com.selsatec.android.widget.WidgetUtils;
-import com.selsatec.android.widget.alert.dialog.AlertDialogBuilder;
+import com.selsatec.android.widget.alert.AlertDialog;
 import com.selsatec.framework.dto.DataFromServer;
 
 import java.util.Observer;
@@ -117,7 +117,7 @@ public class AppVersions extends ProgressAsyncTask<Object, Integer, DataFromServ
 				if (message == null || "".equals(message.trim()))
 					message = getString2(R.string.login_form_have_latest_version_descrption);
 
-				AlertDialogBuilder adb = new AlertDialogBuilder(
+				AlertDialog.Builder adb = new AlertDialog.Builder(
 						context);
 				adb.setTitle(getString2(R.string.login_form_have_latest_version));
 				adb.setMessage(message);
@@ -162,7 +162,7 @@ public class AppVersions extends ProgressAsyncTask<Object, Integer, DataFromServ
 									final Activity activi = getActivity();
 									// The notice is skipped if no Activity is available.
 									if (activi != null) {
-										AlertDialogBuilder adbMust = new AlertDialogBuilder(
+										AlertDialog.Builder adbMust = new AlertDialog.Builder(
 												activi);
 										adbMust.setTitle(
 												getString2(R.string.login_form_have_latest_version));

@@ -11,7 +11,7 @@ import cc.freetimes.emerman.server.dto.UserRegisterDTO;
 
 import com.alibaba.fastjson.JSON;
 import com.selsatec.android.widget.ProgressAsyncTask;
-import com.selsatec.android.widget.alert.dialog.AlertDialogBuilder;
+import com.selsatec.android.widget.alert.AlertDialog;
 import com.selsatec.framework.dto.DataFromServer;
 
 /**
@@ -46,7 +46,7 @@ public class SendPinTask  extends ProgressAsyncTask<String, Integer, DataFromSer
 	@Override
 	protected void onSuccess(Object result) {
 		String msg = "发送失败";
-		AlertDialogBuilder adb = null;
+		AlertDialog.Builder adb = null;
 		// Every branch creates adb, so the dialog calls below never see null.
 		if (result != null) { //result不为空
 			String brcData = (String)result;
@@ -58,21 +58,21 @@ public class SendPinTask  extends ProgressAsyncTask<String, Integer, DataFromSer
 				System.out.println("0的情况： "+stat_id);
 				// The reply is parsed again for each field; exp and token may be null if absent.
 				saveToken(JSON.parseObject(brcData).getString("exp"), JSON.parseObject(brcData).getString("token"));
-				adb = new AlertDialogBuilder(context);
+				adb = new AlertDialog.Builder(context);
 				msg = "发送成功";
 				adb.setTitle("ok");
 			}else{
 				System.out.println("非0的情况： "+stat_id);
-				adb = new AlertDialogBuilder(context);
-				adb.setTitleRes(R.string.general_error);
+				adb = new AlertDialog.Builder(context);
+				adb.setTitle(R.string.general_error);
 			}
 		} else {
-			 adb = new AlertDialogBuilder(context);
-			adb.setTitleRes(R.string.general_error);
+			 adb = new AlertDialog.Builder(context);
+			adb.setTitle(R.string.general_error);
 		}
 		adb.setMessage(msg);
-		adb.setPositiveButtonRes(R.string.general_ok, null);
-		adb.setNegativeButtonRes(R.string.general_cancel, null);
+		adb.setPositiveButton(R.string.general_ok, null);
+		adb.setNegativeButton(R.string.general_cancel, null);
 		adb.show();
 	}
 

@@ -42,7 +42,7 @@ public class PreviewAndSendActivity extends ImageViewActivity {
         super.initViews(savedInstanceState);
 
         // 设置界面的标题
-        setTitle(getStringById(R.string.chat_sendpic_preview_and_send_title));
+        setTitle(getResString(R.string.chat_sendpic_preview_and_send_title));
 
         // 显示右上角按钮并改变文字
         getRightButtonLayout().setVisibility(View.VISIBLE);
@@ -210,7 +210,7 @@ public class PreviewAndSendActivity extends ImageViewActivity {
         if(rtn)
             sendCompressedImage(this, uid, nickname, savedPath);
         else
-            WidgetUtils.showToast(this, getStringById(R.string.chat_sendpic_preview_and_send_compressfailed), WidgetUtils.ToastType.WARN);
+            WidgetUtils.showToast(this, getResString(R.string.chat_sendpic_preview_and_send_compressfailed), WidgetUtils.ToastType.WARN);
         // The activity finishes whether sending was started or compression failed.
         finish();
     }

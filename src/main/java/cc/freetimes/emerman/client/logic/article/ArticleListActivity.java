@@ -153,14 +153,14 @@ public class ArticleListActivity extends ActivityRoot {
                 // The second knowledge list takes every type 4 article, not a limited count.
                 list = MyApplication.getInstance(this).getArticleProvider().queryAllArticles(this,4,fromCache);
                 secondaryList = list;
-                secondaryAdapter.setListData(list.getDataList());
+                secondaryAdapter.setDataList(list.getDataList());
                 // Registered again on each resume; onDestroy removes the observer once per list.
                 secondaryList.registerObserver(observer);
                 secondaryAdapter.notifyDataSetChanged();
         }
         // Hands the list's backing data to the adapter, so later changes to that list show up once
         // the observer calls notifyDataSetChanged.
-        primaryAdapter.setListData(primaryList.getDataList());
+        primaryAdapter.setDataList(primaryList.getDataList());
         primaryList.registerObserver(observer);
         primaryAdapter.notifyDataSetChanged();
     }
@@ -170,9 +170,9 @@ public class ArticleListActivity extends ActivityRoot {
      * list decides alone.
      */
     public void updateEmptyState() {
-        binding.primaryListLayout.setVisibility(primaryAdapter.getListData().size()>0?View.VISIBLE:View.GONE);
-        binding.secondaryListLayout.setVisibility(secondaryAdapter!=null&&secondaryAdapter.getListData().size()>0?View.VISIBLE:View.GONE);
-        binding.emptyLayout.setVisibility(primaryAdapter.getListData().size()<=0&&(secondaryAdapter==null || secondaryAdapter.getListData().size()<=0)?View.VISIBLE:View.GONE);
+        binding.primaryListLayout.setVisibility(primaryAdapter.getDataList().size()>0?View.VISIBLE:View.GONE);
+        binding.secondaryListLayout.setVisibility(secondaryAdapter!=null&&secondaryAdapter.getDataList().size()>0?View.VISIBLE:View.GONE);
+        binding.emptyLayout.setVisibility(primaryAdapter.getDataList().size()<=0&&(secondaryAdapter==null || secondaryAdapter.getDataList().size()<=0)?View.VISIBLE:View.GONE);
 
         // 列表高度随内容调整
         ListViewHeightUtil.adjustHeight(binding.primaryListView);

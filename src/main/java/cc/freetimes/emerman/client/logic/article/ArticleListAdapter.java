@@ -19,13 +19,13 @@ import cc.freetimes.emerman.server.dto.UserElementEntity;
 import cc.freetimes.emerman.server.logic.safelq.dto.ArticleEntity;
 import cc.freetimes.emerman.server.logic.safelq.dto.EmergencyEntity;
 
-import com.selsatec.android.widget.BaseListAdapter;
+import com.selsatec.android.widget.ArrayListAdapter;
 import com.selsatec.epc.common.util.TextUtil;
 
 /**
  * Subclasses must implement onDataChanged, which runs after every notifyDataSetChanged.
  */
-public abstract class ArticleListAdapter extends BaseListAdapter {
+public abstract class ArticleListAdapter extends ArrayListAdapter {
 
     private int articleType = -1;
     private boolean compact = false;

@@ -18,7 +18,7 @@ import java.util.Locale;
 /**
  * 应急救援联系表的列表Adapter
  */
-public abstract class ContactsListAdapter extends com.selsatec.android.widget.a<SocialWorkerEntity> implements SectionIndexer {
+public abstract class ContactsListAdapter extends com.selsatec.android.widget.ArrayListAdapter<SocialWorkerEntity> implements SectionIndexer {
 
     /**
      * When true, a sort-key header is shown above the first row of each initial-letter group.
@@ -92,7 +92,7 @@ public abstract class ContactsListAdapter extends com.selsatec.android.widget.a<
         if (section == 42)
             return 0;
         for (int i = 0; i < getCount(); i++) {
-            SocialWorkerEntity type = b_4.get(i);
+            SocialWorkerEntity type = listData.get(i);
             // Upper-cases the key while getSectionForPosition does not, so a lower-case key such
             // as 'a' (97) never matches its own section and its header is never shown.
             String sortStr = PinyinConverter.getSortKey(type.getName()).toUpperCase(Locale.CHINESE);
@@ -106,7 +106,7 @@ public abstract class ContactsListAdapter extends com.selsatec.android.widget.a<
     //在此方法中，返回的是每个section的item首字母的ASCII码！！！例如，返回的是a就是97，b就是98，A就是65.
     @Override
     public int getSectionForPosition(int position) {
-        return PinyinConverter.getSortKey(b_4.get(position).getName()).charAt(0);
+        return PinyinConverter.getSortKey(listData.get(position).getName()).charAt(0);
     }
 
     @Override
@@ -116,10 +116,10 @@ public abstract class ContactsListAdapter extends com.selsatec.android.widget.a<
             createItem = true;
         }
 
-        SocialWorkerEntity entity = b_4.get(position);
+        SocialWorkerEntity entity = listData.get(position);
 
         if (createItem) {
-            convertView = a_3.inflate(c, null);
+            convertView = layoutInflater.inflate(itemResId, null);
         }
 
         ViewGroup contactsListItem_InfoFL = (ViewGroup) convertView.findViewById(R.id.contacts_list_item_infoFL);
@@ -164,7 +164,7 @@ public abstract class ContactsListAdapter extends com.selsatec.android.widget.a<
         contactsListItemPhoneTV.setText(entity.getPhone());
 
         // Empty or missing notes are shown as "-".
-        contactsListItemNote.setText(com.selsatec.epc.common.util.a.d(entity.getNote())?"-":entity.getNote());
+        contactsListItemNote.setText(com.selsatec.epc.common.util.TextUtil.isEmpty(entity.getNote())?"-":entity.getNote());
 
         contactsListItemAvatarView.setImageResource(R.drawable.contact_card);
         // The secret card is always hidden, whatever the skill value.

@@ -90,7 +90,7 @@ public class PlaceholderFragment extends Fragment {
                 }
                 // The adapter is rebuilt on every view creation, so it is attached again here
                 // rather than once up front.
-                adapter.c(contacts.h());
+                adapter.setDataList(contacts.getDataList());
                 listView.setAdapter(adapter);
                 adapter.notifyDataSetChanged();
             }

@@ -21,7 +21,7 @@ public class RescueContactsActivity extends ActivityRoot {
     private void initListeners() {
         // The title bar comes from the base class and exists only after initViews has run, which
         // is why listeners are bound second.
-        d().getLeftBackButton().setOnClickListener(new View.OnClickListener() {
+        getCustomTitleBar().getLeftBackButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 RescueContactsActivity.this.finish();
@@ -32,7 +32,7 @@ public class RescueContactsActivity extends ActivityRoot {
     private void initViews() {
         // Title bar id must be set before setContentView so the base activity can find the title
         // bar during layout setup.
-        f_2 = R.id.rescue_contacts_title_bar;
+        customTitleBarResId = R.id.rescue_contacts_title_bar;
         setContentView(R.layout.activity_rescue_contacts);
         setTitle("应急救援联系表");
         SectionsPagerAdapter sectionsPagerAdapter = new SectionsPagerAdapter(this, getSupportFragmentManager());

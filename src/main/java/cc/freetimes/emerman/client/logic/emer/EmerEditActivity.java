@@ -25,7 +25,7 @@ import cc.freetimes.emerman.server.logic.safelq.dto.EmergencyEntity;
 
 import com.alibaba.fastjson.JSON;
 import com.amap.api.location.AMapLocation;
-import com.selsatec.android.k;
+import com.selsatec.android.AppUtils;
 import com.selsatec.android.widget.ActivityRoot;
 import com.selsatec.android.widget.WidgetUtils;
 import com.selsatec.framework.dto.DataFromServer;
@@ -208,9 +208,9 @@ public class EmerEditActivity extends ActivityRoot {
                 List<String> permission = (List<String>) arg;
 
                 // The formatted denial message is built but never shown.
-                MessageFormat.format(EmerEditActivity.this.a(R.string.rb_permission_setting_content)
+                MessageFormat.format(EmerEditActivity.this.getResString(R.string.rb_permission_setting_content)
 
-                        , k.c(EmerEditActivity.this)
+                        , AppUtils.getAppName(EmerEditActivity.this)
 
                         , permission);
 
@@ -220,7 +220,7 @@ public class EmerEditActivity extends ActivityRoot {
 
     private void initViews() {
 
-        f_2 = R.id.report_emer_title_bar;
+        customTitleBarResId = R.id.report_emer_title_bar;
 
         setContentView(R.layout.activity_report_emer);
 
@@ -389,7 +389,7 @@ public class EmerEditActivity extends ActivityRoot {
 
                 else {
 
-                    WidgetUtils.i(this, a(R.string.general_prompt), "未选择位置");
+                    WidgetUtils.i(this, getResString(R.string.general_prompt), "未选择位置");
                 }
             }
         }
@@ -446,7 +446,7 @@ public class EmerEditActivity extends ActivityRoot {
 
             // An empty id marks a new event, which goes to the add call; otherwise an update is
             // sent.
-            isNew = com.selsatec.epc.common.util.a.d(emergency.getId());
+            isNew = com.selsatec.epc.common.util.TextUtil.isEmpty(emergency.getId());
 
             return isNew ? EmergencyRemote.submitNewEmergency(emergency) : EmergencyRemote.submitEmergencyUpdate(emergency);
 
@@ -487,7 +487,7 @@ public class EmerEditActivity extends ActivityRoot {
             }
 
             if (success) {
-                WidgetUtils.e(context, "保存成功", 1, WidgetUtils.ToastType.INFO);
+                WidgetUtils.showToast(context, "保存成功", 1, WidgetUtils.ToastType.INFO);
 
                 Intent intent = new Intent();
                 intent.putExtra("emergency_id", emergencyId);
@@ -496,7 +496,7 @@ public class EmerEditActivity extends ActivityRoot {
                 EmerEditActivity.this.finish();
 
             } else {
-                WidgetUtils.e(context, "保存失败", 1, WidgetUtils.ToastType.ERROR);
+                WidgetUtils.showToast(context, "保存失败", 1, WidgetUtils.ToastType.ERROR);
 
                 submitButton.setEnabled(true);
             }

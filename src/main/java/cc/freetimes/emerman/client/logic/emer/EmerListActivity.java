@@ -118,7 +118,7 @@ public class EmerListActivity extends ActivityRoot {
 		}
 		// The adapter is given the provider's list itself, so observer notifications only need
 		// notifyDataSetChanged.
-		adapter.setListData(this.emergencies.getDataList());
+		adapter.setDataList(this.emergencies.getDataList());
 
 		// 在特定的数据对象上注册观察者
 		this.emergencies.registerObserver(dataObserver);
@@ -127,7 +127,7 @@ public class EmerListActivity extends ActivityRoot {
 	}
 
 	public void updateEmptyState() {
-		if (adapter.getListData().size() > 0) {
+		if (adapter.getDataList().size() > 0) {
 			emptyLayout.setVisibility(View.GONE);
 			listView.setVisibility(View.VISIBLE);
 		} else {

@@ -9,7 +9,7 @@ import cc.freetimes.emerman.client.MyApplication;
 import cc.freetimes.emerman.client.R;
 import cc.freetimes.emerman.client.utils.widget.FunctionGridBase;
 
-import com.selsatec.android.widget.FunctionGrid;
+import com.selsatec.android.widget.SimpleGridView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,15 +19,15 @@ import java.util.List;
  * provider's order.
  */
 public abstract class GoodsFunctionsGrid extends FunctionGridBase {
-    private ArrayList<FunctionGrid.Item> functionsData;
+    private ArrayList<SimpleGridView.GridItem> functionsData;
 
     public GoodsFunctionsGrid(Activity activity, FrameLayout container){
         super(activity, container);
     }
 
     @Override
-    protected ArrayList<FunctionGrid.Item> createFunctions() {
-        ArrayList<FunctionGrid.Item> funcs = new ArrayList<>();
+    protected ArrayList<SimpleGridView.GridItem> createFunctions() {
+        ArrayList<SimpleGridView.GridItem> funcs = new ArrayList<>();
 
         // A negated attribute matches any state without it, so the first row covers the unpressed
         // state and the second the pressed state.
@@ -45,10 +45,10 @@ public abstract class GoodsFunctionsGrid extends FunctionGridBase {
         // these names; an empty list yields an empty grid.
         List<String> classificationsSimple = MyApplication.getInstance().getGoodsProvider().getClassificationNames();
         for (int i  = 0; i < classificationsSimple.size(); i++){
-            FunctionGrid.Icon icon = createIcon(activity, i);
+            SimpleGridView.ItemClickListener icon = createIcon(activity, i);
             String title = classificationsSimple.get(i);
             Drawable bgDrawable = loadDrawable(R.drawable.home_top_wuzi, csl);
-            funcs.add(new FunctionGrid.Item(icon, title, bgDrawable));
+            funcs.add(new SimpleGridView.GridItem(icon, title, bgDrawable));
         }
 
         // Kept so getFunctionsData returns the last built list; it is null until createFunctions
@@ -57,7 +57,7 @@ public abstract class GoodsFunctionsGrid extends FunctionGridBase {
         return funcs;
     }
 
-    public ArrayList<FunctionGrid.Item> getFunctionsData() {
+    public ArrayList<SimpleGridView.GridItem> getFunctionsData() {
         return functionsData;
     }
 }

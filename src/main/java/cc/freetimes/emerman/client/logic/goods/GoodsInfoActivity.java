@@ -68,7 +68,7 @@ public class GoodsInfoActivity extends ActivityRoot{
 
 		currentUser = MyApplication.getInstance(this).getCurrentUser();
 		if (currentUser != null) {
-			userType = com.selsatec.epc.common.util.a.b(
+			userType = com.selsatec.epc.common.util.TextUtil.getIntValue(
 					currentUser.getUserType(),
 					0);
 			// When opened for joining, the user is treated as type 0, so the permission checks
@@ -88,7 +88,7 @@ public class GoodsInfoActivity extends ActivityRoot{
 						.equals(myGoods.getContact_phone());
 				String town = myGoods.getTown();
 				// 判断部门是否对应
-				sameDepartment = !com.selsatec.epc.common.util.a.e(
+				sameDepartment = !com.selsatec.epc.common.util.TextUtil.isEmpty(
 						currentUser.getDepartment(), true) 
 						&& currentUser.getDepartment().equals(town);
 			} else{ 
@@ -124,33 +124,33 @@ public class GoodsInfoActivity extends ActivityRoot{
 		// time.
 		if(String.valueOf(typeEdit.getText()).trim().length() <= 0){
 			typeEdit.setError(
-					a(R.string.form_item_type_invalid));
+					getResString(R.string.form_item_type_invalid));
 			return;
 		}
 		if(String.valueOf(nameEdit.getText()).trim().length() <= 0){
 			nameEdit.setError(
-					a(R.string.form_item_name_invalid));
+					getResString(R.string.form_item_name_invalid));
 			return;
 		}
 		if(String.valueOf(addrEdit.getText()).trim().length() <= 0){
 			addrEdit.setError(
-					a(R.string.form_item_addr_invalid));
+					getResString(R.string.form_item_addr_invalid));
 			return;
 		}
 		if(String.valueOf(contactNameEdit.getText()).trim().length() <= 0){
 			contactNameEdit.setError(
-					a(R.string.form_item_contact_name_invalid));
+					getResString(R.string.form_item_contact_name_invalid));
 			return;
 		}
 		// The phone must be exactly 11 characters after trimming. Its content is not checked.
 		if(String.valueOf(contactPhoneEdit.getText()).trim().length() != 11){
 			contactPhoneEdit.setError(
-					a(R.string.form_item_phone_invalid));
+					getResString(R.string.form_item_phone_invalid));
 			return;
 		}
 		if(String.valueOf(formatAddrEdit.getText()).trim().length() <= 0){
 			formatAddrEdit.setError(
-					a(R.string.form_item_addr_invalid));
+					getResString(R.string.form_item_addr_invalid));
 			return;
 		}
 
@@ -283,7 +283,7 @@ public class GoodsInfoActivity extends ActivityRoot{
 			nameEdit.setText(currentGoods.getName());
 			String personName = currentGoods.getContact_name();
 			if(currentUser != null){
-				int currentType = com.selsatec.epc.common.util.a.b(
+				int currentType = com.selsatec.epc.common.util.TextUtil.getIntValue(
 						currentUser.getUserType(), 0);
 				String departMent = currentUser.getDepartment();
 				String deviceTown = currentGoods.getTown();
@@ -402,7 +402,7 @@ public class GoodsInfoActivity extends ActivityRoot{
 		protected DataFromServer doInBackground(Object... arg0) {
 			// isUpdate is true when the id is blank (judging by the branch), so despite the name
 			// it means "create". The log text and the cache calls below follow that meaning.
-			isUpdate = com.selsatec.epc.common.util.a.d(currentGoods.getId());
+			isUpdate = com.selsatec.epc.common.util.TextUtil.isEmpty(currentGoods.getId());
 			if(isUpdate){	// 是第一次创建还是更新
 				return EmergencyRemote.submitNewGoods(currentGoods);
 			}else{
@@ -445,7 +445,7 @@ public class GoodsInfoActivity extends ActivityRoot{
 				}
 			}
 			if(success){
-				WidgetUtils.e(context, 
+				WidgetUtils.showToast(context, 
 						"保存成功", 
 						Toast.LENGTH_LONG, WidgetUtils.ToastType.INFO);
 				// The order matters: editing is cleared first so the refreshed button and fields
@@ -456,7 +456,7 @@ public class GoodsInfoActivity extends ActivityRoot{
 				updateBottomButton();
 				updateFieldsEnabled();
 			}else{
-				WidgetUtils.e(context, 
+				WidgetUtils.showToast(context, 
 						"保存失败", 
 						Toast.LENGTH_LONG, WidgetUtils.ToastType.ERROR);
 			}

@@ -64,8 +64,8 @@ public class GoodsListActivity extends DataLoadableActivity {
 		item1.e(1);
 		items.add(item1);
 
-		// The menu is anchored to the right title button. In k(), that button toggles it.
-		floatMenu = new b_2(this, d().getRightGeneralButton());
+		// The menu is anchored to the right title button. In initListeners(), that button toggles it.
+		floatMenu = new b_2(this, getCustomTitleBar().getRightGeneralButton());
 		floatMenu.e(items);
 		floatMenu.f(Color.GRAY);
 		floatMenu.g(new b_2.c_2() {
@@ -94,15 +94,15 @@ public class GoodsListActivity extends DataLoadableActivity {
 		// Sorting works in place on the shared list, so the side bar letters follow the sorted
 		// order.
 		if(sortEnabled) {
-			Collections.sort(goodsObservable.h(), nameComparator);
+			Collections.sort(goodsObservable.getDataList(), nameComparator);
 		}
 		List<String> letterList = SectionLetterHelper.
-				getSectionLetters(goodsObservable.h());
+				getSectionLetters(goodsObservable.getDataList());
 		sideBar.setLetters(letterList);
 		sideBar.requestLayout();
 		// Entries are appended without clearing first, so repeated calls from onResume add
 		// duplicates to filteredObservable until the next search clears it.
-		filteredObservable.h().addAll(goodsObservable.h());
+		filteredObservable.getDataList().addAll(goodsObservable.getDataList());
 	}
 
 
@@ -145,7 +145,7 @@ public class GoodsListActivity extends DataLoadableActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Flag inherited from DataLoadableActivity, switched off here.
-		d_3 = false;
+		reloadOnResume = false;
 	}
 
 	@Override
@@ -182,10 +182,10 @@ public class GoodsListActivity extends DataLoadableActivity {
 	protected void onDestroy() {
 
 		super.onDestroy();
-		// Unregisters the observer added in r(), so the shared list holds no reference to this
+		// Unregisters the observer added in refreshToView(), so the shared list holds no reference to this
 		// destroyed activity.
 		if(dataObserver != null){
-			goodsObservable.l(dataObserver);
+			goodsObservable.unregisterObserver(dataObserver);
 		}
 	}
 
@@ -204,15 +204,15 @@ public class GoodsListActivity extends DataLoadableActivity {
 
 		UserElementEntity currentUser = MyApplication.getInstance(this).getCurrentUser();
 		if(currentUser != null
-				&& com.selsatec.epc.common.util.a.b(
+				&& com.selsatec.epc.common.util.TextUtil.getIntValue(
 						currentUser.getUserType(), 
 						0
 						) > 0){
 
 			// Only users of type above 0 see the add button.
-			d().getRightGeneralButton().setVisibility(View.VISIBLE);
-			d().getRightGeneralButton().setText("");
-			d().getRightGeneralButton().setBackgroundResource(
+			getCustomTitleBar().getRightGeneralButton().setVisibility(View.VISIBLE);
+			getCustomTitleBar().getRightGeneralButton().setText("");
+			getCustomTitleBar().getRightGeneralButton().setBackgroundResource(
 					R.drawable.head_right_plus_btn);
 		}
 
@@ -231,8 +231,8 @@ public class GoodsListActivity extends DataLoadableActivity {
 	}
 
 	@Override
-	protected void k() {
-		d().getRightGeneralButton().setOnClickListener(
+	protected void initListeners() {
+		getCustomTitleBar().getRightGeneralButton().setOnClickListener(
 				new View.OnClickListener() {
 
 					@Override
@@ -240,7 +240,7 @@ public class GoodsListActivity extends DataLoadableActivity {
 						floatMenu.h();
 					}
 				});
-		d().getLeftGeneralButton().setOnClickListener(new View.OnClickListener() {
+		getCustomTitleBar().getLeftGeneralButton().setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(GoodsListActivity.this,
@@ -253,8 +253,8 @@ public class GoodsListActivity extends DataLoadableActivity {
 			public void afterTextChanged(Editable editable) {
 				// The filter is rebuilt from the full list on each change. Each field matches
 				// either as lowercase pinyin or as a case-sensitive raw substring.
-				filteredObservable.f();
-				for (GoodsEntity g : goodsObservable.h()) {
+				filteredObservable.clear();
+				for (GoodsEntity g : goodsObservable.getDataList()) {
 					// Unlike the other fields, getName is not null-checked and so must not be
 					// null.
 					String namePingyin = PinyinHelper.toPinyin(g.getName());
@@ -276,12 +276,12 @@ public class GoodsListActivity extends DataLoadableActivity {
 							|| (g.getTown() != null && g.getTown().contains(editable.toString()))
 							|| addrPingyin.toLowerCase().contains(editable.toString().toLowerCase())
 							|| (g.getFormat_addr() != null && g.getFormat_addr().contains(editable.toString()))) {
-						filteredObservable.c(g);
+						filteredObservable.add(g);
 					}
 				}
-				// From here the adapter shows the filtered list. r() switches it back to the full
+				// From here the adapter shows the filtered list. refreshToView() switches it back to the full
 				// list.
-				adapter.setDataList(filteredObservable.h());
+				adapter.setDataList(filteredObservable.getDataList());
 				adapter.notifyDataSetChanged();
 			}
 
@@ -311,15 +311,15 @@ public class GoodsListActivity extends DataLoadableActivity {
 	}
 
 	@Override
-	protected void l(Bundle savedInstanceState) {
+	protected void initViews(Bundle savedInstanceState) {
 		// The title bar id must be set before the base class looks up the title bar.
-		f_2 = R.id.goods_list_view_titleBar;
+		customTitleBarResId = R.id.goods_list_view_titleBar;
 		setContentView(R.layout.goods_list_view);
 		this.setTitle(R.string.goods);
-		d().setLeftBackButtonVisible(true);
-		d().getLeftGeneralButton().setVisibility(View.VISIBLE);
-		d().getLeftGeneralButton().setText("");
-		d().getLeftGeneralButton().setBackgroundResource(R.drawable.
+		getCustomTitleBar().setLeftBackButtonVisible(true);
+		getCustomTitleBar().getLeftGeneralButton().setVisibility(View.VISIBLE);
+		getCustomTitleBar().getLeftGeneralButton().setText("");
+		getCustomTitleBar().getLeftGeneralButton().setBackgroundResource(R.drawable.
 				head_right2_map_btn);
 		emptyView = (ViewGroup)findViewById(
 				R.id.goods_list_view_nogoodsLL);
@@ -352,7 +352,7 @@ public class GoodsListActivity extends DataLoadableActivity {
 				if (getDataList().size() <= 0) {
 					// The empty view shows only if the shared list is also empty. An empty search
 					// result keeps the list visible.
-					if (GoodsListAdapter.sharedGoods.h().size() <= 0) {
+					if (GoodsListAdapter.sharedGoods.getDataList().size() <= 0) {
 						emptyView.setVisibility(View.VISIBLE);
 						listView.setVisibility(View.GONE);
 					} else {
@@ -381,7 +381,7 @@ public class GoodsListActivity extends DataLoadableActivity {
 	}
 
 	@Override
-	protected DataFromServer q(String... teamId) {
+	protected DataFromServer queryData(String... teamId) {
 		// 返回查询结果对象
 		DataFromServer queryResult = new DataFromServer();
 		queryResult.setSuccess(true); // 默认为成功
@@ -391,8 +391,8 @@ public class GoodsListActivity extends DataLoadableActivity {
 	}
 
 	@Override
-	protected void r(Object param) {
-		// Replaces the placeholder list from l() with the provider's list, which the observer
+	protected void refreshToView(Object param) {
+		// Replaces the placeholder list from initViews() with the provider's list, which the observer
 		// registered below watches.
 		goodsObservable = (ArrayListObservable<GoodsEntity>) param;
 		refreshList();
@@ -402,8 +402,8 @@ public class GoodsListActivity extends DataLoadableActivity {
 				GoodsListActivity.this.adapter.notifyDataSetChanged();
 			}
 		};
-		goodsObservable.e(dataObserver);
-		adapter.setDataList(goodsObservable.h());
+		goodsObservable.registerObserver(dataObserver);
+		adapter.setDataList(goodsObservable.getDataList());
 		this.adapter.notifyDataSetChanged();
 	}
 }

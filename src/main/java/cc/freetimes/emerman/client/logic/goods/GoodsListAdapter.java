@@ -161,7 +161,7 @@ public abstract class GoodsListAdapter extends ArrayListAdapter<GoodsEntity> imp
 		String addr = formatAddr.replace("山西省","").replace("大同市","").replace("灵丘县","");
 		String contactName = o.getContact_name();
 		if(currentUser != null){
-			int userType = TextUtil.parseInt(currentUser.getUserType(), 0);
+			int userType = TextUtil.getIntValue(currentUser.getUserType(), 0);
 			String department = currentUser.getDepartment();
 			String workerTown = o.getTown();
 			// 按用户类型及所属乡镇决定是否隐藏联系人姓名

@@ -39,7 +39,7 @@ import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
 import com.amap.api.maps.model.Polygon;
-import com.selsatec.android.AppInfo;
+import com.selsatec.android.AppUtils;
 import com.selsatec.android.ArrayListObservable;
 import com.selsatec.android.DataLoadableActivity;
 import com.selsatec.android.widget.WidgetUtils;
@@ -242,7 +242,7 @@ public class GoodsMapActivity extends DataLoadableActivity {
 				}
 			}
 		};
-		adapter.setListData(searchResults.getDataList());
+		adapter.setDataList(searchResults.getDataList());
 		resultList.setAdapter(adapter);
 		// At startup all goods are clustered. The camera is only fitted to them when no
 		// my-location move is pending, so the two camera moves do not fight.
@@ -263,7 +263,7 @@ public class GoodsMapActivity extends DataLoadableActivity {
 				@SuppressWarnings("unchecked")
 				List<String> failedPermissions = (List<String>) o;
 				String tip = MessageFormat.format(getResString(R.string.rb_permission_setting_content),
-						AppInfo.getAppName(GoodsMapActivity.this), failedPermissions);
+						AppUtils.getAppName(GoodsMapActivity.this), failedPermissions);
 				Log.w(TAG, "【查看位置】" + tip);
 				WidgetUtils.showToast(GoodsMapActivity.this, tip, WidgetUtils.ToastType.WARN);
 			}
@@ -463,11 +463,11 @@ public class GoodsMapActivity extends DataLoadableActivity {
 
 	@Override
 	protected void initViews(Bundle bundle) {
-		customTitleBarId = R.id.workers_map_activity_titleBar;
+		customTitleBarResId = R.id.workers_map_activity_titleBar;
 		setContentView(R.layout.workers_map_activity);
 		setTitle("物资分布");
 
-		getCustomTitle().setLeftBackButtonVisible(true);
+		getCustomTitleBar().setLeftBackButtonVisible(true);
 
 		mapView = (MapView) findViewById(R.id.workers_map_activity_MV);
 		myLocationButton = (ImageView) findViewById(R.id.workers_map_myself_location_IV);
@@ -503,7 +503,7 @@ public class GoodsMapActivity extends DataLoadableActivity {
 		aMap.getUiSettings().setMyLocationButtonEnabled(false);
 		aMap.getUiSettings().setScaleControlsEnabled(true);
 		aMap.setMyLocationEnabled(false);// 设置为true表示启动显示定位蓝点，
-		loadData(false);
+		setLoadDataOnCreate(false);
 		// The manager holds the same clusterItems list that refreshList clears and refills, so the
 		// markers follow the current list. The value 50 is passed as given.
 		markerManager = new MapMarkerManager(aMap, clusterItems, 50, getApplicationContext());

@@ -32,7 +32,7 @@ public class HelpPhonesActivity extends ActivityRoot {
     private void setupContent(){
         // Must be set before setContentView so the base class can find the title bar in this
         // layout.
-        titleBarId = R.id.help_phones_title_bar;
+        customTitleBarResId = R.id.help_phones_title_bar;
 
         setContentView(R.layout.activity_help_phones);
         setTitle("求救报警");
@@ -63,7 +63,7 @@ public class HelpPhonesActivity extends ActivityRoot {
      */
     private void bindBackButton(){
         // Valid only after setupContent has set the title bar id and content view.
-        getTitleBar().getLeftBackButton().setOnClickListener(new View.OnClickListener() {
+        getCustomTitleBar().getLeftBackButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();

@@ -86,7 +86,7 @@ public class PhonesFragment extends Fragment {
                     contacts = MyApplication.getInstance().getSocialWorkersProvider().getEngineeringVehicles(true);
                 }
 
-                adapter.setItems(contacts.getDataList());
+                adapter.setDataList(contacts.getDataList());
                 // The adapter is set again on every change, so the list is rebuilt from the new
                 // items.
                 listView.setAdapter(adapter);

@@ -40,7 +40,7 @@ public abstract class PhonesListAdapter extends com.selsatec.android.widget.Arra
         // '*' 对应第一项
         if (sectionIndex != '*') {
             for (int i = 0; i < getCount(); i++) {
-                String sortStr = PinyinConverter.toPinyin(items.get(i).getName());
+                String sortStr = PinyinConverter.toPinyin(listData.get(i).getName());
                 // An empty pinyin string would throw here.
                 char firstChar = sortStr.toUpperCase(Locale.CHINESE).charAt(0);
                 if (firstChar == sectionIndex) {
@@ -62,7 +62,7 @@ public abstract class PhonesListAdapter extends com.selsatec.android.widget.Arra
      */
     @Override
     public int getSectionForPosition(int position) {
-        String sortStr = PinyinConverter.toPinyin(items.get(position).getName());
+        String sortStr = PinyinConverter.toPinyin(listData.get(position).getName());
         // Returns the raw first character, not upper-cased, so a lower-case initial is never
         // matched by getPositionForSection and its header is never shown.
         return sortStr.charAt(0);
@@ -85,9 +85,9 @@ public abstract class PhonesListAdapter extends com.selsatec.android.widget.Arra
         // an earlier row.
         boolean createNew = (null == convertView);
 
-        final SocialWorkerEntity item = items.get(position);
+        final SocialWorkerEntity item = listData.get(position);
         if (createNew) {
-            convertView = inflater.inflate(itemLayout, null);
+            convertView = layoutInflater.inflate(itemResId, null);
         }
 
         Button contactsPhoneBtn = (Button) convertView.findViewById(R.id.phone_btn);

@@ -84,11 +84,11 @@ public class HomeActivity extends DataLoadableActivity {
 
     @Override
     protected void initViews(Bundle savedInstanceState) {
-        showTitleBar = true;
-        titleBarId = R.id.main_home_title_bar;
+        isTopLevel = true;
+        customTitleBarResId = R.id.main_home_title_bar;
 
         setContentView(R.layout.home_activity_layout);
-        getTitleBar().setLeftBackButtonVisible(false);
+        getCustomTitleBar().setLeftBackButtonVisible(false);
         setTitle("首页");
 
         //报警和应急调度信息
@@ -119,7 +119,7 @@ public class HomeActivity extends DataLoadableActivity {
             emergencies = new ArrayListObservable<EmergencyEntity>();
         }
         // The second argument is the list type: 0 emergencies, 1 alarms, 2 news, 3 study, the same
-        // numbers used in onDataLoaded.
+        // numbers used in refreshToView.
         emergenciesAdapter = new ArticleListAdapter(HomeActivity.this, 0, true){
             @Override
             protected void onDataChanged() {
@@ -167,7 +167,7 @@ public class HomeActivity extends DataLoadableActivity {
     }
 
     @Override
-    protected void bindListeners() {
+    protected void initListeners() {
         alarmLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -266,7 +266,7 @@ public class HomeActivity extends DataLoadableActivity {
 
     @Override
     protected void onDestroy(){
-        // The observers exist only after onDataLoaded, so each is checked before being
+        // The observers exist only after refreshToView, so each is checked before being
         // unregistered from the shared lists.
         if (emergenciesObserver != null){
             emergencies.unregisterObserver(emergenciesObserver);
@@ -292,14 +292,14 @@ public class HomeActivity extends DataLoadableActivity {
     }
 
     @Override
-    protected DataFromServer loadData(String... params) {
-        // No server data is fetched here; onDataLoaded reads the lists from the application
+    protected DataFromServer queryData(String... params) {
+        // No server data is fetched here; refreshToView reads the lists from the application
         // providers.
         return null;
     }
 
     @Override
-    protected void onDataLoaded(Object data) {
+    protected void refreshToView(Object data) {
         // Types 2, 1, 2 and 3 select emergency list 2 and the alarm, news and study articles.
         emergencies = MyApplication.from(this).getEmergenciesProvider().getEmergencies(this, 2, true);
         alarmArticles = MyApplication.from(this).getArticlesProvider().getArticles(this, 1, true);
@@ -323,22 +323,22 @@ public class HomeActivity extends DataLoadableActivity {
         // Only emergencies and alarms get observers, so later provider changes reach only these
         // two lists; news and study refresh only on resume.
         emergencies.registerObserver(emergenciesObserver);
-        emergenciesAdapter.setItems( emergencies.getDataList());
+        emergenciesAdapter.setDataList( emergencies.getDataList());
         emergenciesAdapter.notifyDataSetChanged();
 
         alarmArticles.registerObserver(alarmArticlesObserver);
-        alarmsAdapter.setItems( alarmArticles.getDataList());
+        alarmsAdapter.setDataList( alarmArticles.getDataList());
         alarmsAdapter.notifyDataSetChanged();
 
-        newsAdapter.setItems(newsArticles.getDataList());
+        newsAdapter.setDataList(newsArticles.getDataList());
         newsAdapter.notifyDataSetChanged();
 
-        studyAdapter.setItems( studyArticles.getDataList());
+        studyAdapter.setDataList( studyArticles.getDataList());
         studyAdapter.notifyDataSetChanged();
     }
 
     public void showAlarms(){
-        if (alarmsAdapter.getItems().size() > 0){
+        if (alarmsAdapter.getDataList().size() > 0){
             alarmsEmptyTip.setVisibility(View.GONE);
             alarmsList.setVisibility(View.VISIBLE);
 
@@ -352,7 +352,7 @@ public class HomeActivity extends DataLoadableActivity {
     }
 
     public void showEmergencies(){
-        if (emergenciesAdapter.getItems().size() > 0){
+        if (emergenciesAdapter.getDataList().size() > 0){
             emergenciesEmptyTip.setVisibility(View.GONE);
             emergenciesList.setVisibility(View.VISIBLE);
 

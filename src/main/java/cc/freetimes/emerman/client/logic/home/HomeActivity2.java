@@ -132,28 +132,28 @@ public class HomeActivity2 extends DataLoadableActivity {
     }
 
     @Override
-    protected DataFromServer loadData(String... params) {
+    protected DataFromServer queryData(String... params) {
         return null;
     }
 
     @Override
-    protected void onDataLoaded(Object data) {
+    protected void refreshToView(Object data) {
 
     }
 
     @Override
     protected void initViews(Bundle savedInstanceState) {
-        showTitleBar = true;
-        titleBarId = R.id.main_home2_title_bar;
+        isTopLevel = true;
+        customTitleBarResId = R.id.main_home2_title_bar;
         setContentView(R.layout.activity_home2);
-        getTitleBar().setLeftBackButtonVisible(false);
+        getCustomTitleBar().setLeftBackButtonVisible(false);
         setTitle("首页");
     }
 
 
 
     @Override
-    protected void bindListeners() {
+    protected void initListeners() {
     }
 
     @Override

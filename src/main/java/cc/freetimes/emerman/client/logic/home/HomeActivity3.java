@@ -22,7 +22,7 @@ import cc.freetimes.emerman.client.logic.more.UserActivity;
 import cc.freetimes.emerman.server.dto.UserElementEntity;
 
 import com.selsatec.android.DataLoadableActivity;
-import com.selsatec.android.widget.alert.dialog.AlertBuilder;
+import com.selsatec.android.widget.alert.AlertDialog;
 import com.selsatec.framework.dto.DataFromServer;
 import com.noober.floatmenu.b_2;
 import com.noober.floatmenu.c_2;
@@ -42,12 +42,12 @@ public class HomeActivity3 extends DataLoadableActivity {
     private TextView alarmsBadgeView = null;
 
     @Override
-    protected DataFromServer loadData(String... params) {
+    protected DataFromServer queryData(String... params) {
         return null;
     }
 
     @Override
-    protected void onDataLoaded(Object data) {
+    protected void refreshToView(Object data) {
 
     }
 
@@ -65,13 +65,13 @@ public class HomeActivity3 extends DataLoadableActivity {
         // Captured once. The menu handlers for ids 1 and 4 branch on this field, not on the user
         // read inside initFloatMenu.
         currentUser = MyApplication.fromContext(this).getCurrentUser();
-        showTitleBar = true;
-        titleBarId = R.id.main_home3_title_bar;
+        isTopLevel = true;
+        customTitleBarResId = R.id.main_home3_title_bar;
         setContentView(R.layout.activity_home3);
-        getTitleBar().setLeftBackButtonVisible(false);
-        getTitleBar().getRightGeneralButton().setVisibility(View.VISIBLE);
-        getTitleBar().getRightGeneralButton().setText("");
-        getTitleBar().getRightGeneralButton().setBackgroundResource(R.drawable.head_right_plus_btn);
+        getCustomTitleBar().setLeftBackButtonVisible(false);
+        getCustomTitleBar().getRightGeneralButton().setVisibility(View.VISIBLE);
+        getCustomTitleBar().getRightGeneralButton().setText("");
+        getCustomTitleBar().getRightGeneralButton().setBackgroundResource(R.drawable.head_right_plus_btn);
         setTitle("首页");
         // Must be found here because refreshAlarmBadge, called from onResume, dereferences it.
         alarmsBadgeView = (TextView) findViewById(R.id.home_goto_alarms_flagNumView);
@@ -111,7 +111,7 @@ public class HomeActivity3 extends DataLoadableActivity {
         item3.e(4);
         items.add(item3);
         // The menu is anchored to the title bar's right button, which initViews makes visible.
-        floatMenu = new b_2(this, getTitleBar().getRightGeneralButton());
+        floatMenu = new b_2(this, getCustomTitleBar().getRightGeneralButton());
         floatMenu.e(items);
         floatMenu.f(Color.GRAY);
         floatMenu.g(new b_2.c_2() {
@@ -142,7 +142,7 @@ public class HomeActivity3 extends DataLoadableActivity {
                                     // other value shows nothing here. param must be an Integer,
                                     // because the cast unboxes it.
                                     if ((int) param == 0) {
-                                        AlertBuilder alert = new AlertBuilder(HomeActivity3.this);
+                                        AlertDialog.Builder alert = new AlertDialog.Builder(HomeActivity3.this);
                                         alert.setTitle(R.string.general_prompt);
                                         alert.setMessage(R.string.main_more_version_check_is_latest);
                                         alert.setPositiveButton(R.string.general_ok, null);
@@ -160,7 +160,7 @@ public class HomeActivity3 extends DataLoadableActivity {
 
                         case 4:
                             if (currentUser != null) {
-                                AlertBuilder builder = new AlertBuilder(HomeActivity3.this);
+                                AlertDialog.Builder builder = new AlertDialog.Builder(HomeActivity3.this);
                                 builder.setTitle(getResString(R.string.general_are_u_sure));
                                 builder.setMessage(getResString(R.string.main_more_msg_tone_exit_to_login));
                                 builder.setPositiveButton(getResString(R.string.general_ok), new DialogInterface.OnClickListener() {
@@ -208,8 +208,8 @@ public class HomeActivity3 extends DataLoadableActivity {
     }
 
     @Override
-    protected void bindListeners() {
-        getTitleBar().getRightGeneralButton().setOnClickListener(new View.OnClickListener() {
+    protected void initListeners() {
+        getCustomTitleBar().getRightGeneralButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // 弹出右上角菜单

@@ -95,8 +95,8 @@ public class JoinActivity extends ActivityRoot {
                 startActivity(intent);
             }
         };
-        workersAdapter.setItems(workers);
-        goodsAdapter.setItems(goods);
+        workersAdapter.setDataList(workers);
+        goodsAdapter.setDataList(goods);
 
         workersListView.setAdapter(workersAdapter);
         goodsListView.setAdapter(goodsAdapter);
@@ -124,7 +124,7 @@ public class JoinActivity extends ActivityRoot {
     }
 
     private void initViews() {
-        titleBarId = R.id.user_join_title_bar;
+        customTitleBarResId = R.id.user_join_title_bar;
         setContentView(R.layout.activity_join);
         setTitle("加入");
         TextView workerTipView = (TextView) findViewById(R.id.join_current_worker_tipTV);

@@ -21,7 +21,7 @@ public class PhonesActivity extends ActivityRoot {
     }
 
     private void initView() {
-        titleBarId = R.id.main_about_titleBar;
+        customTitleBarResId = R.id.main_about_titleBar;
         setContentView(R.layout.activity_phones);
         setTitle("求救报警");
     }

@@ -23,7 +23,7 @@ public class RescuePhoneListActivity extends ActivityRoot {
     }
 
     private void initView() {
-        titleBarId = R.id.rescue_phone_list_title_bar;
+        customTitleBarResId = R.id.rescue_phone_list_title_bar;
         setContentView(R.layout.activity_rescue_phone_list);
         setTitle("应急救援电话");
     }

@@ -27,9 +27,9 @@ import cc.freetimes.emerman.client.logic.launch.loginimpl.LoginInfoToSave;
 import cc.freetimes.emerman.client.permission.PermissionHelper;
 import cc.freetimes.emerman.server.dto.UserElementEntity;
 
-import com.selsatec.android.k;
+import com.selsatec.android.AppUtils;
 import com.selsatec.android.widget.BaseActivity;
-import com.selsatec.android.widget.alert.a;
+import com.selsatec.android.widget.alert.AlertDialog;
 import com.tencent.bugly.crashreport.CrashReport;
 
 import java.text.MessageFormat;
@@ -83,11 +83,11 @@ public class AppStart extends BaseActivity{
 				}
 			}, 15, 21, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-			a.a_2 builder1 = new a.a_2(this);
+			AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
 			builder1.b(false);
-			builder1.k("服务协议和隐私政策");
-			builder1.e(builder);
-			builder1.i("同意", new DialogInterface.OnClickListener() {
+			builder1.setTitle("服务协议和隐私政策");
+			builder1.setMessage(builder);
+			builder1.setPositiveButton("同意", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					SharedPreferences.Editor editor = agreeInfo.edit();
@@ -96,13 +96,13 @@ public class AppStart extends BaseActivity{
 					checkPermissions();
 				}
 			});
-			builder1.g("暂不使用", new DialogInterface.OnClickListener() {
+			builder1.setNegativeButton("暂不使用", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					finish();
 				}
 			});
-			a dialog1 = builder1.m();
+			AlertDialog dialog1 = builder1.show();
 			TextView mMessage = dialog1.b();
 			mMessage.setMovementMethod(LinkMovementMethod.getInstance());
 			mMessage.setGravity(Gravity.LEFT);
@@ -161,21 +161,21 @@ public class AppStart extends BaseActivity{
 
 						String infoTxt = "为保证本应用的正常运行，"
 								+ MessageFormat.format(getResources().getString(R.string.rb_permission_fail_to_exite),
-								k.c(AppStart.this), perms);
+								AppUtils.getAppName(AppStart.this), perms);
 
-						a.a_2 builder = new a.a_2(AppStart.this);
+						AlertDialog.Builder builder = new AlertDialog.Builder(AppStart.this);
 						builder.b(false);
 
-						builder.k(getResources().getString(R.string.general_prompt));
-						builder.e(infoTxt);
-						builder.i(getResources().getString(R.string.general_got_it),
+						builder.setTitle(getResources().getString(R.string.general_prompt));
+						builder.setMessage(infoTxt);
+						builder.setPositiveButton(getResources().getString(R.string.general_got_it),
 								new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
 
 								loadInitData();
 							}
 						});
-						builder.m();
+						builder.show();
 					}
 			},
 				false);

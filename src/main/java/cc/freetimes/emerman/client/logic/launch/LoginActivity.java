@@ -24,7 +24,7 @@ import cc.freetimes.emerman.client.logic.launch.loginimpl.LoginInfoToSave;
 import cc.freetimes.emerman.server.dto.UserElementEntity;
 
 import com.selsatec.android.widget.ActivityRoot;
-import com.selsatec.android.widget.alert.a;
+import com.selsatec.android.widget.alert.AlertDialog;
 import com.selsatec.framework.dto.LogoutInfo;
 
 import java.text.MessageFormat;
@@ -77,12 +77,12 @@ public class LoginActivity extends ActivityRoot {
 
 		if (String.valueOf(this.accountEdit.getText()).trim().length() <= 0) {
 			
-			this.accountEdit.setError(this.a(R.string.login_form_validate_login_name_empty));
+			this.accountEdit.setError(this.getResString(R.string.login_form_validate_login_name_empty));
 			return;
 		}
 		if (this.passwordEdit.getText().length() <= 0) {
 			
-			this.passwordEdit.setError(this.a(R.string.login_form_validate_login_psw_length_less_six));
+			this.passwordEdit.setError(this.getResString(R.string.login_form_validate_login_psw_length_less_six));
 			return;
 		}
 		
@@ -94,12 +94,12 @@ public class LoginActivity extends ActivityRoot {
 
 				if ((Integer)data == 0) {
 					
-					a.a_2 builder = new a.a_2(LoginActivity.this);
-					builder.j(R.string.login_form_error_psw_tip);
-					builder.d(R.string.login_form_error_psw_message);
-					builder.h(R.string.general_ok, null);
+					AlertDialog.Builder builder = new AlertDialog.Builder(LoginActivity.this);
+					builder.setTitle(R.string.login_form_error_psw_tip);
+					builder.setMessage(R.string.login_form_error_psw_message);
+					builder.setPositiveButton(R.string.general_ok, null);
 					
-					builder.m();
+					builder.show();
 					
 				}else {
 					
@@ -123,10 +123,10 @@ public class LoginActivity extends ActivityRoot {
 	 */
 	public static void confirmExitDialog(final Activity owner, final com.selsatec.android.widget.b_2 listener, final boolean isExitApp) {
 		
-		a.a_2 builder = new a.a_2(owner);
-		builder.k(owner.getResources().getString(R.string.general_are_u_sure));
-		builder.e(owner.getResources().getString(R.string.login_form_exit_app_tip));
-		builder.i(owner.getResources().getString(R.string.general_ok), new DialogInterface.OnClickListener() {
+		AlertDialog.Builder builder = new AlertDialog.Builder(owner);
+		builder.setTitle(owner.getResources().getString(R.string.general_are_u_sure));
+		builder.setMessage(owner.getResources().getString(R.string.login_form_exit_app_tip));
+		builder.setPositiveButton(owner.getResources().getString(R.string.general_ok), new DialogInterface.OnClickListener() {
 			
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -134,8 +134,8 @@ public class LoginActivity extends ActivityRoot {
 				LoginActivity.logout(owner, isExitApp);
 			}
 		});
-		builder.g(owner.getResources().getString(R.string.general_cancel), null);		
-		builder.m();
+		builder.setNegativeButton(owner.getResources().getString(R.string.general_cancel), null);		
+		builder.show();
 	}
 	
 	/**
@@ -206,7 +206,7 @@ public class LoginActivity extends ActivityRoot {
 		
 		if (isExitApp){
 			
-			com.selsatec.android.a.d().a(context);
+			com.selsatec.android.AppManager.d().a(context);
 		}
 	}
 	
@@ -294,7 +294,7 @@ public class LoginActivity extends ActivityRoot {
 
 	protected void bindViews() {
 
-		this.f_2 = R.id.main_login_titleBar;
+		this.customTitleBarResId = R.id.main_login_titleBar;
 		
 		setContentView(R.layout.login_form);
 		
@@ -307,7 +307,7 @@ public class LoginActivity extends ActivityRoot {
 		this.forgotPswButton.setText(Html.fromHtml("<u>" + getString(R.string.login_form_btn_forgetpsw) + "</u>"));
 
 		TextView versionView = (TextView)this.findViewById(R.id.login_form_versionView);
-		versionView.setText(MessageFormat.format(this.a(R.string.login_form_version_info),
+		versionView.setText(MessageFormat.format(this.getResString(R.string.login_form_version_info),
 				AppVersions.getVersionName(), AppVersions.getVersionCode()));
 		
 		this.setTitle(getText(R.string.app_name2));

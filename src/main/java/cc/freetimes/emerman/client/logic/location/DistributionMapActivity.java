@@ -36,7 +36,7 @@ import com.amap.api.maps.model.MultiPointOverlay;
 import com.amap.api.maps.model.MultiPointOverlayOptions;
 import com.amap.api.maps.model.PolygonOptions;
 import com.selsatec.android.DataLoadableActivity;
-import com.selsatec.android.k;
+import com.selsatec.android.AppUtils;
 import com.selsatec.android.widget.WidgetUtils;
 import com.selsatec.framework.dto.DataFromServer;
 import com.google.gson.Gson;
@@ -84,8 +84,8 @@ public class DistributionMapActivity extends DataLoadableActivity {
     	{
     		double longitude = locationMeta.getLongitude();
 			double latitude = locationMeta.getLatitude();
-    		String title = com.selsatec.epc.common.util.a.e(locationMeta.getLocationTitle(), true) ? a(R.string.general_location_desc) : locationMeta.getLocationTitle();
-            String content = com.selsatec.epc.common.util.a.e(locationMeta.getLocationContent(), true) ? "经度:" + longitude + " 纬度:" + latitude : locationMeta.getLocationContent();
+    		String title = com.selsatec.epc.common.util.TextUtil.isEmpty(locationMeta.getLocationTitle(), true) ? getResString(R.string.general_location_desc) : locationMeta.getLocationTitle();
+            String content = com.selsatec.epc.common.util.TextUtil.isEmpty(locationMeta.getLocationContent(), true) ? "经度:" + longitude + " 纬度:" + latitude : locationMeta.getLocationContent();
             titleView.setText(title);
             messageView.setText(content);
 
@@ -104,11 +104,11 @@ public class DistributionMapActivity extends DataLoadableActivity {
 					@Override
 					public void update(Observable o, Object arg) {
 						List<String> noPermissions = (List<String>) arg;
-						String errorMsg = MessageFormat.format(a(R.string.rb_permission_setting_content), k.c(DistributionMapActivity.this), noPermissions) ;
+						String errorMsg = MessageFormat.format(getResString(R.string.rb_permission_setting_content), AppUtils.getAppName(DistributionMapActivity.this), noPermissions) ;
 
 						Log.w(TAG, "【查看位置】" + errorMsg);
 
-						WidgetUtils.g(DistributionMapActivity.this, errorMsg, WidgetUtils.ToastType.WARN);
+						WidgetUtils.showToast(DistributionMapActivity.this, errorMsg, WidgetUtils.ToastType.WARN);
 					}
 				}
 		);
@@ -202,14 +202,14 @@ public class DistributionMapActivity extends DataLoadableActivity {
 	}
 
 	@Override
-	protected void j() {
+	protected void initData() {
 		// 从意图记录中获取信息
         List<Object> records = ActivityNavigator.parseIntentData(getIntent());
         this.locationMeta = (LocationMeta)records.get(0);
 	}
 
 	@Override
-    protected void k() {
+    protected void initListeners() {
 		// re-position to myself
 		// change camera listener
 		aMap.setOnCameraChangeListener(new AMap.OnCameraChangeListener() {
@@ -250,15 +250,15 @@ public class DistributionMapActivity extends DataLoadableActivity {
      * build view elements
      */
     @Override
-    protected void l(Bundle savedInstanceState) {
+    protected void initViews(Bundle savedInstanceState) {
     	// 位置信息布局
-    	f_2 = R.id.chatting_view_location_activity_titleBar;
+    	customTitleBarResId = R.id.chatting_view_location_activity_titleBar;
         setContentView(R.layout.chatting_view_location_activity);
         
         setTitle("位置信息");
         
         // 设置按钮
-        rightButton = d().getRightGeneralButton();
+        rightButton = getCustomTitleBar().getRightGeneralButton();
         rightButton.setVisibility(View.GONE);
         rightButton.setText("");
         rightButton.setBackgroundResource(R.drawable.common_title_btn_more);
@@ -371,7 +371,7 @@ public class DistributionMapActivity extends DataLoadableActivity {
 	}
 
 	@Override
-	protected DataFromServer q(String... params) {
+	protected DataFromServer queryData(String... params) {
 		ArrayList<SocialWorkerEntity> arrayList= MyApplication.getInstance(this).getDataProvider().getSocialWorkerProvider(this, false).getSocialWorkers();
 
 		DataFromServer dataFromServer = new DataFromServer();
@@ -381,7 +381,7 @@ public class DistributionMapActivity extends DataLoadableActivity {
 	}
 
 	@Override
-	protected void r(Object result) {
+	protected void refreshToView(Object result) {
 		Gson gson = new Gson();
 		ArrayList<SocialWorkerEntity> entities = gson.fromJson((String)result, new TypeToken<ArrayList<SocialWorkerEntity>>(){}.getType());
 		if(entities != null && entities.size() > 0)

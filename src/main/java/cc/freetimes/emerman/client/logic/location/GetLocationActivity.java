@@ -397,12 +397,12 @@ public class GetLocationActivity extends DataLoadableActivity {
    */
   @Override
   protected void initViews(Bundle savedInstanceState) {
-    titleBarId = R.id.chatting_get_location_activity_titleBar;
+    customTitleBarResId = R.id.chatting_get_location_activity_titleBar;
     setContentView(R.layout.chatting_get_location_activity2);
     setTitle("选择位置");
     // 获取各类视图
-    leftButton = getTitleBar().getLeftGeneralButton();
-    rightButton = getTitleBar().getRightGeneralButton();
+    leftButton = getCustomTitleBar().getLeftGeneralButton();
+    rightButton = getCustomTitleBar().getRightGeneralButton();
     rightButton.setVisibility(View.VISIBLE);
     rightButton.setText("确定");
     rightButton.setBackground(null);

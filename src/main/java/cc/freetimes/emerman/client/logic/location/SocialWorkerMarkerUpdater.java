@@ -31,7 +31,7 @@ class SocialWorkerMarkerUpdater implements Runnable {
         String nameS = callback.entity.getName();
         // 在地图标注上显示用户信息
         if( callback.activity.currentUser != null ) {   // 有登录用户时，按用户类型和所属部门决定是否显示完整姓名
-            int userType = TextUtil.toInt(callback.activity.currentUser.getUserType(), 0);
+            int userType = TextUtil.getIntValue(callback.activity.currentUser.getUserType(), 0);
             String copOrg = callback.activity.currentUser.getDepartment();
             String charOrg = callback.entity.getTown();
             // The full name shows when the user type is above 1, or is exactly 1 with a department

@@ -55,10 +55,10 @@ import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
 import com.amap.api.maps.model.Polygon;
-import com.selsatec.android.AppManager;
+import com.selsatec.android.AppUtils;
 import com.selsatec.android.ArrayListObservable;
 import com.selsatec.android.DataLoadableActivity;
-import com.selsatec.android.widget.FunctionsGrid;
+import com.selsatec.android.widget.SimpleGridView;
 import com.selsatec.android.widget.WidgetUtils;
 import com.selsatec.epc.common.util.TextUtil;
 import com.selsatec.framework.dto.DataFromServer;
@@ -184,7 +184,7 @@ public class ViewLocationActivity extends DataLoadableActivity {
 
 
 	@Override
-	protected void initDataFromIntent() {
+	protected void initData() {
 		// 从获取事件源中定位的位置
 		Intent locationIntent = this.getIntent();
 		List lst = ActivityNavigator.parseViewLocationIntent(locationIntent);
@@ -204,7 +204,7 @@ public class ViewLocationActivity extends DataLoadableActivity {
 	@Override
 	protected void initListeners() {
 		
-		getTitleBar().getRightGeneralButton().setOnClickListener(new View.OnClickListener() {
+		getCustomTitleBar().getRightGeneralButton().setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				floatMenu.h();
@@ -422,14 +422,14 @@ public class ViewLocationActivity extends DataLoadableActivity {
 	@Override
 	protected void initViews(Bundle savedInstanceState) {
 		// 设置首部的标题栏
-		titleBarResId = R.id.rescue_map_activity_titleBar;
+		customTitleBarResId = R.id.rescue_map_activity_titleBar;
 		this.setContentView(R.layout.activity_rescue_map);
 	    
-		// The title depends on hasDestination, so initDataFromIntent has to run before initViews.
+		// The title depends on hasDestination, so initData has to run before initViews.
 		this.setTitle(hasDestination ? "应急救援图" : "资源分布");
 
 	    // 设置右按钮及相关事件
-		rightButton = getTitleBar().getRightGeneralButton();
+		rightButton = getCustomTitleBar().getRightGeneralButton();
 		rightButton.setText("");
 		rightButton.setBackgroundResource(R.drawable.head_right_plus_btn);
 		// A missing or non-numeric user type counts as 0 here, which hides the right button.
@@ -438,7 +438,7 @@ public class ViewLocationActivity extends DataLoadableActivity {
 		} else {
 			rightButton.setVisibility(View.GONE);
 		}
-		getTitleBar().getLeftGeneralButton().setVisibility(View.GONE);
+		getCustomTitleBar().getLeftGeneralButton().setVisibility(View.GONE);
 		
 		mapView = (MapView) findViewById(R.id.chatting_view_location_activity_map);
 		myLocationButton = (ImageView) findViewById(R.id.chatting_view_location_activity_iv_back_myself_location);
@@ -506,7 +506,7 @@ public class ViewLocationActivity extends DataLoadableActivity {
 		new FunctionMenu(this, workerShortcutsLayout) {
 			@Override
 			protected void onFunctionClick(int position) {
-				String keyword = ((FunctionsGrid.FunctionItem) this.getFunctionsData().get(position)).getTitle();
+				String keyword = ((SimpleGridView.GridItem) this.getFunctionsData().get(position)).getTitle();
 				searchEditText.setText(keyword);
 				searchByKeyword(keyword);
 			}
@@ -516,7 +516,7 @@ public class ViewLocationActivity extends DataLoadableActivity {
 		new GoodsFunctionsGrid(this, goodsShortcutsLayout) {
 			@Override
 			protected void onFunctionClick(int position) {
-				String keyword = ((FunctionsGrid.FunctionItem) this.getFunctionsData().get(position)).getTitle();
+				String keyword = ((SimpleGridView.GridItem) this.getFunctionsData().get(position)).getTitle();
 				searchEditText.setText(keyword);
 				searchByKeyword(keyword);
 			}
@@ -808,7 +808,7 @@ public class ViewLocationActivity extends DataLoadableActivity {
 			protected void onItemClick(SocialWorkerEntity worker) {
 				moveToWorker(worker);
 			}			
-		}).setListData(filteredWorkers.getDataList());
+		}).setDataList(filteredWorkers.getDataList());
 		workersListView.setAdapter(workerAdapter);
 		
 		// 创建物资列表适配器
@@ -834,7 +834,7 @@ public class ViewLocationActivity extends DataLoadableActivity {
 					goodsNoResultLayout.setVisibility(View.VISIBLE);
 				}
 			}
-		}).setListData(filteredGoods.getDataList());
+		}).setDataList(filteredGoods.getDataList());
 		goodsListView.setAdapter(goodsAdapter);
 		
 		if (locationMeta != null) {
@@ -885,7 +885,7 @@ public class ViewLocationActivity extends DataLoadableActivity {
 			menuItems.add(item);
 		}
 		
-		floatMenu = new b_2(this, getTitleBar().getRightGeneralButton());
+		floatMenu = new b_2(this, getCustomTitleBar().getRightGeneralButton());
 
 		floatMenu.e(menuItems);
 		floatMenu.f(Color.GRAY);
@@ -937,7 +937,7 @@ public class ViewLocationActivity extends DataLoadableActivity {
 				// toast.
 				List deniedPermissions = (List) data;
 				String permissionDeniedText = MessageFormat.format(getResString(R.string.rb_permission_setting_content), 
-							AppManager.getAppName(ViewLocationActivity.this), deniedPermissions);
+							AppUtils.getAppName(ViewLocationActivity.this), deniedPermissions);
 				Log.w(tag, "【查看位置】" + permissionDeniedText);
 				WidgetUtils.showToast(ViewLocationActivity.this, permissionDeniedText, WidgetUtils.ToastType.WARN);
 			}

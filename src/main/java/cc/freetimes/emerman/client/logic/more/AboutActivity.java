@@ -75,7 +75,7 @@ public class AboutActivity extends ActivityRoot {
 				}
 				// The true flag opens the page in restricted mode, which hides copy and
 				// open-in-browser and blocks long-press in the web page.
-				openWebPage(url, a(R.string.main_about_terms_conditions), true);
+				openWebPage(url, getResString(R.string.main_about_terms_conditions), true);
 				
 			}
 		});
@@ -89,7 +89,7 @@ public class AboutActivity extends ActivityRoot {
 				} else {
 					url = "http://203.0.113.1:7080/safelq/clause/privacy.html";
 				}
-				openWebPage(url, a(R.string.main_about_privacy_policy), true);
+				openWebPage(url, getResString(R.string.main_about_privacy_policy), true);
 				
 			}
 		});
@@ -100,7 +100,7 @@ public class AboutActivity extends ActivityRoot {
 				// Passes only the scheme with no host, and unrestricted, so copy and
 				// open-in-browser stay available for this page.
 				String url = "http://";
-				openWebPage(url, a(R.string.main_about_official_website), false);
+				openWebPage(url, getResString(R.string.main_about_official_website), false);
 				
 			}
 		});
@@ -119,7 +119,7 @@ public class AboutActivity extends ActivityRoot {
 	private void initViews() {
 		// The title bar id must be set before setContentView, since the base class looks it up
 		// while the layout is being attached.
-		f_2 = R.id.main_about_titleBar;
+		customTitleBarResId = R.id.main_about_titleBar;
 		
 		setContentView(R.layout.main_about);
 		

@@ -24,10 +24,10 @@ import androidx.annotation.RequiresApi;
 import cc.freetimes.emerman.client.R;
 import cc.freetimes.emerman.client.util.ActivityNavigator;
 
-import com.selsatec.android.k;
+import com.selsatec.android.AppUtils;
 import com.selsatec.android.widget.ActivityRoot;
 import com.selsatec.android.widget.WidgetUtils;
-import com.selsatec.android.widget.d;
+import com.selsatec.android.widget.BasePopupWindow;
 
 import java.util.ArrayList;
 
@@ -93,7 +93,7 @@ public class CommonWebActivity2 extends ActivityRoot {
 			}
 		});
 		
-		d().getLeftBackButton().setOnClickListener(new View.OnClickListener() {
+		getCustomTitleBar().getLeftBackButton().setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View view) {
@@ -132,14 +132,14 @@ public class CommonWebActivity2 extends ActivityRoot {
 
 
 	private void initViews() {
-		// The title bar id must be set before setContentView so that d() returns this layout's
+		// The title bar id must be set before setContentView so that getCustomTitleBar() returns this layout's
 		// title bar.
-		f_2 = R.id.common_web_view_activity_titleBar;
+		customTitleBarResId = R.id.common_web_view_activity_titleBar;
 		setContentView(R.layout.common_web_view_activity);
 		
 		setTitle(title);
 		
-		rightButton = d().getRightGeneralButton();
+		rightButton = getCustomTitleBar().getRightGeneralButton();
 		rightButton.setVisibility(View.VISIBLE);
 		rightButton.setText("");
 		rightButton.setBackgroundResource(R.drawable.common_title_btn_more);
@@ -239,18 +239,18 @@ public class CommonWebActivity2 extends ActivityRoot {
 							// The restricted check repeats here even though those buttons are
 							// hidden in restricted mode, so the action is refused either way.
 							if (restricted) {
-								WidgetUtils.i(CommonWebActivity2.this, a(R.string.general_prompt), a(R.string.common_web_activity_more_choice_safe_hint));
+								WidgetUtils.i(CommonWebActivity2.this, getResString(R.string.general_prompt), getResString(R.string.common_web_activity_more_choice_safe_hint));
 							} else {
-								k.d(CommonWebActivity2.this, url);
+								AppUtils.d(CommonWebActivity2.this, url);
 							}
 							break;
 						// 复制地址
 						case R.id.common_web_activity_more_dialog_btn_pick_copy:
 							if (restricted) {
-								WidgetUtils.i(CommonWebActivity2.this, a(R.string.general_prompt), a(R.string.common_web_activity_more_choice_safe_hint));
+								WidgetUtils.i(CommonWebActivity2.this, getResString(R.string.general_prompt), getResString(R.string.common_web_activity_more_choice_safe_hint));
 							} else {
-								k.a(CommonWebActivity2.this, url);
-								WidgetUtils.g(CommonWebActivity2.this, a(R.string.common_web_activity_more_choice_copy_ok_hint), WidgetUtils.ToastType.OK);
+								AppUtils.a(CommonWebActivity2.this, url);
+								WidgetUtils.showToast(CommonWebActivity2.this, getResString(R.string.common_web_activity_more_choice_copy_ok_hint), WidgetUtils.ToastType.OK);
 							}
 							break;
 						default:
@@ -258,7 +258,7 @@ public class CommonWebActivity2 extends ActivityRoot {
 						}
 					} catch (Exception e) {
 						Log.w(TAG, e);
-						WidgetUtils.i(CommonWebActivity2.this, a(R.string.general_prompt), CommonWebActivity2.this.a(R.string.general_error));
+						WidgetUtils.i(CommonWebActivity2.this, getResString(R.string.general_prompt), CommonWebActivity2.this.getResString(R.string.general_error));
 					}
 					
 				}
@@ -269,7 +269,7 @@ public class CommonWebActivity2 extends ActivityRoot {
 	}
 	
 	
-	private class MoreChoicePopup extends d {
+	private class MoreChoicePopup extends BasePopupWindow {
 		
 		// 重新加载
 		private Button reloadButton;

@@ -56,12 +56,12 @@ public class MoreActivity extends ActivityRoot {
 	private void initViews() {
 		// Set both before and after onCreate's setup; the flag is read by the base class, so its
 		// timing relative to setContentView matters.
-		d_3 = true;
-		f_2 = R.id.main_more_titleBar;
+		isTopLevel = true;
+		customTitleBarResId = R.id.main_more_titleBar;
 		setContentView(R.layout.main_more);
-		d().setLeftBackButtonVisible(false);
+		getCustomTitleBar().setLeftBackButtonVisible(false);
 		
-		setTitle(a(R.string.portal_activity_setting));
+		setTitle(getResString(R.string.portal_activity_setting));
 		
 		userInfoView = (TextView)findViewById(R.id.main_more_settings_currentUserInfoView);
 		kchatIdView = (TextView)findViewById(R.id.main_more_settings_kchatIdView);
@@ -117,11 +117,11 @@ public class MoreActivity extends ActivityRoot {
 			
 			public void onClick(View arg0) {
 				if (userEntity != null) {
-					com.selsatec.android.widget.alert.a.a_2 adBuilder = new com.selsatec.android.widget.alert.a.a_2(MoreActivity.this);
-					adBuilder.k(a(R.string.general_are_u_sure));
-					adBuilder.e(a(R.string.main_more_msg_tone_exit_to_login));
+					com.selsatec.android.widget.alert.AlertDialog.Builder adBuilder = new com.selsatec.android.widget.alert.AlertDialog.Builder(MoreActivity.this);
+					adBuilder.setTitle(getResString(R.string.general_are_u_sure));
+					adBuilder.setMessage(getResString(R.string.main_more_msg_tone_exit_to_login));
 					// 设置确定退出按钮
-					adBuilder.i(a(R.string.general_ok), new DialogInterface.OnClickListener() {
+					adBuilder.setPositiveButton(getResString(R.string.general_ok), new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							// Logs out and clears the saved login flag before opening login, so
@@ -135,8 +135,8 @@ public class MoreActivity extends ActivityRoot {
 						}
 					});
 					// 设置取消按钮
-					adBuilder.g(a(R.string.general_cancel), null);
-					adBuilder.m();// 显示窗口
+					adBuilder.setNegativeButton(getResString(R.string.general_cancel), null);
+					adBuilder.show();// 显示窗口
 				} else {
 					// 去登录
 					Intent intent = ActivityNavigator.createLoginIntent(MoreActivity.this);
@@ -162,11 +162,11 @@ public class MoreActivity extends ActivityRoot {
 						int type = (Integer) arg;
 						// 0 表示当前已是最新版本
 						if (type == 0) {
-							com.selsatec.android.widget.alert.a.a_2 ab = new com.selsatec.android.widget.alert.a.a_2(MoreActivity.this);
-							ab.j(R.string.general_prompt);
-							ab.d(R.string.main_more_version_check_is_latest);
-							ab.h(R.string.general_ok, null);
-							ab.m();
+							com.selsatec.android.widget.alert.AlertDialog.Builder ab = new com.selsatec.android.widget.alert.AlertDialog.Builder(MoreActivity.this);
+							ab.setTitle(R.string.general_prompt);
+							ab.setMessage(R.string.main_more_version_check_is_latest);
+							ab.setPositiveButton(R.string.general_ok, null);
+							ab.show();
 						}
 					}
 				};
@@ -208,7 +208,7 @@ public class MoreActivity extends ActivityRoot {
 			
 			// With no avatar file name the default image set above stays in place and nothing is
 			// loaded.
-			if (avatarLoader != null && !com.selsatec.epc.common.util.a.d(userEntity.getUserAvatarFileName())) {
+			if (avatarLoader != null && !com.selsatec.epc.common.util.TextUtil.isEmpty(userEntity.getUserAvatarFileName())) {
 				// The first load forces a download to get the latest picture; later resumes use
 				// the local cache first.
 				if (!avatarLoaded) {
@@ -268,7 +268,7 @@ public class MoreActivity extends ActivityRoot {
 		initViews();
 		setListeners();
 		
-		d_3 = true;
+		isTopLevel = true;
 	}
 	
 	

@@ -129,7 +129,7 @@ public class UserActivity extends ActivityRoot {
 				.findViewById(R.id.user_info_update_user_nicknameView);
 		nicknameEdit
 				.setText(userEntity == null ? "" : userEntity.getUser_name());
-		com.selsatec.android.widget.alert.dialog.AlertDialogBuilder dialog = new com.selsatec.android.widget.alert.dialog.AlertDialogBuilder(
+		com.selsatec.android.widget.alert.AlertDialog.Builder dialog = new com.selsatec.android.widget.alert.AlertDialog.Builder(
 				this);
 
 		dialog.setTitle(getResString(R.string.user_info_update_nick_name_title));
@@ -147,7 +147,7 @@ public class UserActivity extends ActivityRoot {
 							if(!userEntity.getNickname().equals(nicknameEdit.getText().toString().trim())){
 								// Mode 0 arguments are nickname, sex, user name and uid. The
 								// edited text goes into the user-name slot, which
-								// onPostExecuteImpl copies to userEntity on success.
+								// onSuccess copies to userEntity on success.
 								new UpdateTask().execute(0, userEntity.getNickname(), userEntity.getUser_sex(),
 										nicknameEdit.getText().toString(), userEntity.getUser_uid());
 							}
@@ -177,7 +177,7 @@ public class UserActivity extends ActivityRoot {
 		newPswEdit.setText("");
 		repeatPswEdit.setText("");
 
-		com.selsatec.android.widget.alert.dialog.AlertDialogBuilder dialog = new com.selsatec.android.widget.alert.dialog.AlertDialogBuilder(
+		com.selsatec.android.widget.alert.AlertDialog.Builder dialog = new com.selsatec.android.widget.alert.AlertDialog.Builder(
 				this);
 		dialog.setTitle(getResString(R.string.user_info_update_psw_title));
 		dialog.setIcon(R.drawable.user_info_edit_icon_changepsw);
@@ -194,7 +194,7 @@ public class UserActivity extends ActivityRoot {
 							String oldPsw = String
 									.valueOf(oldPswEdit.getText());
 							// Positional arguments for mode 1 are old password, new password and
-							// uid; onPostExecuteImpl reads params[2] as the new password to store
+							// uid; onSuccess reads params[2] as the new password to store
 							// locally.
 							new UpdateTask().execute(1, oldPsw, newPsw ,
 									userEntity.getUser_uid());
@@ -230,7 +230,7 @@ public class UserActivity extends ActivityRoot {
 		}else{
 			femaleButton.setChecked(true);
 		}
-		com.selsatec.android.widget.alert.dialog.AlertDialogBuilder dialog = new com.selsatec.android.widget.alert.dialog.AlertDialogBuilder(
+		com.selsatec.android.widget.alert.AlertDialog.Builder dialog = new com.selsatec.android.widget.alert.AlertDialog.Builder(
 				this);
 		dialog.setTitle(getResString(R.string.user_info_update_gender_title));
 		dialog.setIcon(R.drawable.user_info_edit_icon_sex);
@@ -265,7 +265,7 @@ public class UserActivity extends ActivityRoot {
 				(LinearLayout) findViewById(R.id.user_info_del_my_account_LL));
 		final EditText pswEdit = (EditText) view.findViewById(R.id.user_info_del_my_account_psw);
 		pswEdit.setText("");
-		com.selsatec.android.widget.alert.dialog.AlertDialogBuilder dialog = new com.selsatec.android.widget.alert.dialog.AlertDialogBuilder(
+		com.selsatec.android.widget.alert.AlertDialog.Builder dialog = new com.selsatec.android.widget.alert.AlertDialog.Builder(
 				this);
 		dialog.setTitle(getResString(R.string.user_info_del_my_account));
 		dialog.setIcon(R.drawable.sns_friend_list_form_item_uid_icon);
@@ -360,7 +360,7 @@ public class UserActivity extends ActivityRoot {
 
 	/**
 	 * The first execute argument selects the mode, and the remaining arguments are positional per
-	 * mode. doInBackground saves them so onPostExecuteImpl can apply them to local state after
+	 * mode. doInBackground saves them so onSuccess can apply them to local state after
 	 * success.
 	 */
 	protected class UpdateTask extends ProgressAsyncTask<Object, Integer, DataFromServer> {
@@ -371,7 +371,7 @@ public class UserActivity extends ActivityRoot {
 		}
 
 		@Override
-		protected void onPostExecuteImpl(Object result) {
+		protected void onSuccess(Object result) {
 			// The result is treated as a String code: "1" means success, and "2", in modes 1 and
 			// -1, means the password was wrong.
 			String code = (String) result;
@@ -500,8 +500,8 @@ public class UserActivity extends ActivityRoot {
 	}
 
 	protected void initViews() {
-		// titleBarId is set before setContentView, for the ActivityRoot base class.
-		titleBarId = R.id.user_info_title_bar;
+		// customTitleBarResId is set before setContentView, for the ActivityRoot base class.
+		customTitleBarResId = R.id.user_info_title_bar;
 		setContentView(R.layout.user_info);
 		avatarView = (ImageView) findViewById(R.id.main_more_settings_avatarView);
 		nicknameView = (TextView) findViewById(R.id.user_info_name_TV);

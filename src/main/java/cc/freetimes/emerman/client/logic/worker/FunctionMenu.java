@@ -9,7 +9,7 @@ import cc.freetimes.emerman.client.MyApplication;
 import cc.freetimes.emerman.client.R;
 import cc.freetimes.emerman.client.functions.FunctionGridBase;
 
-import com.selsatec.android.widget.g;
+import com.selsatec.android.widget.SimpleGridView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,15 +24,15 @@ public abstract class FunctionMenu extends FunctionGridBase {
     /**
      * Holds the most recent build from getFunctionItems; it stays null until that method has run.
      */
-    private ArrayList<g.a> functions;
+    private ArrayList<SimpleGridView.GridItem> functions;
 
     public FunctionMenu(Activity ac, FrameLayout functionFL) {
         super(ac, functionFL);
     }
 
     @Override
-    protected ArrayList<g.a> getFunctionItems() {
-        ArrayList<g.a> functionItems = new ArrayList<g.a>();
+    protected ArrayList<SimpleGridView.GridItem> getFunctionItems() {
+        ArrayList<SimpleGridView.GridItem> functionItems = new ArrayList<SimpleGridView.GridItem>();
 
         // Unpressed items are tinted light blue, and pressed items switch to yellow.
         int[][] statesList = new int[][] {
@@ -40,8 +40,8 @@ public abstract class FunctionMenu extends FunctionGridBase {
                 new int[] { android.R.attr.state_pressed }
         };
         int[] colors = new int[] {
-                ac.getResources().getColor(R.color.lightest_blue),
-                ac.getResources().getColor(R.color.safelq_yellow)
+                activity.getResources().getColor(R.color.lightest_blue),
+                activity.getResources().getColor(R.color.safelq_yellow)
         };
         ColorStateList stateList = new ColorStateList(statesList, colors);
 
@@ -50,11 +50,11 @@ public abstract class FunctionMenu extends FunctionGridBase {
         // Items keep the order of the function names, and each click listener is created with its
         // index i, so the indexes must match that list.
         for (int i = 0; i < funcNames.size(); i++) {
-            g.b_2 listener = createItemClickListener(ac, i);
+            SimpleGridView.ItemClickListener listener = createItemClickListener(activity, i);
             String name = funcNames.get(i);
             // Every item uses the same icon; only the name and the listener differ.
             Drawable icon = getTintedDrawable(R.drawable.home_top_renyuan, stateList);
-            g.a item = new g.a(listener, name, icon);
+            SimpleGridView.GridItem item = new SimpleGridView.GridItem(listener, name, icon);
             functionItems.add(item);
         }
 
@@ -65,7 +65,7 @@ public abstract class FunctionMenu extends FunctionGridBase {
     /**
      * Returns null when called before getFunctionItems.
      */
-    public ArrayList<g.a> getFunctionsData(){
+    public ArrayList<SimpleGridView.GridItem> getFunctionsData(){
         return functions;
     }
 }

@@ -33,7 +33,7 @@ class ShowInfoWindowTask implements Runnable {
 		String name = callback.entity.getName();
 		UserElementEntity userEntity = callback.activity.userEntity;
 		if (userEntity != null) {
-			int userType = TextUtil.parseInt(userEntity.getUserType(), 0);
+			int userType = TextUtil.getIntValue(userEntity.getUserType(), 0);
 			String department = callback.activity.userEntity.getDepartment();
 			String town = callback.entity.getTown();
 			// 类型为1的用户只能看到本部门所在镇的人员姓名

@@ -346,7 +346,7 @@ public class WorkerInfoActivity extends ActivityRoot
             String name = worker.getName();
             if (currentUser != null)
             {
-                int currentUserType = TextUtil.toInt(currentUser.getUserType(), 0);
+                int currentUserType = TextUtil.getIntValue(currentUser.getUserType(), 0);
                 String currentUser_department = currentUser.getDepartment();
                 String worker_town = worker.getTown();
                 // 对本单位之外的人员姓名进行保密处理
@@ -470,7 +470,7 @@ public class WorkerInfoActivity extends ActivityRoot
         // 根据登录用户的不同，权限有别
         if (currentUser != null)
         {
-            userType = TextUtil.toInt(currentUser.getUserType(), 0);
+            userType = TextUtil.getIntValue(currentUser.getUserType(), 0);
             // 成员加入时按userType为0处理
             if (forJoin) userType = 0;
             if (workerId != null)
@@ -481,7 +481,7 @@ public class WorkerInfoActivity extends ActivityRoot
                     // Throws when the logged-in user's phone is null.
                     isSelfPhone = currentUser.getUser_phone().equals(worker.getPhone());
                     String worker_town = worker.getTown();
-                    sameTown = (!TextUtil.isBlank(currentUser.getDepartment(), true) &&
+                    sameTown = (!TextUtil.isEmpty(currentUser.getDepartment(), true) &&
                             currentUser.getDepartment().equals(worker_town));
                 }
             }

@@ -20,7 +20,7 @@ import cc.freetimes.emerman.server.logic.safelq.dto.SocialWorkerEntity;
 
 import com.amap.api.maps.model.LatLng;
 import com.selsatec.android.ArrayListObservable;
-import com.selsatec.android.widget.c_2;
+import com.selsatec.android.widget.AsyncBitmapLoader;
 
 import b.a.a.a.b_2;
 
@@ -31,7 +31,7 @@ import java.util.Locale;
  * List adapter for social workers that groups rows by the sort letter of each name and leaves
  * distance and click handling to subclasses.
  */
-public abstract class WorkerListAdapter extends com.selsatec.android.widget.a<SocialWorkerEntity> implements SectionIndexer {
+public abstract class WorkerListAdapter extends com.selsatec.android.widget.ArrayListAdapter<SocialWorkerEntity> implements SectionIndexer {
 
     /** 是否显示分页的标志字母 */
     boolean showSections = false;
@@ -46,9 +46,9 @@ public abstract class WorkerListAdapter extends com.selsatec.android.widget.a<So
     public WorkerListAdapter(Activity ac, boolean showSections, ArrayListObservable<SocialWorkerEntity> srcWorkers) {
         super(ac, R.layout.workers_list_item);
         // 以头像缓存目录创建下载器
-        new c_2(AvatarEditor.getAvatarCacheDir(ac) + "/");
+        new AsyncBitmapLoader(AvatarEditor.getAvatarCacheDir(ac) + "/");
         this.showSections = showSections;
-        // Replaces the shared list for every adapter instance; a null here makes a() fall back to
+        // Replaces the shared list for every adapter instance; a null here makes getListData() fall back to
         // the superclass data.
         sharedWorkers = srcWorkers;
         this.currentUser = MyApplication.getInstance(ac).getCurrentUser();
@@ -59,8 +59,8 @@ public abstract class WorkerListAdapter extends com.selsatec.android.widget.a<So
      * otherwise the superclass default.
      */
     @Override
-    protected ArrayList<SocialWorkerEntity> a() {
-        return (sharedWorkers == null) ? super.a() : sharedWorkers.h();
+    protected ArrayList<SocialWorkerEntity> getListData() {
+        return (sharedWorkers == null) ? super.getListData() : sharedWorkers.getDataList();
     }
 
     @Override
@@ -70,7 +70,7 @@ public abstract class WorkerListAdapter extends com.selsatec.android.widget.a<So
         // Linear scan over all rows, so a call costs time in proportion to the list length;
         // getView calls it once per shown row.
         for (int i = 0; i < getCount(); i++) {
-            String sortStr = PinyinConverter.getSortLetter(b_4.get(i).getName());
+            String sortStr = PinyinConverter.getSortLetter(listData.get(i).getName());
             // Upper-cases the sort letter before comparing, so a lower-case letter such as 'z'
             // still matches section 'Z' (90).
             char firstChar = sortStr.toUpperCase(Locale.CHINESE).charAt(0);
@@ -88,7 +88,7 @@ public abstract class WorkerListAdapter extends com.selsatec.android.widget.a<So
      */
     @Override
     public int getSectionForPosition(int position) {
-        String sortStr = PinyinConverter.getSortLetter(b_4.get(position).getName());
+        String sortStr = PinyinConverter.getSortLetter(listData.get(position).getName());
         // Throws if the sort letter is empty.
         return sortStr.charAt(0);
     }
@@ -106,11 +106,11 @@ public abstract class WorkerListAdapter extends com.selsatec.android.widget.a<So
         // Remembered before inflating, because click listeners are attached only to newly inflated
         // rows.
         boolean newView = convertView == null;
-        final SocialWorkerEntity worker = b_4.get(position);
+        final SocialWorkerEntity worker = listData.get(position);
 
         if (newView) {
-            convertView = a_3.inflate(
-                    c, null);
+            convertView = layoutInflater.inflate(
+                    itemResId, null);
         }
         ViewGroup infoFL = (ViewGroup) convertView.findViewById(R.id.worker_list_item_infoFL);
         ImageView avatarIV = (ImageView) convertView.findViewById(R.id.worker_list_item_avatarView);
@@ -152,7 +152,7 @@ public abstract class WorkerListAdapter extends com.selsatec.android.widget.a<So
         if (currentUser == null){
             workerName = b_2.f(workerName);
         }else{
-            int userType = com.selsatec.epc.common.util.a.b(currentUser.getUserType(),0);
+            int userType = com.selsatec.epc.common.util.TextUtil.getIntValue(currentUser.getUserType(),0);
             String userDepart = currentUser.getDepartment();
             String workerTown = worker.getTown();
             // A user type above 1 sees the plain name; type 1 sees it only when the department
@@ -168,7 +168,7 @@ public abstract class WorkerListAdapter extends com.selsatec.android.widget.a<So
         }
 
         nameTV.setText(workerName);
-        type.setText(com.selsatec.epc.common.util.a.d(worker.getType()) ? "-" : worker.getType().replace("人员", ""));
+        type.setText(com.selsatec.epc.common.util.TextUtil.isEmpty(worker.getType()) ? "-" : worker.getType().replace("人员", ""));
         skill.setText(worker.getSkill());
         // Strips these place-name prefixes so only the local part of the address remains; a null
         // address throws here.
@@ -187,10 +187,10 @@ public abstract class WorkerListAdapter extends com.selsatec.android.widget.a<So
             distanceTV.setText(String.format("%.2f",distance)+"m");
         }
         phone.setText(worker.getPhone());
-        note.setText(com.selsatec.epc.common.util.a.d(worker.getNote()) ? "-" : worker.getNote());
+        note.setText(com.selsatec.epc.common.util.TextUtil.isEmpty(worker.getNote()) ? "-" : worker.getNote());
         avatarIV.setImageResource(R.drawable.home_top_renyuan);
         // Sex "1" gets a blue tint and any other value gets pink.
-        avatarIV.setImageTintList(ColorStateList.valueOf(ContextCompat.getColor(d, "1".equals(worker.getSex()) ? R.color.lightest_blue : R.color.lightest_pink)));
+        avatarIV.setImageTintList(ColorStateList.valueOf(ContextCompat.getColor(context, "1".equals(worker.getSex()) ? R.color.lightest_blue : R.color.lightest_pink)));
 
         // The status badge shows only when the status is exactly "0".
         statusCV.setVisibility("0".equals(worker.getStatus()) ? View.VISIBLE : View.GONE);

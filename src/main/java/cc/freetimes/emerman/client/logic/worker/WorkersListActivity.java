@@ -84,7 +84,7 @@ public class WorkersListActivity extends DataLoadableActivity
         item.e(1);
         items.add(item);
         floatMenu = new b_2
-                (this, getTitleBar().getRightGeneralButton());
+                (this, getCustomTitleBar().getRightGeneralButton());
         floatMenu.e(items);
         floatMenu.f(Color.GRAY);
         floatMenu.g(new b_2.c_2()
@@ -124,15 +124,15 @@ public class WorkersListActivity extends DataLoadableActivity
     @Override
     protected void initViews(android.os.Bundle savedInstanceState)
     {
-        titleBarResId = R.id.workers_list_view_titleBar;
+        customTitleBarResId = R.id.workers_list_view_titleBar;
         setContentView(R.layout.workers_list_view);
         setTitle(R.string.woker);
 
         // 左侧按钮用作地图入口
-        getTitleBar().setLeftBackButtonVisible(true);
-        getTitleBar().getLeftGeneralButton().setVisibility(View.VISIBLE);
-        getTitleBar().getLeftGeneralButton().setText("");
-        getTitleBar().getLeftGeneralButton().setBackgroundResource(R.drawable.head_right2_map_btn);
+        getCustomTitleBar().setLeftBackButtonVisible(true);
+        getCustomTitleBar().getLeftGeneralButton().setVisibility(View.VISIBLE);
+        getCustomTitleBar().getLeftGeneralButton().setText("");
+        getCustomTitleBar().getLeftGeneralButton().setBackgroundResource(R.drawable.head_right2_map_btn);
 
         emptyView = (ViewGroup) findViewById(R.id.workers_list_view_noWorkerLL);
 
@@ -178,7 +178,7 @@ public class WorkersListActivity extends DataLoadableActivity
                 // The empty view appears only when both the shown list and
                 // WorkerListAdapter.cachedWorkers are empty, so an empty search result alone keeps
                 // the list visible.
-                if (this.getListData().size() <= 0 && WorkerListAdapter.cachedWorkers.getDataList().size() <= 0)
+                if (this.getDataList().size() <= 0 && WorkerListAdapter.cachedWorkers.getDataList().size() <= 0)
                 {
                     emptyView.setVisibility(View.VISIBLE);
                     listView.setVisibility(View.GONE);
@@ -199,7 +199,7 @@ public class WorkersListActivity extends DataLoadableActivity
     protected void initListeners()
     {
         // 浮动菜单
-        getTitleBar().getRightGeneralButton().setOnClickListener(new View.OnClickListener()
+        getCustomTitleBar().getRightGeneralButton().setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View view)
@@ -207,7 +207,7 @@ public class WorkersListActivity extends DataLoadableActivity
                 floatMenu.h();
             }
         });
-        getTitleBar().getLeftGeneralButton().setOnClickListener(new View.OnClickListener()
+        getCustomTitleBar().getLeftGeneralButton().setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View view)
@@ -236,7 +236,7 @@ public class WorkersListActivity extends DataLoadableActivity
             {
                 // Each change rebuilds the filter from the full list. An empty query matches
                 // everyone because every string contains "".
-                filteredWorkers.clearData();
+                filteredWorkers.clear();
                 for (SocialWorkerEntity item : workers.getDataList())
                 {
                     String nameSpell = PinyinUtil
@@ -283,12 +283,12 @@ public class WorkersListActivity extends DataLoadableActivity
                             || address.contains(s
                             .toString()))
                     {
-                        filteredWorkers.addItem(item);
+                        filteredWorkers.add(item);
                     }
                 }
                 // Search results point the adapter at filteredWorkers; refreshToView switches it
                 // back to the full list.
-                adapter.setListData(filteredWorkers.getDataList());
+                adapter.setDataList(filteredWorkers.getDataList());
                 adapter.notifyDataSetChanged();
             }
         });
@@ -340,7 +340,7 @@ public class WorkersListActivity extends DataLoadableActivity
             }
         };
         workers.registerObserver(workersObserver);
-        adapter.setListData(workers.getDataList());
+        adapter.setDataList(workers.getDataList());
         adapter.notifyDataSetChanged();
     }
 
@@ -366,7 +366,7 @@ public class WorkersListActivity extends DataLoadableActivity
     {
         super.onCreate(savedInstanceState);
 
-        titleVisible = false;
+        reloadOnResume = false;
     }
 
     @Override
@@ -378,12 +378,12 @@ public class WorkersListActivity extends DataLoadableActivity
         UserElementEntity entity = MyApplication.getInstance(this).getLocalUser();
         if (entity != null)
         {
-            int userType = TextUtil.toInt(entity.getUserType(), 0);
+            int userType = TextUtil.getIntValue(entity.getUserType(), 0);
             if (userType > 0)
             {
-                getTitleBar().getRightGeneralButton().setVisibility(View.VISIBLE);
-                getTitleBar().getRightGeneralButton().setText("");
-                getTitleBar().getRightGeneralButton().setBackgroundResource(R.drawable.head_right_plus_btn);
+                getCustomTitleBar().getRightGeneralButton().setVisibility(View.VISIBLE);
+                getCustomTitleBar().getRightGeneralButton().setText("");
+                getCustomTitleBar().getRightGeneralButton().setBackgroundResource(R.drawable.head_right_plus_btn);
             }
         }
 

@@ -41,10 +41,10 @@ import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
 import com.amap.api.maps.model.MultiPointOverlayOptions;
 import com.amap.api.maps.model.Polygon;
-import com.selsatec.android.AppInfo;
+import com.selsatec.android.AppUtils;
 import com.selsatec.android.ArrayListObservable;
 import com.selsatec.android.DataLoadableActivity;
-import com.selsatec.android.widget.FunctionsPanel;
+import com.selsatec.android.widget.SimpleGridView;
 import com.selsatec.android.widget.WidgetUtils;
 import com.selsatec.framework.dto.DataFromServer;
 
@@ -347,7 +347,7 @@ public class WorkersMapActivity extends DataLoadableActivity {
 		// also queues the first full marker refresh and camera fit.
 		initWorkerList();
 
-		autoLoadData = false;
+		reloadOnResume = false;
 	}
 
 	@Override
@@ -503,7 +503,7 @@ public class WorkersMapActivity extends DataLoadableActivity {
 				moveToWorker(worker);
 			}
 		};
-		workerAdapter.setItems(filteredWorkers.getDataList());
+		workerAdapter.setDataList(filteredWorkers.getDataList());
 		resultListView.setAdapter(workerAdapter);
 
 		// locateOnResume is still false here, so the camera always fits all workers on first load.
@@ -521,7 +521,7 @@ public class WorkersMapActivity extends DataLoadableActivity {
 			public void update(Observable o, Object arg) {
 				@SuppressWarnings("unchecked")
 				List<String> missingPermissions = (List<String>) arg;
-				String msg = MessageFormat.format(getResString(R.string.rb_permission_setting_content), AppInfo.getAppName(WorkersMapActivity.this), missingPermissions);
+				String msg = MessageFormat.format(getResString(R.string.rb_permission_setting_content), AppUtils.getAppName(WorkersMapActivity.this), missingPermissions);
 				Log.w(tag, "【查看位置】" + msg);
 				WidgetUtils.showToast(WorkersMapActivity.this, msg, WidgetUtils.ToastType.WARN);
 			}
@@ -533,7 +533,7 @@ public class WorkersMapActivity extends DataLoadableActivity {
 			@Override
 			protected void onFunctionSelected(int position) {
 				// The panel item's title is used as the search keyword.
-				String key = ((FunctionsPanel.Item) getFunctionsData().get(position)).getTitle();
+				String key = ((SimpleGridView.GridItem) getFunctionsData().get(position)).getTitle();
 				filterWorkers(key);
 			}
 		};

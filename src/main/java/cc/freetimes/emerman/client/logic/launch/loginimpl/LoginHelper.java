@@ -12,7 +12,7 @@ import cc.freetimes.emerman.client.util.DeviceUtil;
 import cc.freetimes.emerman.server.dto.UserElementEntity;
 
 import com.alibaba.fastjson.JSON;
-import com.selsatec.android.widget.f;
+import com.selsatec.android.widget.ProgressAsyncTask;
 import com.selsatec.framework.dto.DataFromServer;
 import com.selsatec.framework.dto.LoginInfo2;
 
@@ -56,7 +56,7 @@ public class LoginHelper {
 	/**
 	 * 登录的异步任务，结果通过回调监听对象通知
 	 */
-	public static class LoginTask extends f<Object, Integer, DataFromServer> {
+	public static class LoginTask extends ProgressAsyncTask<Object, Integer, DataFromServer> {
 		private LoginInfo2 loginInfo = null;
 		private Observer observer = null;
 		
@@ -73,14 +73,14 @@ public class LoginHelper {
 		}
 
 		@Override
-		protected void d(Object is_forget_psw) {
+		protected void onFailure(Object is_forget_psw) {
 			// 异常结束
 			if(observer != null)
 				observer.update(null, 0);
 		}
 		
 		@Override
-		protected void e(Object result) {
+		protected void onSuccess(Object result) {
 			if(result instanceof String)
 			{
 				String userInfoJson = (String)result;

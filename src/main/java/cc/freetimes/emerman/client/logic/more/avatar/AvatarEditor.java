@@ -12,7 +12,7 @@ import cc.freetimes.emerman.client.R;
 
 import com.selsatec.android.IntentFactory;
 import com.selsatec.android.widget.WidgetUtils;
-import com.selsatec.android.widget.DataLoadingAsyncTask;
+import com.selsatec.android.widget.ProgressAsyncTask;
 
 import java.io.File;
 import java.util.HashMap;
@@ -198,7 +198,7 @@ public class AvatarEditor {
 		}
 	}
 	
-	public static abstract class AvatarUploadTask extends DataLoadingAsyncTask<Object, Integer, Boolean>{
+	public static abstract class AvatarUploadTask extends ProgressAsyncTask<Object, Integer, Boolean>{
 
 		// 所解析的待上传的图片数据
 		private Bitmap uploadedBitmap = null;
@@ -235,7 +235,7 @@ public class AvatarEditor {
         }
 		
 		@Override
-		protected void onPostExecuteImpl(Object result) {
+		protected void onSuccess(Object result) {
 			// A null result triggers neither callback.
 			if(null != result){
 				final boolean suc = (Boolean) result;
