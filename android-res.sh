@@ -4,7 +4,7 @@
 #  1. unzips every AAR; the content of its classes.jar goes to target/classes (app AARs)
 #     or target/test-classes (test-only AARs), which puts it on the compile/test classpath
 #  2. runs aapt over src/main/res + the res/ of every app AAR, producing R.java for the app
-#     and for every AAR package (--extra-packages) and the binary resources apk
+#     and for every AAR package (--extra-packages) and the binary resources apk, with src/main/assets
 #  3. writes com/android/tools/test_config.properties, which Robolectric reads in binary
 #     resources mode
 set -eu
@@ -38,7 +38,7 @@ done
 mkdir -p "$T/generated-sources/r" "$T/test-classes/com/android/tools"
 # shellcheck disable=SC2086 # $res is a list of -S options
 aapt package -f -m --auto-add-overlay \
-  -M src/main/AndroidManifest.xml $res \
+  -M src/main/AndroidManifest.xml $res -A src/main/assets \
   ${pkgs:+--extra-packages "$pkgs"} \
   -I "$FRAMEWORK" \
   -J "$T/generated-sources/r" \
