@@ -23,7 +23,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cc.freetimes.safelq.R;
+import cc.freetimes.emerman.client.R;
 
 import com.selsatec.android.widget.BaseActivity;
 import com.selsatec.android.widget.alert.AlertDialog;
