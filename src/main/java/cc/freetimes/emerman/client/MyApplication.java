@@ -6,11 +6,14 @@ import android.util.Log;
 import cc.freetimes.emerman.client.cache.ArticleTypeResources;
 import cc.freetimes.emerman.client.cache.DepartmentCache;
 import cc.freetimes.emerman.client.cache.EmergencyService;
+import cc.freetimes.emerman.client.cache.MessageProvider;
 import cc.freetimes.emerman.client.cache.SectionLetterHelper;
 import cc.freetimes.emerman.client.cache.SocialWorkerCache;
 import cc.freetimes.emerman.client.cache.SocialWorkerCache2;
 import cc.freetimes.emerman.client.cache.SocialWorkerContactService;
+import cc.freetimes.emerman.client.cache.UnreadCountProvider;
 import cc.freetimes.emerman.client.logic.launch.LoginActivity;
+import cc.freetimes.emerman.client.service.WorkLocationService;
 import cc.freetimes.emerman.server.dto.UserElementEntity;
 
 import com.selsatec.android.ApplicationRoot;
@@ -40,6 +43,26 @@ public class MyApplication extends ApplicationRoot {
         return instance;
     }
 
+    public static MyApplication getInstance(Context context) {
+        return fromContext(context);
+    }
+
+    public static MyApplication from(Context context) {
+        return fromContext(context);
+    }
+
+    public static MyApplication getAppContext() {
+        return instance;
+    }
+
+    public static MyApplication getAppInstance() {
+        return instance;
+    }
+
+    public static MyApplication getApp() {
+        return instance;
+    }
+
     private UserElementEntity currentUser = null;
     private DepartmentCache planCache = null;
     private EmergencyService emergencyCache = null;
@@ -51,6 +74,12 @@ public class MyApplication extends ApplicationRoot {
     private SocialWorkerContactService rosterCache = null;
 
     private SocialWorkerCache2 socialWorkerCache = null;
+
+    private UnreadCountProvider unreadCountProvider = null;
+
+    private MessageProvider messageProvider = null;
+
+    private WorkLocationService workLocationService = null;
 
     public ArticleTypeResources getArticleCache() {
         return articleCache;
@@ -85,7 +114,88 @@ public class MyApplication extends ApplicationRoot {
         return alertCache;
     }
 
-    public static int unsetValue = -1;
+    public UserElementEntity getLocalUser() {
+        return currentUser;
+    }
+
+    public UserElementEntity getLocalUserInfo() {
+        return currentUser;
+    }
+
+    public void setLocalUserInfo(UserElementEntity user) {
+        this.currentUser = user;
+    }
+
+    /*各缓存在调用处的名称*/
+    public SocialWorkerCache getWorkersProvider() {
+        return alertCache;
+    }
+
+    public SocialWorkerCache getWorkerProvider() {
+        return alertCache;
+    }
+
+    public SocialWorkerCache getFunctionProvider() {
+        return alertCache;
+    }
+
+    public SectionLetterHelper getGoodsProvider() {
+        return goodsCache;
+    }
+
+    public EmergencyService getEmergencyProvider() {
+        return emergencyCache;
+    }
+
+    public EmergencyService getEmergenciesProvider() {
+        return emergencyCache;
+    }
+
+    public EmergencyService getEmerReportProvider() {
+        return emergencyCache;
+    }
+
+    public ArticleTypeResources getArticleProvider() {
+        return articleCache;
+    }
+
+    public ArticleTypeResources getArticlesProvider() {
+        return articleCache;
+    }
+
+    public ArticleTypeResources getNoticeProvider() {
+        return articleCache;
+    }
+
+    public SocialWorkerCache2 getSocialWorkersProvider() {
+        return socialWorkerCache;
+    }
+
+    public SocialWorkerContactService getSocialWorkerProvider() {
+        return rosterCache;
+    }
+
+    public DepartmentCache getTownProvider() {
+        return planCache;
+    }
+
+    public DepartmentCache getTownsProvider() {
+        return planCache;
+    }
+
+    public UnreadCountProvider getUnreadCountProvider() {
+        return unreadCountProvider;
+    }
+
+    public MessageProvider getMessageProvider() {
+        return messageProvider;
+    }
+
+    public WorkLocationService getWorkLocationService() {
+        return workLocationService;
+    }
+
+    public static int appHearthCheckFlag = -1;
 
     public void setCurrentUser(UserElementEntity currentUser) {
         this.currentUser = currentUser;
@@ -112,6 +222,9 @@ public class MyApplication extends ApplicationRoot {
         articleCache = new ArticleTypeResources();
         rosterCache = new SocialWorkerContactService();
         socialWorkerCache = new SocialWorkerCache2();
+        unreadCountProvider = new UnreadCountProvider(this);
+        messageProvider = new MessageProvider(this);
+        workLocationService = new WorkLocationService(this);
     }
 
     private Thread.UncaughtExceptionHandler defaultHandler = null;

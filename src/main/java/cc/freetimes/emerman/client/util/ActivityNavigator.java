@@ -9,6 +9,7 @@ import cc.freetimes.emerman.client.logic.emer.EmerEditActivity;
 import cc.freetimes.emerman.client.logic.emer.EmerListActivity;
 import cc.freetimes.emerman.client.logic.home.HomeActivity3;
 import cc.freetimes.emerman.client.logic.launch.LoginActivity;
+import cc.freetimes.emerman.client.logic.launch.PortalActivity;
 import cc.freetimes.emerman.client.logic.location.LocationMeta;
 import cc.freetimes.emerman.client.logic.location.ViewLocationActivity;
 import cc.freetimes.emerman.client.logic.more.CommonWebActivity2;
@@ -83,6 +84,11 @@ public class ActivityNavigator {
 	
 	public static Intent createLoginIntent(Context context) {
 		Intent i = new Intent(context, LoginActivity.class);
+		return i;
+	}
+
+	public static Intent createPortalIntent(Context context) {
+		Intent i = new Intent(context, PortalActivity.class);
 		return i;
 	}
 	

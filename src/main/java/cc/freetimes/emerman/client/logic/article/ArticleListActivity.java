@@ -76,9 +76,9 @@ public class ArticleListActivity extends ActivityRoot {
                     updateEmptyState();
                 }
             };
-            binding.secondaryListView.setAdapter(secondaryAdapter);
+            binding.articleListLV2.setAdapter(secondaryAdapter);
         }
-        binding.primaryListView.setAdapter(primaryAdapter);
+        binding.articleListLV.setAdapter(primaryAdapter);
         // One observer is shared by both observable lists, so a change to either refreshes both
         // adapters.
         observer = new Observer() {
@@ -92,28 +92,28 @@ public class ArticleListActivity extends ActivityRoot {
     }
 
     private void initClickListeners() {
-        binding.countyLinkView.setOnClickListener(new View.OnClickListener() {
+        binding.linkLingqiugov.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                startActivity(ActivityNavigator.createWebViewIntent(ArticleListActivity.this,"http://www.lingqiu.gov.cn/",((TextView)view).getText().toString(),false));
+                startActivity(ActivityNavigator.createWebIntent(ArticleListActivity.this,"http://www.lingqiu.gov.cn/",((TextView)view).getText().toString(),false));
             }
         });
-        binding.cityLinkView.setOnClickListener(new View.OnClickListener() {
+        binding.linkDtyjj.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                startActivity(ActivityNavigator.createWebViewIntent(ArticleListActivity.this,"http://yjj.dt.gov.cn",((TextView)view).getText().toString(),false));
+                startActivity(ActivityNavigator.createWebIntent(ArticleListActivity.this,"http://yjj.dt.gov.cn",((TextView)view).getText().toString(),false));
             }
         });
-        binding.provinceLinkView.setOnClickListener(new View.OnClickListener() {
+        binding.linkShanxiyjt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                startActivity(ActivityNavigator.createWebViewIntent(ArticleListActivity.this,"http://yjt.shanxi.gov.cn/",((TextView)view).getText().toString(),false));
+                startActivity(ActivityNavigator.createWebIntent(ArticleListActivity.this,"http://yjt.shanxi.gov.cn/",((TextView)view).getText().toString(),false));
             }
         });
-        binding.ministryLinkView.setOnClickListener(new View.OnClickListener() {
+        binding.linkCnyjb.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                startActivity(ActivityNavigator.createWebViewIntent(ArticleListActivity.this,"https://www.mem.gov.cn",((TextView)view).getText().toString(),false));
+                startActivity(ActivityNavigator.createWebIntent(ArticleListActivity.this,"https://www.mem.gov.cn",((TextView)view).getText().toString(),false));
             }
         });
     }
@@ -128,30 +128,30 @@ public class ArticleListActivity extends ActivityRoot {
         boolean fromCache = true;
         if(articleType == 1) {
             this.setTitle("预警信息");
-            binding.knowledgeSection.setVisibility(View.GONE);
+            binding.linksLL.setVisibility(View.GONE);
 
             // The last argument is the row count asked for: 5 for warnings, 50 for plans, 10 for
             // the first knowledge list.
-            list = MyApplication.getInstance(this).getArticleProvider().queryArticles(this,1,fromCache,5);
+            list = MyApplication.getInstance(this).getArticleProvider().getLimitedArticlesByType(this,1,fromCache,5);
             primaryList = list;
         }else if(articleType == 2) {
             this.setTitle("应急预案");
-            binding.knowledgeSection.setVisibility(View.GONE);
+            binding.linksLL.setVisibility(View.GONE);
 
-            list = MyApplication.getInstance(this).getArticleProvider().queryArticles(this,2,fromCache,50);
+            list = MyApplication.getInstance(this).getArticleProvider().getLimitedArticlesByType(this,2,fromCache,50);
             primaryList = list;
         }else if(articleType == 3){
                 this.setTitle("安全知识");
 
-                binding.knowledgeSection.setVisibility(View.VISIBLE);
-                binding.knowledgeHeader.setVisibility(View.VISIBLE);
-                binding.secondaryListLayout.setVisibility(View.VISIBLE);
+                binding.linksLL.setVisibility(View.VISIBLE);
+                binding.articleListTV1.setVisibility(View.VISIBLE);
+                binding.articleListLL2.setVisibility(View.VISIBLE);
 
                 //检索前10条
-                list = MyApplication.getInstance(this).getArticleProvider().queryArticles(this,3,fromCache,10);
+                list = MyApplication.getInstance(this).getArticleProvider().getLimitedArticlesByType(this,3,fromCache,10);
                 primaryList = list;
                 // The second knowledge list takes every type 4 article, not a limited count.
-                list = MyApplication.getInstance(this).getArticleProvider().queryAllArticles(this,4,fromCache);
+                list = MyApplication.getInstance(this).getArticleProvider().getArticlesByType(this,4,fromCache);
                 secondaryList = list;
                 secondaryAdapter.setDataList(list.getDataList());
                 // Registered again on each resume; onDestroy removes the observer once per list.
@@ -170,13 +170,13 @@ public class ArticleListActivity extends ActivityRoot {
      * list decides alone.
      */
     public void updateEmptyState() {
-        binding.primaryListLayout.setVisibility(primaryAdapter.getDataList().size()>0?View.VISIBLE:View.GONE);
-        binding.secondaryListLayout.setVisibility(secondaryAdapter!=null&&secondaryAdapter.getDataList().size()>0?View.VISIBLE:View.GONE);
-        binding.emptyLayout.setVisibility(primaryAdapter.getDataList().size()<=0&&(secondaryAdapter==null || secondaryAdapter.getDataList().size()<=0)?View.VISIBLE:View.GONE);
+        binding.articleListLL1.setVisibility(primaryAdapter.getDataList().size()>0?View.VISIBLE:View.GONE);
+        binding.articleListLL2.setVisibility(secondaryAdapter!=null&&secondaryAdapter.getDataList().size()>0?View.VISIBLE:View.GONE);
+        binding.articleListNoDataLL.setVisibility(primaryAdapter.getDataList().size()<=0&&(secondaryAdapter==null || secondaryAdapter.getDataList().size()<=0)?View.VISIBLE:View.GONE);
 
         // 列表高度随内容调整
-        ListViewHeightUtil.adjustHeight(binding.primaryListView);
-        ListViewHeightUtil.adjustHeight(binding.secondaryListView);
+        ListViewHeightUtil.adjustHeight(binding.articleListLV);
+        ListViewHeightUtil.adjustHeight(binding.articleListLV2);
     }
 
     @Override

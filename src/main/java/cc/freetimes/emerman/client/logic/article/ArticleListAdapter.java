@@ -79,14 +79,14 @@ public abstract class ArticleListAdapter extends ArrayListAdapter {
             sortIndexTag.setVisibility(View.VISIBLE);
             if (articleType == 1) {
                 // Sub-types are 1-based, so nType - 1 indexes the name arrays; 0 would give -1.
-                sortIndexTag.setText(ArticleTypeResources.warningSubTypeNames[nType - 1]);
-                Drawable leftDrawable = context.getDrawable(ArticleTypeResources.warningSubTypeIcons[nType - 1]);
-                leftDrawable.setBounds(0, 0, DisplayUtils.dipToPx(context,15.0F), DisplayUtils.dipToPx(context,15.0F));
+                sortIndexTag.setText(ArticleTypeResources.disasterTypeNames[nType - 1]);
+                Drawable leftDrawable = context.getDrawable(ArticleTypeResources.badgeResIds[nType - 1]);
+                leftDrawable.setBounds(0, 0, DisplayUtils.dpToPx(context,15.0F), DisplayUtils.dpToPx(context,15.0F));
                 sortIndexTag.setCompoundDrawables(leftDrawable, null, null, null);
             } else if (articleType == 3) {
-                sortIndexTag.setText(ArticleTypeResources.knowledgeSubTypeNames[nType - 1]);
+                sortIndexTag.setText(ArticleTypeResources.categoryNames[nType - 1]);
             } else if (articleType == 2) {
-                sortIndexTag.setText(ArticleTypeResources.planSubTypeNames[nType - 1]);
+                sortIndexTag.setText(ArticleTypeResources.planTypeNames[nType - 1]);
             }
         }
 
@@ -176,7 +176,7 @@ public abstract class ArticleListAdapter extends ArrayListAdapter {
                 Intent intent = null;
                 if(compact) {
                     if(articleType==0)
-                        intent = ActivityNavigator.createEmergencyListIntent(ArticleListAdapter.this.context,1);
+                        intent = ActivityNavigator.createEmerListIntent(ArticleListAdapter.this.context,1);
                     else
                         intent = ActivityNavigator.createArticleListIntent(ArticleListAdapter.this.context,articleType);
                 }else{
@@ -189,7 +189,7 @@ public abstract class ArticleListAdapter extends ArrayListAdapter {
                         if (currentUser != null) {
                             url += "&local_uid=" + currentUser.getUser_uid();
                         }
-                        intent = ActivityNavigator.createWebViewIntent((Activity) ArticleListAdapter.this.context, url, "文章内容", true);
+                        intent = ActivityNavigator.createWebIntent((Activity) ArticleListAdapter.this.context, url, "文章内容", true);
                     }
                 }
                 ArticleListAdapter.this.context.startActivity(intent);

@@ -82,11 +82,11 @@ public class PlaceholderFragment extends Fragment {
                 // titles in SectionsPagerAdapter; any other index leaves contacts as it was, so it
                 // is still null on first load and the next line would throw.
                 if (integer == 0) {
-                    contacts = MyApplication.getInstance().getSocialWorkerProvider().getTownWorkers(true);
+                    contacts = MyApplication.getInstance().getSocialWorkerProvider().getCategory0Workers(true);
                 } else if (integer == 1) {
-                    contacts = MyApplication.getInstance().getSocialWorkerProvider().getProWorkers(true);
+                    contacts = MyApplication.getInstance().getSocialWorkerProvider().getCategory1Workers(true);
                 } else if (integer == 2) {
-                    contacts = MyApplication.getInstance().getSocialWorkerProvider().getPartTimeWorkers(true);
+                    contacts = MyApplication.getInstance().getSocialWorkerProvider().getCategory2Workers(true);
                 }
                 // The adapter is rebuilt on every view creation, so it is attached again here
                 // rather than once up front.

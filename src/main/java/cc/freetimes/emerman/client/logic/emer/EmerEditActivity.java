@@ -122,7 +122,7 @@ public class EmerEditActivity extends ActivityRoot {
         // copy until the server confirms.
         if (emergencyId != null) {
 
-            EmergencyEntity temp = MyApplication.from(this).getEmergencyProvider().getEmergency(emergencyId);
+            EmergencyEntity temp = MyApplication.from(this).getEmergencyProvider().findById(emergencyId);
 
             try {
                 emergencyEntity = (EmergencyEntity) temp.clone();
@@ -276,7 +276,7 @@ public class EmerEditActivity extends ActivityRoot {
         };
 
         if (emergencyId != null) {
-            EmergencyEntity emergencyEntity = MyApplication.from(this).getEmergencyProvider().getEmergency(emergencyId);
+            EmergencyEntity emergencyEntity = MyApplication.from(this).getEmergencyProvider().findById(emergencyId);
 
             if (emergencyEntity != null) {
                 try {
@@ -304,7 +304,7 @@ public class EmerEditActivity extends ActivityRoot {
         // 此处有两个参数决定状态：标题文案 和 状态、等级是否可修改
 
         if (emergencyId != null) {
-            EmergencyEntity emergencyEntity = MyApplication.from(this).getEmergencyProvider().getEmergency(emergencyId);
+            EmergencyEntity emergencyEntity = MyApplication.from(this).getEmergencyProvider().findById(emergencyId);
 
             if (emergencyEntity != null) {
                 // Reverses the minus-one status encoding; a non-numeric stored value throws
@@ -476,7 +476,7 @@ public class EmerEditActivity extends ActivityRoot {
 
                 if (success) {
                     if (isNew) {
-                        MyApplication.from(context).getEmergencyProvider().addEmergency(emer);
+                        MyApplication.from(context).getEmergencyProvider().add(emer);
 
                         // Keeps the server's new id so the caller gets it in the result extras.
                         emergencyId = emer.getId();

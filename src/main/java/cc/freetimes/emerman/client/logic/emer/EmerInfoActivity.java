@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import cc.freetimes.emerman.client.MyApplication;
 import cc.freetimes.emerman.client.R;
-import cc.freetimes.emerman.client.navigation.ActivityNavigator;
+import cc.freetimes.emerman.client.util.ActivityNavigator;
 import cc.freetimes.emerman.client.logic.location.LocationMeta;
 import cc.freetimes.emerman.server.dto.UserElementEntity;
 import cc.freetimes.emerman.server.logic.safelq.dto.EmergencyEntity;
@@ -127,7 +127,7 @@ public class EmerInfoActivity extends ActivityRoot {
 			public void onClick(View v) {
 				// Admins open the report screen with the third argument false, other users with
 				// true.
-				Intent intent = ActivityNavigator.createEmerReportIntent(EmerInfoActivity.this, emerId, !isAdmin);
+				Intent intent = ActivityNavigator.createEmerEditIntent(EmerInfoActivity.this, emerId, !isAdmin);
 				startActivity(intent);
 			}
 		});
@@ -137,7 +137,7 @@ public class EmerInfoActivity extends ActivityRoot {
 			public void onClick(View v1) {
 				// The event is looked up again on click, so a position that changed since the last
 				// refresh is used; an unknown id does nothing.
-				EmergencyEntity ee = MyApplication.getInstance(EmerInfoActivity.this).getEmergencyProvider().getEmergency(emerId);
+				EmergencyEntity ee = MyApplication.getInstance(EmerInfoActivity.this).getEmergencyProvider().findById(emerId);
 				if (ee == null) {
 					return;
 				}
@@ -146,7 +146,7 @@ public class EmerInfoActivity extends ActivityRoot {
 					// including a null result used by the navigator, ends in the warning toast
 					// instead of a crash.
 					LocationMeta meta = JSON.parseObject(ee.getHappen_location(), LocationMeta.class);
-					Intent intent = ActivityNavigator.createRescueMapIntent(EmerInfoActivity.this, meta);
+					Intent intent = ActivityNavigator.createViewLocationIntent(EmerInfoActivity.this, meta);
 					startActivity(intent);
 				} catch (Exception exp) {
 					Log.w(TAG, exp.getMessage());
@@ -171,7 +171,7 @@ public class EmerInfoActivity extends ActivityRoot {
 	 * Does nothing if the provider has no event for emerId, leaving the views as they were.
 	 */
 	private void refreshDetail() {
-		EmergencyEntity ee = MyApplication.getInstance(this).getEmergencyProvider().getEmergency(emerId);
+		EmergencyEntity ee = MyApplication.getInstance(this).getEmergencyProvider().findById(emerId);
 		if (ee == null) {
 			return;
 		}

@@ -102,18 +102,18 @@ public class EmerListActivity extends ActivityRoot {
 
 	private void loadEmergencies() {
 		if (forWhat == 0) {
-			this.emergencies = MyApplication.getInstance(this).getEmergencyProvider().getAllEmergencies(this, true);
+			this.emergencies = MyApplication.getInstance(this).getEmergencyProvider().getEmergencies(this, true);
 		} else if (forWhat == 2) {
 			// Assumes a logged-in user; a null currentUser throws here.
 			this.emergencies = MyApplication.getInstance(this).getEmergencyProvider()
-					.getEmergenciesByReporter(this, this.currentUser.getUser_phone(), true);
+					.getByReporterPhone(this, this.currentUser.getUser_phone(), true);
 		} else {
 			// Unlike the detail screen, a non-numeric user type counts as 0 here instead of
 			// throwing.
 			if ((this.currentUser != null) && (TextUtil.getIntValue(this.currentUser.getUserType(), 0) > 1)) {
-				this.emergencies = MyApplication.getInstance(this).getEmergencyProvider().getEmergenciesForAdmin(this, true);
+				this.emergencies = MyApplication.getInstance(this).getEmergencyProvider().getPending(this, true);
 			} else {
-				this.emergencies = MyApplication.getInstance(this).getEmergencyProvider().getEmergenciesForUser(this, true);
+				this.emergencies = MyApplication.getInstance(this).getEmergencyProvider().getHandled(this, true);
 			}
 		}
 		// The adapter is given the provider's list itself, so observer notifications only need

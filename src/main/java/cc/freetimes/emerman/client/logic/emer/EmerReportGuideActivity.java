@@ -9,7 +9,7 @@ import android.widget.Button;
 
 import cc.freetimes.emerman.client.MyApplication;
 import cc.freetimes.emerman.client.R;
-import cc.freetimes.emerman.client.navigation.ActivityNavigator;
+import cc.freetimes.emerman.client.util.ActivityNavigator;
 import cc.freetimes.emerman.client.logic.home.HomeActivity2;
 import cc.freetimes.emerman.server.dto.UserElementEntity;
 
@@ -57,7 +57,7 @@ public class EmerReportGuideActivity extends ActivityRoot {
 
 	private void bindListeners() {
 		// The popup is built once and reused for every click on the phones button.
-		final BasePopupWindow popup = HomeActivity2.createPhonesPopup(this);
+		final BasePopupWindow popup = HomeActivity2.buildRescuePhonesPopup(this);
 		phonesButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -75,7 +75,7 @@ public class EmerReportGuideActivity extends ActivityRoot {
 					startActivityForResult(intent, 1);
 				} else {
 					// A null id opens the report screen for a new event.
-					Intent intent = ActivityNavigator.createEmerReportIntent(EmerReportGuideActivity.this, null, true);
+					Intent intent = ActivityNavigator.createEmerEditIntent(EmerReportGuideActivity.this, null, true);
 					startActivityForResult(intent, 2);
 				}
 			}

@@ -8,7 +8,7 @@ import android.view.View;
 import cc.freetimes.emerman.client.MyApplication;
 import cc.freetimes.emerman.client.R;
 import cc.freetimes.emerman.client.databinding.ActivityRescueCenterBinding;
-import cc.freetimes.emerman.client.navigation.ActivityNavigator;
+import cc.freetimes.emerman.client.util.ActivityNavigator;
 import cc.freetimes.emerman.client.logic.goods.GoodsListActivity;
 import cc.freetimes.emerman.client.logic.worker.WorkersListActivity;
 import cc.freetimes.emerman.server.dto.UserElementEntity;
@@ -74,9 +74,9 @@ public class RescueCenterActivity extends ActivityRoot {
 		if (view.getId() == R.id.goto_emers_Btn) {
 			intent = ActivityNavigator.createEmerListIntent(this, 1);
 		} else if (view.getId() == R.id.goto_rescue_map_Btn) {
-			intent = ActivityNavigator.createRescueMapIntent(this, null);
+			intent = ActivityNavigator.createViewLocationIntent(this, null);
 		} else if (view.getId() == R.id.goto_emer_plan_Btn) {
-			intent = ActivityNavigator.createEmerPlanIntent(this, 2);
+			intent = ActivityNavigator.createArticleListIntent(this, 2);
 		} else {
 			// Throws on a non-numeric user type. The threshold is 1 here, while the list and
 			// detail screens treat only types above 1 as admin.
@@ -92,7 +92,7 @@ public class RescueCenterActivity extends ActivityRoot {
 				intent = new Intent(this, GoodsListActivity.class);
 			} else if (view.getId() == R.id.goto_rescue_process_Btn) {
 				// An unmatched view id leaves intent null, so nothing starts.
-				intent = ActivityNavigator.createWebViewIntent(this, getString(R.string.server_base_url) + "/safelq/admin/rescue_process", "救援流程", true);
+				intent = ActivityNavigator.createWebIntent(this, getString(R.string.server_base_url) + "/safelq/admin/rescue_process", "救援流程", true);
 			}
 		}
 

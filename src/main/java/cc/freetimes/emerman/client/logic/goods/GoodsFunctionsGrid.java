@@ -7,7 +7,7 @@ import android.widget.FrameLayout;
 
 import cc.freetimes.emerman.client.MyApplication;
 import cc.freetimes.emerman.client.R;
-import cc.freetimes.emerman.client.utils.widget.FunctionGridBase;
+import cc.freetimes.emerman.client.functions.FunctionGridBase;
 
 import com.selsatec.android.widget.SimpleGridView;
 
@@ -26,7 +26,7 @@ public abstract class GoodsFunctionsGrid extends FunctionGridBase {
     }
 
     @Override
-    protected ArrayList<SimpleGridView.GridItem> createFunctions() {
+    protected ArrayList<SimpleGridView.GridItem> getFunctionItems() {
         ArrayList<SimpleGridView.GridItem> funcs = new ArrayList<>();
 
         // A negated attribute matches any state without it, so the first row covers the unpressed
@@ -41,17 +41,17 @@ public abstract class GoodsFunctionsGrid extends FunctionGridBase {
         };
         ColorStateList csl = new ColorStateList(colorStates, colors1);
 
-        // The item index i is also the index passed to createIcon, so icons follow the order of
+        // The item index i is also the index passed to createItemClickListener, so icons follow the order of
         // these names; an empty list yields an empty grid.
-        List<String> classificationsSimple = MyApplication.getInstance().getGoodsProvider().getClassificationNames();
+        List<String> classificationsSimple = MyApplication.getInstance().getGoodsProvider().getTypeIndex();
         for (int i  = 0; i < classificationsSimple.size(); i++){
-            SimpleGridView.ItemClickListener icon = createIcon(activity, i);
+            SimpleGridView.ItemClickListener icon = createItemClickListener(activity, i);
             String title = classificationsSimple.get(i);
-            Drawable bgDrawable = loadDrawable(R.drawable.home_top_wuzi, csl);
+            Drawable bgDrawable = getTintedDrawable(R.drawable.home_top_wuzi, csl);
             funcs.add(new SimpleGridView.GridItem(icon, title, bgDrawable));
         }
 
-        // Kept so getFunctionsData returns the last built list; it is null until createFunctions
+        // Kept so getFunctionsData returns the last built list; it is null until getFunctionItems
         // has run.
         functionsData = funcs;
         return funcs;

@@ -78,7 +78,7 @@ public class GoodsInfoActivity extends ActivityRoot{
 			if (goodsId != null) {
 				// 不是第一次创建的物资
 				GoodsEntity myGoods = MyApplication.getInstance(this)
-						.getGoodsProvider().getGoods(goodsId);
+						.getGoodsProvider().findById(goodsId);
 				// If the record is not in the provider, isContact and sameDepartment stay false
 				// and editing stays false, so the button only closes the form.
 				if(myGoods == null) return;
@@ -168,7 +168,7 @@ public class GoodsInfoActivity extends ActivityRoot{
 		// 如果不是新建则拷贝对象
 		if(goodsId != null){	
 			GoodsEntity currentGoods = MyApplication.getInstance(this)
-					.getGoodsProvider().getGoods(goodsId);
+					.getGoodsProvider().findById(goodsId);
 			try {
 				// Cloning the cached record keeps fields the form does not show, such as the id.
 				// This throws if the record is missing from the provider.
@@ -259,10 +259,10 @@ public class GoodsInfoActivity extends ActivityRoot{
 		// Type 0 users get towns from getTowns(0, false). Everyone else gets getTowns(-1, false).
 		if(userType < 1){
 			townAdapter.addAll(MyApplication.getInstance(this).getTownProvider()
-					.getTowns(0, false));
+					.getDepartmentNames(0, false));
 		}else{
 			townAdapter.addAll(MyApplication.getInstance(this).getTownProvider()
-					.getTowns(-1, false));
+					.getDepartmentNames(-1, false));
 			// 部门管理员据自己单位锁定单位展示
 			if(userType == 1){
 				// If the department is not in the list, getPosition returns -1.
@@ -272,7 +272,7 @@ public class GoodsInfoActivity extends ActivityRoot{
 		}
 		if(goodsId != null){
 			GoodsEntity currentGoods = MyApplication.getInstance(this)
-					.getGoodsProvider().getGoods(goodsId);
+					.getGoodsProvider().findById(goodsId);
 			if(currentGoods == null) return ;
 			typeEdit.setText(currentGoods.getType());
 			ownerEdit.setText(currentGoods.getOwner());
@@ -329,7 +329,7 @@ public class GoodsInfoActivity extends ActivityRoot{
 		modelEdit.setEnabled(editing);
 		boolean notUsed = true;
 		if(goodsId != null){
-			GoodsEntity g = MyApplication.getInstance(this).getGoodsProvider().getGoods(goodsId);
+			GoodsEntity g = MyApplication.getInstance(this).getGoodsProvider().findById(goodsId);
 			// A missing record counts as used, so in join mode the town stays locked.
 			if(g == null) notUsed = false;
 			else{
@@ -435,7 +435,7 @@ public class GoodsInfoActivity extends ActivityRoot{
 					success = true;
 					if(isUpdate){
 						MyApplication.getInstance(context).getGoodsProvider()
-							.addGoods(newGoods);
+							.add(newGoods);
 						// After a create, goodsId takes the server-assigned id, so later saves
 						// clone the cached record and take the update path.
 						goodsId = newGoods.getId();

@@ -97,7 +97,7 @@ public class GoodsListActivity extends DataLoadableActivity {
 			Collections.sort(goodsObservable.getDataList(), nameComparator);
 		}
 		List<String> letterList = SectionLetterHelper.
-				getSectionLetters(goodsObservable.getDataList());
+				buildNameIndex(goodsObservable.getDataList());
 		sideBar.setLetters(letterList);
 		sideBar.requestLayout();
 		// Entries are appended without clearing first, so repeated calls from onResume add
@@ -386,7 +386,7 @@ public class GoodsListActivity extends DataLoadableActivity {
 		DataFromServer queryResult = new DataFromServer();
 		queryResult.setSuccess(true); // 默认为成功
 		queryResult.setReturnValue(MyApplication.getInstance(this)
-				.getGoodsProvider().getGoodsList(this, false));
+				.getGoodsProvider().getGoods(this, false));
 		return queryResult;
 	}
 

@@ -77,13 +77,13 @@ public class PhonesFragment extends Fragment {
                 // An index outside 0 to 3 leaves contacts as it was; if it is still null, the
                 // getDataList call below throws.
                 if (i == 0) {
-                    contacts = MyApplication.getInstance().getSocialWorkersProvider().getDepartmentPhones(true);
+                    contacts = MyApplication.getInstance().getSocialWorkersProvider().getCategory0Workers(true);
                 } else if (1 == i) {
-                    contacts = MyApplication.getInstance().getSocialWorkersProvider().getTownshipPhones(true);
+                    contacts = MyApplication.getInstance().getSocialWorkersProvider().getCategory1Workers(true);
                 } else if (2 == i) {
-                    contacts = MyApplication.getInstance().getSocialWorkersProvider().getServicePhones(true);
+                    contacts = MyApplication.getInstance().getSocialWorkersProvider().getCategory2Workers(true);
                 } else if (3 == i) {
-                    contacts = MyApplication.getInstance().getSocialWorkersProvider().getEngineeringVehicles(true);
+                    contacts = MyApplication.getInstance().getSocialWorkersProvider().getCategory3Workers(true);
                 }
 
                 adapter.setDataList(contacts.getDataList());

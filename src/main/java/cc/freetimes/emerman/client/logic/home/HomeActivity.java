@@ -11,7 +11,7 @@ import lib.ui.listview.util.ListViewHeightUtil;
 
 import cc.freetimes.emerman.client.MyApplication;
 import cc.freetimes.emerman.client.R;
-import cc.freetimes.emerman.client.utils.ActivityNavigator;
+import cc.freetimes.emerman.client.util.ActivityNavigator;
 import cc.freetimes.emerman.client.logic.article.ArticleListAdapter;
 import cc.freetimes.emerman.client.logic.goods.GoodsMapActivity;
 import cc.freetimes.emerman.client.logic.worker.WorkersMapActivity;
@@ -69,7 +69,7 @@ public class HomeActivity extends DataLoadableActivity {
      */
     public void clickEmers(View view) {
         // The number 1 is passed when opened from the list link; 2 is used after a new report.
-        startActivity(ActivityNavigator.createEmergenciesIntent(this, 1));
+        startActivity(ActivityNavigator.createEmerListIntent(this, 1));
     }
 
     /**
@@ -177,7 +177,7 @@ public class HomeActivity extends DataLoadableActivity {
                     startActivityForResult(intent, 1);
                     return;
                 }
-                Intent intent = ActivityNavigator.createNewEmergencyIntent(HomeActivity.this, null, true);
+                Intent intent = ActivityNavigator.createEmerEditIntent(HomeActivity.this, null, true);
                 // Request 2 lets onActivityResult open the emergency list after a report is sent.
                 startActivityForResult(intent, 2);
             }
@@ -217,7 +217,7 @@ public class HomeActivity extends DataLoadableActivity {
             public void onClick(View v) {
                 String url = "http://www.lingqiu.gov.cn/";
                 String title = ((TextView)v).getText().toString();
-                Intent intent = ActivityNavigator.createWebViewIntent(HomeActivity.this, url, title, false);
+                Intent intent = ActivityNavigator.createWebIntent(HomeActivity.this, url, title, false);
                 startActivity(intent);
             }
         });
@@ -227,7 +227,7 @@ public class HomeActivity extends DataLoadableActivity {
             public void onClick(View v) {
                 String url = "http://yjj.dt.gov.cn";
                 String title = ((TextView)v).getText().toString();
-                Intent intent = ActivityNavigator.createWebViewIntent(HomeActivity.this, url, title, false);
+                Intent intent = ActivityNavigator.createWebIntent(HomeActivity.this, url, title, false);
                 startActivity(intent);
             }
         });
@@ -237,7 +237,7 @@ public class HomeActivity extends DataLoadableActivity {
             public void onClick(View v) {
                 String url = "http://yjt.shanxi.gov.cn/";
                 String title = ((TextView)v).getText().toString();
-                Intent intent = ActivityNavigator.createWebViewIntent(HomeActivity.this, url, title, false);
+                Intent intent = ActivityNavigator.createWebIntent(HomeActivity.this, url, title, false);
                 startActivity(intent);
             }
         });
@@ -247,7 +247,7 @@ public class HomeActivity extends DataLoadableActivity {
             public void onClick(View v) {
                 String url = "https://www.mem.gov.cn";
                 String title = ((TextView)v).getText().toString();
-                Intent intent = ActivityNavigator.createWebViewIntent(HomeActivity.this, url, title, false);
+                Intent intent = ActivityNavigator.createWebIntent(HomeActivity.this, url, title, false);
                 startActivity(intent);
             }
         });
@@ -259,7 +259,7 @@ public class HomeActivity extends DataLoadableActivity {
         // does nothing more.
         if (resultCode == RESULT_OK && requestCode == 2){
             // 上报灾情，显示列表。
-            startActivity(ActivityNavigator.createEmergenciesIntent(this, 2));
+            startActivity(ActivityNavigator.createEmerListIntent(this, 2));
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
@@ -301,10 +301,10 @@ public class HomeActivity extends DataLoadableActivity {
     @Override
     protected void refreshToView(Object data) {
         // Types 2, 1, 2 and 3 select emergency list 2 and the alarm, news and study articles.
-        emergencies = MyApplication.from(this).getEmergenciesProvider().getEmergencies(this, 2, true);
-        alarmArticles = MyApplication.from(this).getArticlesProvider().getArticles(this, 1, true);
-        newsArticles = MyApplication.from(this).getArticlesProvider().getArticles(this, 2, true);
-        studyArticles = MyApplication.from(this).getArticlesProvider().getArticles(this, 3, true);
+        emergencies = MyApplication.from(this).getEmergenciesProvider().getTopEmergencies(this, 2, true);
+        alarmArticles = MyApplication.from(this).getArticlesProvider().getArticlesByType(this, 1, true);
+        newsArticles = MyApplication.from(this).getArticlesProvider().getArticlesByType(this, 2, true);
+        studyArticles = MyApplication.from(this).getArticlesProvider().getArticlesByType(this, 3, true);
 
         emergenciesObserver = new Observer() {
             @Override

@@ -196,7 +196,7 @@ public class HomeActivity3 extends DataLoadableActivity {
      */
     private void refreshAlarmBadge() {
 
-        int unreadAlarms = MyApplication.fromContext(this).getArticleCache().getUnreadCount(this);
+        int unreadAlarms = MyApplication.fromContext(this).getArticleCache().countUnread(this);
         if (unreadAlarms > 0) {
             alarmsBadgeView.setVisibility(View.VISIBLE);
             alarmsBadgeView.setText(String.valueOf(unreadAlarms));

@@ -20,8 +20,8 @@ import androidx.annotation.NonNull;
 import cc.freetimes.emerman.client.MyApplication;
 import cc.freetimes.emerman.client.R;
 import cc.freetimes.emerman.client.tasks.AppVersions;
-import cc.freetimes.emerman.client.utils.ActivityNavigator;
-import cc.freetimes.emerman.client.utils.DeviceUtil;
+import cc.freetimes.emerman.client.util.ActivityNavigator;
+import cc.freetimes.emerman.client.util.DeviceUtil;
 import cc.freetimes.emerman.client.logic.launch.loginimpl.LoginHelper;
 import cc.freetimes.emerman.client.logic.launch.loginimpl.LoginInfoToSave;
 import cc.freetimes.emerman.client.permission.PermissionHelper;
@@ -71,14 +71,14 @@ public class AppStart extends BaseActivity{
 			builder.setSpan(new ClickableSpan() {
 				@Override
 				public void onClick(@NonNull View view) {
-					startActivity(ActivityNavigator.createWebPageIntent(AppStart.this,
+					startActivity(ActivityNavigator.createWebIntent(AppStart.this,
 							getString(R.string.server_base_url) + "/portal/clause/agreement_cn.html", "服务协议", true));
 				}
 			}, 8, 14, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			builder.setSpan(new ClickableSpan() {
 				@Override
 				public void onClick(@NonNull View view) {
-					startActivity(ActivityNavigator.createWebPageIntent(AppStart.this,
+					startActivity(ActivityNavigator.createWebIntent(AppStart.this,
 							getString(R.string.server_base_url) + "/portal/clause/privacy_cn.html", "隐私政策", true));
 				}
 			}, 15, 21, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -187,12 +187,13 @@ public class AppStart extends BaseActivity{
 		.getMessageProvider()
 		.clear();
 		
-		MyApplication.getInstance(this).getWorkersProvider().reset(this);
+		MyApplication.getInstance(this).getWorkersProvider().loadAsync(this);
 		
-		MyApplication.getInstance(this).getGoodsProvider().reset(this);
-		MyApplication.getInstance(this).getEmerReportProvider().reset(this);
-		MyApplication.getInstance(this).getNoticeProvider().reset(this);
+		MyApplication.getInstance(this).getGoodsProvider().loadGoodsAsync(this);
+		MyApplication.getInstance(this).getEmerReportProvider().loadEmergenciesAsync(this);
+		MyApplication.getInstance(this).getNoticeProvider().loadArticlesAsync(this);
 		MyApplication.getInstance(this).getUnreadCountProvider().refresh();
+		MyApplication.getInstance(this).getTownProvider().refreshAsync();
 		
 		Intent intentToGo = null;
 

@@ -16,9 +16,9 @@ import cc.freetimes.emerman.client.MyApplication;
 import cc.freetimes.emerman.client.R;
 import cc.freetimes.emerman.client.network.remote.EmergencyRemote;
 import cc.freetimes.emerman.client.tasks.AppVersions;
-import cc.freetimes.emerman.client.utils.ActivityNavigator;
+import cc.freetimes.emerman.client.util.ActivityNavigator;
 import cc.freetimes.emerman.client.utils.ServiceUtil;
-import cc.freetimes.emerman.client.utils.DeviceUtil;
+import cc.freetimes.emerman.client.util.DeviceUtil;
 import cc.freetimes.emerman.client.logic.launch.loginimpl.LoginHelper;
 import cc.freetimes.emerman.client.logic.launch.loginimpl.LoginInfoToSave;
 import cc.freetimes.emerman.server.dto.UserElementEntity;
@@ -50,11 +50,12 @@ public class LoginActivity extends ActivityRoot {
 	 */
 	private void enterMainScreen() {
 
-		MyApplication.getInstance(this).getWorkersProvider().reset(this);
-		MyApplication.getInstance(this).getGoodsProvider().reset(this);
-		MyApplication.getInstance(this).getEmerReportProvider().reset(this);
-		MyApplication.getInstance(this).getNoticeProvider().reset(this);
+		MyApplication.getInstance(this).getWorkersProvider().loadAsync(this);
+		MyApplication.getInstance(this).getGoodsProvider().loadGoodsAsync(this);
+		MyApplication.getInstance(this).getEmerReportProvider().loadEmergenciesAsync(this);
+		MyApplication.getInstance(this).getNoticeProvider().loadArticlesAsync(this);
 		MyApplication.getInstance(this).getUnreadCountProvider().refresh();
+		MyApplication.getInstance(this).getTownProvider().refreshAsync();
 		
 		UserElementEntity user = MyApplication.getInstance(this).getLocalUserInfo();
 		if ((user != null) && (Integer.parseInt(user.getUserType()) > 1)) {
@@ -197,10 +198,10 @@ public class LoginActivity extends ActivityRoot {
 			DeviceUtil.saveLoginInfo(context, loginInfoInPref);
 		}
 
-		MyApplication.getInstance(context).getWorkersProvider().reset(context);
-		MyApplication.getInstance(context).getGoodsProvider().reset(context);
-		MyApplication.getInstance(context).getEmerReportProvider().reset(context);
-		MyApplication.getInstance(context).getNoticeProvider().reset(context);
+		MyApplication.getInstance(context).getWorkersProvider().loadAsync(context);
+		MyApplication.getInstance(context).getGoodsProvider().loadGoodsAsync(context);
+		MyApplication.getInstance(context).getEmerReportProvider().loadEmergenciesAsync(context);
+		MyApplication.getInstance(context).getNoticeProvider().loadArticlesAsync(context);
 		MyApplication.getInstance(context).getWorkLocationService().setAutoRestart(false).stop();
 		MyApplication.getInstance(context).getMessageProvider().clear();
 		
@@ -244,7 +245,7 @@ public class LoginActivity extends ActivityRoot {
 		if (((requestCode == 3)||(requestCode == 4))&& (resultCode == RESULT_OK)) {
 			
 			@SuppressWarnings("unchecked")
-			ArrayList<String> loginInfo = ActivityNavigator.parseResultList(data);
+			ArrayList<String> loginInfo = ActivityNavigator.getLoginExtras(data);
 			accountEdit.setText(loginInfo.get(0));
 			passwordEdit.setText("");
 		}
@@ -287,7 +288,7 @@ public class LoginActivity extends ActivityRoot {
 			public void onClick(View v) {
 				
 				//启动找回密码界面
-				LoginActivity.this.startActivityForResult(ActivityNavigator.createForgotPswIntent(LoginActivity.this), 4);
+				LoginActivity.this.startActivityForResult(ActivityNavigator.createForgetPasswordIntent(LoginActivity.this), 4);
 			}
 		});
 	}

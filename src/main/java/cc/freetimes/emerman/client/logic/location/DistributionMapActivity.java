@@ -204,7 +204,7 @@ public class DistributionMapActivity extends DataLoadableActivity {
 	@Override
 	protected void initData() {
 		// 从意图记录中获取信息
-        List<Object> records = ActivityNavigator.parseIntentData(getIntent());
+        List<Object> records = ActivityNavigator.getLocationMetaExtras(getIntent());
         this.locationMeta = (LocationMeta)records.get(0);
 	}
 
@@ -372,7 +372,7 @@ public class DistributionMapActivity extends DataLoadableActivity {
 
 	@Override
 	protected DataFromServer queryData(String... params) {
-		ArrayList<SocialWorkerEntity> arrayList= MyApplication.getInstance(this).getDataProvider().getSocialWorkerProvider(this, false).getSocialWorkers();
+		ArrayList<SocialWorkerEntity> arrayList= MyApplication.getInstance(this).getWorkersProvider().getWorkers(this, false).getDataList();
 
 		DataFromServer dataFromServer = new DataFromServer();
 		dataFromServer.setSuccess(true).setReturnValue(JSON.toJSONString(arrayList));

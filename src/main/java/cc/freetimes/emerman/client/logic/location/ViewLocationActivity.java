@@ -37,7 +37,7 @@ import cc.freetimes.emerman.client.logic.location.impl.LocationFetcher;
 import cc.freetimes.emerman.client.logic.worker.FunctionMenu;
 import cc.freetimes.emerman.client.logic.worker.WorkerListAdapter;
 import cc.freetimes.emerman.client.logic.worker.WorkersListActivity;
-import cc.freetimes.emerman.client.navigation.ActivityNavigator;
+import cc.freetimes.emerman.client.util.ActivityNavigator;
 import cc.freetimes.emerman.client.permission.PermissionHelper;
 import cc.freetimes.emerman.server.dto.UserElementEntity;
 import cc.freetimes.emerman.server.logic.safelq.dto.GoodsEntity;
@@ -187,7 +187,7 @@ public class ViewLocationActivity extends DataLoadableActivity {
 	protected void initData() {
 		// 从获取事件源中定位的位置
 		Intent locationIntent = this.getIntent();
-		List lst = ActivityNavigator.parseViewLocationIntent(locationIntent);
+		List lst = ActivityNavigator.getLocationMetaExtras(locationIntent);
 		// Only element 0 of the parsed list is used. A null entry means the screen was opened
 		// without an event location, and hasDestination then stays false.
 		locationMeta = (LocationMeta) lst.get(0) ;
@@ -262,7 +262,7 @@ public class ViewLocationActivity extends DataLoadableActivity {
 				if (mode == 1) {
 					if (items.size() == 1) {
 						String workerId = ((MarkerItem) items.get(0)).getId();
-						SocialWorkerEntity worker = MyApplication.getInstance(ViewLocationActivity.this).getWorkersProvider().getWorkerById(workerId);
+						SocialWorkerEntity worker = MyApplication.getInstance(ViewLocationActivity.this).getWorkersProvider().findById(workerId);
 						moveToWorker(worker);
 					} else {
 						List<String> workerIds = new ArrayList<String>();
@@ -274,7 +274,7 @@ public class ViewLocationActivity extends DataLoadableActivity {
 				} else if (mode == 2) {
 					if (items.size() == 1) {
 						String goodsId = ((MarkerItem) items.get(0)).getId();
-						GoodsEntity goods = MyApplication.getInstance(ViewLocationActivity.this).getGoodsProvider().getGoodsById(goodsId);
+						GoodsEntity goods = MyApplication.getInstance(ViewLocationActivity.this).getGoodsProvider().findById(goodsId);
 						moveToGoods(goods);
 					} else {
 						List<String> goodsIds = new ArrayList<String>();

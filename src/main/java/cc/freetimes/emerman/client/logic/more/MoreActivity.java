@@ -127,7 +127,7 @@ public class MoreActivity extends ActivityRoot {
 							// Logs out and clears the saved login flag before opening login, so
 							// the next onResume shows the logged-out state if login is left.
 							LoginActivity.logout(MyApplication.getInstance(), false);
-							DeviceUtil.saveLoginFlag(MoreActivity.this, false);
+							DeviceUtil.saveLoginState(MoreActivity.this, false);
 							
 							Intent intent = null;
 							intent = ActivityNavigator.createLoginIntent(MoreActivity.this);

@@ -318,8 +318,8 @@ public class UserActivity extends ActivityRoot {
 			sexView.setText(userEntity.getUser_sex().equals("0")?"女":"男");
 			// The worker and goods counts come from the local providers, looked up by the user's
 			// phone, and are recomputed on every resume.
-			ArrayList<SocialWorkerEntity> alsw  =MyApplication.getInstance(this).getWorkerProvider().getWorkersByPhone(userEntity.getUser_phone());
-			ArrayList<GoodsEntity> alge =MyApplication.getInstance(this).getGoodsProvider().getGoodsByPhone(userEntity.getUser_phone());
+			ArrayList<SocialWorkerEntity> alsw  =MyApplication.getInstance(this).getWorkerProvider().findByPhone(userEntity.getUser_phone());
+			ArrayList<GoodsEntity> alge =MyApplication.getInstance(this).getGoodsProvider().getByContactPhone(userEntity.getUser_phone());
 			workerCountView.setText(String.valueOf(alsw.size()));
 			goodsCountView.setText(String.valueOf(alge.size()));
 		}
@@ -379,7 +379,7 @@ public class UserActivity extends ActivityRoot {
 			if(mode ==1){
 				if("1".equals(code)){
 					//登录密码变更后更新保存到本地的身份认证信息
-					LoginInfoToSave lits=DeviceUtil.getLoginInfo(context);
+					LoginInfoToSave lits=DeviceUtil.loadLoginInfo(context);
 					if(lits!=null){
 						// The stored login password is replaced with the new one so that automatic
 						// login keeps working after the change.
@@ -408,10 +408,10 @@ public class UserActivity extends ActivityRoot {
 				//删除个人账号后的处理
 				if("1".equals(code)){
 					//清空本地记录的身份认证信息
-					if(DeviceUtil.getLoginInfo(context) != null ){
+					if(DeviceUtil.loadLoginInfo(context) != null ){
 						// Auto-login is turned off before the stored credentials are cleared, so
 						// the deleted account cannot log in again automatically.
-						DeviceUtil.setAutoLogin(UserActivity.this, false);
+						DeviceUtil.saveLoginState(UserActivity.this, false);
 						DeviceUtil.clearLoginInfo(context);
 						LoginActivity.logout(MyApplication.getAppInstance(), false);
 						Intent intent =ActivityNavigator.createLoginIntent(UserActivity.this);

@@ -322,11 +322,11 @@ public class WorkerInfoActivity extends ActivityRoot
         {
             // Level-0 users get the list from getTownNames(0, false) and everyone else from
             // getTownNames(-1, false); the arguments pass straight to the provider.
-            townAdapter.addAll(MyApplication.getInstance(this).getTownsProvider().getTownNames(0, false));
+            townAdapter.addAll(MyApplication.getInstance(this).getTownsProvider().getDepartmentNames(0, false));
         }
         else
         {
-            townAdapter.addAll(MyApplication.getInstance(this).getTownsProvider().getTownNames(-1, false));
+            townAdapter.addAll(MyApplication.getInstance(this).getTownsProvider().getDepartmentNames(-1, false));
             // 默认选中当前用户所属单位
             if (userType == 1)
                 townSpinner.setSelection(townAdapter.getPosition(currentUser.getDepartment()));

@@ -166,7 +166,7 @@ public class WorkersListActivity extends DataLoadableActivity
             }
 
             @Override
-            protected float calcDistance(LatLng latLng)
+            protected float distanceTo(LatLng latLng)
             {
                 // Returns -1 for every worker, since this list shows no distance.
                 return -1;
@@ -176,9 +176,9 @@ public class WorkersListActivity extends DataLoadableActivity
             protected void onDataChanged()
             {
                 // The empty view appears only when both the shown list and
-                // WorkerListAdapter.cachedWorkers are empty, so an empty search result alone keeps
+                // WorkerListAdapter.sharedWorkers are empty, so an empty search result alone keeps
                 // the list visible.
-                if (this.getDataList().size() <= 0 && WorkerListAdapter.cachedWorkers.getDataList().size() <= 0)
+                if (this.getDataList().size() <= 0 && WorkerListAdapter.sharedWorkers.getDataList().size() <= 0)
                 {
                     emptyView.setVisibility(View.VISIBLE);
                     listView.setVisibility(View.GONE);

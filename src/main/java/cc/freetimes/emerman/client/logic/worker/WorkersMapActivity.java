@@ -245,7 +245,7 @@ public class WorkersMapActivity extends DataLoadableActivity {
 					String id = ((MarkerItem) clusterItems.get(0)).getId();
 					// The worker is looked up through the provider by id, not in allWorkers, so it
 					// can be null if the id is unknown.
-					SocialWorkerEntity worker = MyApplication.getInstance(WorkersMapActivity.this).getWorkerProvider().getWorkerById(id);
+					SocialWorkerEntity worker = MyApplication.getInstance(WorkersMapActivity.this).getWorkerProvider().findById(id);
 					moveToWorker(worker);
 				} else {
 					List<String> ids = new ArrayList<String>();
@@ -473,7 +473,7 @@ public class WorkersMapActivity extends DataLoadableActivity {
 
 	private void initWorkerList() {
 		polygons = MapHelper.addTownPolygons(this, aMap);
-		allWorkers = MyApplication.getInstance(this).getWorkerProvider().getAllWorkers(this, false);
+		allWorkers = MyApplication.getInstance(this).getWorkerProvider().getWorkers(this, false);
 
 		filteredWorkers = new ArrayListObservable<SocialWorkerEntity>();
 

@@ -91,9 +91,9 @@ public class LoginHelper {
 				if(entity != null)
 				{
 					if(loginInfo != null)
-						DeviceUtil.saveLoginInfo(TAG, new LoginInfoToSave(loginInfo.getLoginName(), loginInfo.getLoginPsw()));
+						DeviceUtil.saveLoginInfo(context, new LoginInfoToSave(loginInfo.getLoginName(), loginInfo.getLoginPsw()));
 
-					MyApplication.getInstance(TAG).setLocalUserInfo(entity);
+					MyApplication.getInstance(context).setLocalUserInfo(entity);
 				}
 				
 				if(observer != null)

@@ -1,6 +1,6 @@
 package cc.freetimes.emerman.client.logic.location.impl;
 
-import android.app.Activity;
+import android.content.Context;
 import android.util.Log;
 
 import cc.freetimes.emerman.client.logic.location.util.LocationConverter;
@@ -18,7 +18,7 @@ import com.google.gson.Gson;
 public abstract class LocationFetcher {
     private static final String TAG = "a";
 
-    private Activity activity = null;
+    private Context activity = null;
     private AMapLocationClient locationClient = null;
     private AMapLocationListener locationListener;
     private AMapLocation location;//定位返回的结果
@@ -31,7 +31,7 @@ public abstract class LocationFetcher {
     /**
      * 构造定位器
      */
-    public LocationFetcher(Activity activity, boolean saveLocation) {
+    public LocationFetcher(Context activity, boolean saveLocation) {
         super();
         //引用对象
         this.activity = activity;
