@@ -98,8 +98,8 @@ public class EmerInfoActivity extends ActivityRoot {
 		stage4Layout = (LinearLayout) findViewById(R.id.emer_info_s4_LL);
 		phoneLayout = (LinearLayout) findViewById(R.id.emer_info_phone_LL);
 
-		// Stages 2 to 4 and the phone row start hidden; refreshDetail only ever turns them
-		// visible, never hides them again.
+		// Stages 2 to 4 and the phone row start hidden; refreshDetail shows the stages the event
+		// has reached and never hides the phone row again.
 		stage2Layout.setVisibility(View.GONE);
 		stage3Layout.setVisibility(View.GONE);
 		stage4Layout.setVisibility(View.GONE);
@@ -189,7 +189,7 @@ public class EmerInfoActivity extends ActivityRoot {
 
 		titleText.setText(ee.getTitle());
 		typeText.setText(ee.getTypeDesc());
-		levelText.setText(ee.getLevel());
+		levelText.setText(ee.getLevelDesc());
 		addressText.setText(addrTitle);
 		reporterText.setText(ee.getReporter());
 		phoneText.setText(ee.getReporter_phone());
@@ -217,6 +217,9 @@ public class EmerInfoActivity extends ActivityRoot {
 
 		// Each stage needs both the status reached and its own time present, so status 4 with no
 		// rescue time still hides stage 2.
+		stage2Layout.setVisibility(View.GONE);
+		stage3Layout.setVisibility(View.GONE);
+		stage4Layout.setVisibility(View.GONE);
 		if (status >= 2 && !TextUtil.isEmpty(ee.getRescue_time())) {
 			stage2Layout.setVisibility(View.VISIBLE);
 			stage2HeadText.setText(ee.getRescue_time());

@@ -36,9 +36,9 @@ public class EmerReportGuideActivity extends ActivityRoot {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Code 2 is a finished report. The intent built here is never started, so nothing opens.
+		// Code 2 is a finished report: the list of the user's own reports opens.
 		if (resultCode == Activity.RESULT_OK && requestCode == 2) {
-			ActivityNavigator.createEmerListIntent(this, 2);
+			startActivity(ActivityNavigator.createEmerListIntent(this, 2));
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}
