@@ -54,9 +54,9 @@ public class GeniusService extends Service {
         intent.setClass(this, AppStart.class);
         // Brings an existing task forward instead of stacking another launch activity.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-        // Request code 0 with no flags, so this notification reuses the same PendingIntent each
-        // time.
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, 0);
+        // Request code 0, so this notification reuses the same PendingIntent each time; it must be
+        // immutable from Android 12 on.
+        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
         // Set the info for the views that show in the notification panel.
         UserElementEntity user = ma.getCurrentUser();
