@@ -2,13 +2,16 @@ package cc.freetimes.emerman.client.logic.more.avatar;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.util.Log;
 
 import cc.freetimes.emerman.client.R;
+import cc.freetimes.emerman.client.permission.PermissionHelper;
 
 import com.selsatec.android.IntentFactory;
 import com.selsatec.android.widget.WidgetUtils;
@@ -16,6 +19,7 @@ import com.selsatec.android.widget.ProgressAsyncTask;
 
 import java.io.File;
 import java.util.HashMap;
+import java.util.Observable;
 import java.util.Observer;
 
 /**
@@ -203,6 +207,39 @@ public class AvatarEditor {
 				WidgetUtils.showToast(activity, activity.getString(R.string.user_info_avatar_image_not_exists), WidgetUtils.ToastType.INFO);
 			}
 		}
+	}
+	
+	/** 拍照换头像的请求码，结果由 UserInfoPanel.handleActivityResult 处理 */
+	public static final int REQUEST_TAKE_PHOTO = 301;
+
+	/** 从相册选择头像的请求码，结果由 UserInfoPanel.handleActivityResult 处理 */
+	public static final int REQUEST_PICK_IMAGE = 302;
+
+	/**
+	 * 头像操作菜单：查看头像（observer 的用法同 showAvatar）、拍照、从相册选择。
+	 */
+	public static void open(final Activity activity, final String uid, final Observer observer){
+		final String[] items = new String[]{activity.getString(R.string.user_info_avatar_view),
+				activity.getString(R.string.user_info_avatar_take_photo), activity.getString(R.string.user_info_avatar_pick_image)};
+		new android.app.AlertDialog.Builder(activity).setItems(items, new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				if(which == 0){
+					showAvatar(activity, uid, observer);
+				} else if(which == 1){
+					PermissionHelper.requestCameraPermission(activity, new Observer() {
+						@Override
+						public void update(Observable o, Object arg) {
+							activity.startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), REQUEST_TAKE_PHOTO);
+						}
+					}, null);
+				} else {
+					final Intent intent = new Intent(Intent.ACTION_PICK);
+					intent.setType("image/*");
+					activity.startActivityForResult(intent, REQUEST_PICK_IMAGE);
+				}
+			}
+		}).show();
 	}
 	
 	public static abstract class AvatarUploadTask extends ProgressAsyncTask<Object, Integer, Boolean>{
