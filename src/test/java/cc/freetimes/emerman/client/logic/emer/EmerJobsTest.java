@@ -84,14 +84,6 @@ public class EmerJobsTest extends AppTestBase {
         return Robolectric.buildActivity(EmerInfoActivity.class, shadowOf(list).getNextStartedActivity()).setup();
     }
 
-    static boolean shows(View v, String text) {
-        if (v instanceof TextView) return ((TextView) v).getText().toString().contains(text);
-        if (v instanceof ViewGroup && v.getVisibility() == View.VISIBLE)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-                if (shows(((ViewGroup) v).getChildAt(i), text)) return true;
-        return false;
-    }
-
     static void submit(EmerEditActivity edit) {
         edit.findViewById(R.id.report_emer_form_submit_Btn).performClick();
         waitUntil(edit::isFinishing);
@@ -159,7 +151,7 @@ public class EmerJobsTest extends AppTestBase {
         assertEquals(asList("落水河乡学校多名学生腹泻|待确认", "南山村落石阻断道路|待确认"), rows(pending));
         ActivityController<EmerInfoActivity> infoCtl = openRow(pending, "南山村落石阻断道路|待确认");
         info = infoCtl.get();
-        assertTrue(shows(info.findViewById(R.id.emer_info_phone_LL), "13835201001"));
+        assertNotNull(findByText(info.findViewById(R.id.emer_info_phone_LL), "13835201001"));
         edit = start(EmerEditActivity.class, click(info, EDIT));
         assertEquals("审核事件", edit.getTitle().toString());
         select(edit, R.id.report_emer_form_status_spinner, 3);
@@ -213,7 +205,7 @@ public class EmerJobsTest extends AppTestBase {
         assertTrue(click(guide, R.id.goto_history_reports_Btn).getComponent().getClassName().endsWith(".LoginActivity"));
         RescueCenterActivity centre = start(RescueCenterActivity.class, null);
         assertNull(click(centre, R.id.goto_emers_Btn));
-        assertTrue(shows(centre.getWindow().getDecorView(), "请登录后查看"));
+        assertNotNull(findByText(centre.getWindow().getDecorView(), "请登录后查看"));
 
         login("13835201002", "lf123456");
         assertEquals(2, click(guide, R.id.goto_history_reports_Btn).getIntExtra("__for_what__", 0));
@@ -222,7 +214,7 @@ public class EmerJobsTest extends AppTestBase {
         assertTrue(click(centre, R.id.goto_rescue_map_Btn).getComponent().getClassName().endsWith(".ViewLocationActivity"));
         assertEquals(2, click(centre, R.id.goto_emer_plan_Btn).getIntExtra("__for_type__", 0));
         assertNull(click(centre, R.id.goto_workers_list_Btn));
-        assertTrue(shows(centre.getWindow().getDecorView(), "限管理员使用"));
+        assertNotNull(findByText(centre.getWindow().getDecorView(), "限管理员使用"));
 
         login("13835202001", "wl123456");
         centre = start(RescueCenterActivity.class, null);
