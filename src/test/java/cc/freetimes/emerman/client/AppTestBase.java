@@ -9,14 +9,18 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+import cc.freetimes.emerman.client.logic.launch.LoginActivity;
 import cc.freetimes.emerman.server.local.EmergencyServer;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.BindException;
 import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -29,7 +33,16 @@ public abstract class AppTestBase {
 
     @Before
     public void startServer() throws Exception {
-        server = EmergencyServer.start();
+        // another build on this machine may hold the port for a while: wait for it
+        long end = System.currentTimeMillis() + 600000;
+        while (server == null) {
+            try {
+                server = EmergencyServer.start();
+            } catch (BindException e) {
+                assertTrue("port of server_base_url stays in use", System.currentTimeMillis() < end);
+                Thread.sleep(200);
+            }
+        }
     }
 
     @After
@@ -52,6 +65,16 @@ public abstract class AppTestBase {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Logs in on the login screen as a user does; returns that screen once the user is set. */
+    public static LoginActivity loginAs(String account, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.login_form_accountET)).setText(account);
+        ((EditText) login.findViewById(R.id.login_form_passwordET)).setText(password);
+        login.findViewById(R.id.login_form_submigBtn).performClick();
+        waitUntil(() -> MyApplication.getInstance().getCurrentUser() != null);
+        return login;
     }
 
     /** The first visible view under root showing exactly this text, or null. */

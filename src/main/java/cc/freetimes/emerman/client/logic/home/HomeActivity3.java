@@ -166,10 +166,11 @@ public class HomeActivity3 extends DataLoadableActivity {
                                 builder.setPositiveButton(getResString(R.string.general_ok), new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        // The session is cleared first, then the logged-out state
-                                        // is stored, then login opens with request code 1.
-                                        LoginActivity.logout(MyApplication.getInstance(), false);
+                                        // The logged-out state is stored first (the logout saves
+                                        // the record again off the main thread), then the session
+                                        // is cleared, then login opens with request code 1.
                                         DeviceUtil.saveLoginState(HomeActivity3.this, false);
+                                        LoginActivity.logout(MyApplication.getInstance(), false);
                                         Intent intent = ActivityNavigator.createLoginIntent(HomeActivity3.this);
                                         startActivityForResult(intent, 1);
                                     }

@@ -124,10 +124,11 @@ public class MoreActivity extends ActivityRoot {
 					adBuilder.setPositiveButton(getResString(R.string.general_ok), new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							// Logs out and clears the saved login flag before opening login, so
-							// the next onResume shows the logged-out state if login is left.
-							LoginActivity.logout(MyApplication.getInstance(), false);
+							// Clears the saved login flag, then logs out (the logout saves the
+							// record again off the main thread), before opening login, so the next
+							// onResume shows the logged-out state if login is left.
 							DeviceUtil.saveLoginState(MoreActivity.this, false);
+							LoginActivity.logout(MyApplication.getInstance(), false);
 							
 							Intent intent = null;
 							intent = ActivityNavigator.createLoginIntent(MoreActivity.this);
