@@ -89,6 +89,7 @@ public class CustomeTitleBar extends RelativeLayout {
         button.setMinimumWidth(0);
         button.setMinHeight(0);
         button.setMinimumHeight(0);
+        button.setPadding(dp(8), 0, dp(8), 0);
         button.setAllCaps(false);
         return button;
     }
