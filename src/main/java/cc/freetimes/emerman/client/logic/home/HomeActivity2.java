@@ -171,7 +171,7 @@ public class HomeActivity2 extends DataLoadableActivity {
 
         if (resultCode == RESULT_OK) {
             if (requestCode == 2) {
-                ActivityNavigator.createEmerListIntent(this, 2);
+                startActivity(ActivityNavigator.createEmerListIntent(this, 2));
             }
 
         }

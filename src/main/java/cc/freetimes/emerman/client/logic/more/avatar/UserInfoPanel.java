@@ -81,6 +81,7 @@ public class UserInfoPanel {
 					final String fileName = AvatarEditor.buildCacheFileName(uid, md5);
 					if (uploadFile.renameTo(new File(uploadFile.getParentFile(), fileName))) {
 						AvatarEditor.deleteOldAvatars(activity, uid, fileName);
+						user.setUserAvatarFileName(md5);
 					}
 				} catch (IOException e) {
 					Log.w(TAG, "缓存新头像失败：" + e.getMessage());
