@@ -287,12 +287,12 @@ public class GoodsInfoActivity extends ActivityRoot{
 						currentUser.getUserType(), 0);
 				String departMent = currentUser.getDepartment();
 				String deviceTown = currentGoods.getTown();
-				// The contact name is shown masked unless the user is type 2 or above, or type 1
-				// in the record's town. Only the display is masked, so saving from an unmasked
-				// view keeps the real name.
-				if(currentType < 1 ||
+				// The contact name is shown masked unless the user is the contact, type 2 or
+				// above, or type 1 in the record's town; every view that can be edited shows the
+				// real name, so saving keeps it.
+				if(!isContact && (currentType < 1 ||
 						(currentType == 1 &&
-						(departMent == null || !departMent.equals(deviceTown)))) {
+						(departMent == null || !departMent.equals(deviceTown))))) {
 					personName = AssetUtil.maskName(personName);
 				}
 			}else{

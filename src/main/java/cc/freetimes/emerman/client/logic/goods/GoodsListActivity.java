@@ -100,9 +100,8 @@ public class GoodsListActivity extends DataLoadableActivity {
 				buildNameIndex(goodsObservable.getDataList());
 		sideBar.setLetters(letterList);
 		sideBar.requestLayout();
-		// Entries are appended without clearing first, so repeated calls from onResume add
-		// duplicates to filteredObservable until the next search clears it.
-		filteredObservable.getDataList().addAll(goodsObservable.getDataList());
+		// Runs the search in the box again, which rebuilds filteredObservable from the whole list.
+		searchEdit.setText(searchEdit.getText());
 	}
 
 
@@ -350,9 +349,9 @@ public class GoodsListActivity extends DataLoadableActivity {
 			protected void onDataChanged() {
 				// 根据数据状态控制界面的显示方式
 				if (getDataList().size() <= 0) {
-					// The empty view shows only if the shared list is also empty. An empty search
+					// The empty view shows only if the whole list is also empty. An empty search
 					// result keeps the list visible.
-					if (GoodsListAdapter.sharedGoods.getDataList().size() <= 0) {
+					if (goodsObservable.getDataList().size() <= 0) {
 						emptyView.setVisibility(View.VISIBLE);
 						listView.setVisibility(View.GONE);
 					} else {

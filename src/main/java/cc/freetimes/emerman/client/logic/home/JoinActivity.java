@@ -158,13 +158,13 @@ public class JoinActivity extends ActivityRoot {
         // Views must be looked up before bindButtons and loadLists use them.
         initViews();
         bindButtons();
-        loadLists();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        // This only redraws the lists already held; the caches are not read again.
+        // The lists are read from the caches again, so what was just added shows up.
+        loadLists();
         workersAdapter.notifyDataSetChanged();
         goodsAdapter.notifyDataSetChanged();
     }

@@ -349,9 +349,9 @@ public class WorkerInfoActivity extends ActivityRoot
                 int currentUserType = TextUtil.getIntValue(currentUser.getUserType(), 0);
                 String currentUser_department = currentUser.getDepartment();
                 String worker_town = worker.getTown();
-                // 对本单位之外的人员姓名进行保密处理
-                if (currentUserType < 1 || (currentUserType == 1 &&
-                        (currentUser_department == null || !currentUser_department.equals(worker_town))))
+                // 对本单位之外的人员姓名进行保密处理（本人的记录除外，否则编辑保存时会存入处理后的姓名）
+                if (!isSelfPhone && (currentUserType < 1 || (currentUserType == 1 &&
+                        (currentUser_department == null || !currentUser_department.equals(worker_town)))))
                     name = AssetUtil.maskName(name);
             }
             else

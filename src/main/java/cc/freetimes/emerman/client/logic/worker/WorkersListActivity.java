@@ -105,9 +105,8 @@ public class WorkersListActivity extends DataLoadableActivity
     }
 
     /**
-     * Sorts, rebuilds the side-bar letters from the sorted list, then appends the whole list to
-     * filteredWorkers. Nothing clears filteredWorkers first, so every call (onResume,
-     * refreshToView) adds the entries again until the next search clears it.
+     * Sorts, rebuilds the side-bar letters from the sorted list, then runs the search in the box
+     * again, which rebuilds filteredWorkers from the whole list.
      */
     private void refreshWorkers()
     {
@@ -118,7 +117,7 @@ public class WorkersListActivity extends DataLoadableActivity
         sideBar.setLetters(letters);
         sideBar.requestLayout();
 
-        filteredWorkers.getDataList().addAll(workers.getDataList());
+        searchInput.setText(searchInput.getText());
     }
 
     @Override
@@ -176,9 +175,9 @@ public class WorkersListActivity extends DataLoadableActivity
             protected void onDataChanged()
             {
                 // The empty view appears only when both the shown list and
-                // WorkerListAdapter.sharedWorkers are empty, so an empty search result alone keeps
+                // the whole list are empty, so an empty search result alone keeps
                 // the list visible.
-                if (this.getDataList().size() <= 0 && WorkerListAdapter.sharedWorkers.getDataList().size() <= 0)
+                if (this.getDataList().size() <= 0 && workers.getDataList().size() <= 0)
                 {
                     emptyView.setVisibility(View.VISIBLE);
                     listView.setVisibility(View.GONE);
