@@ -1,5 +1,6 @@
 package cc.freetimes.emerman.client.logic.worker;
 
+import static cc.freetimes.emerman.client.AppTestBase.loginAs;
 import static cc.freetimes.emerman.client.AppTestBase.waitUntil;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,26 +12,23 @@ import android.widget.ListView;
 import android.widget.TextView;
 import cc.freetimes.emerman.client.MyApplication;
 import cc.freetimes.emerman.client.R;
-import cc.freetimes.emerman.client.logic.launch.LoginActivity;
 import cc.freetimes.emerman.client.network.remote.EmergencyRemote;
 import cc.freetimes.emerman.server.logic.safelq.dto.GoodsEntity;
 import cc.freetimes.emerman.server.logic.safelq.dto.SocialWorkerEntity;
 import java.util.List;
+import org.junit.Assert;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Steps the people tests share: logging in as the app does, reading rows, asking the server. */
+/** Steps of the workers, goods and join tests. */
 public class PeopleSteps {
 
-    /** Logs in on LoginActivity and waits until the user, the workers, the goods and the towns are loaded. */
+    /** Logs in and waits for what the login loads: workers, goods and towns. */
     public static void login(String account, String password) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.login_form_accountET, account);
-        type(login, R.id.login_form_passwordET, password);
-        login.findViewById(R.id.login_form_submigBtn).performClick();
+        Activity login = loginAs(account, password);
         MyApplication app = MyApplication.getInstance();
-        waitUntil(() -> app.getCurrentUser() != null && app.getWorkersProvider().getWorkers(login, false).getDataList().size() > 0
+        waitUntil(() -> app.getWorkersProvider().getWorkers(login, false).getDataList().size() > 0
                 && app.getGoodsProvider().getGoods(login, false).getDataList().size() > 0 && townsLoaded(app));
     }
 
@@ -46,42 +44,47 @@ public class PeopleSteps {
         ((TextView) activity.findViewById(id)).setText(text);
     }
 
-    public static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    /** Starts the activity that the given one started last, as Android would. */
-    public static <T extends Activity> ActivityController<T> follow(Activity from, Class<T> expected) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        if (intent == null || !expected.getName().equals(intent.getComponent().getClassName())) {
-            throw new AssertionError("expected " + expected.getSimpleName() + ", got " + intent);
+    /** Types into several fields: id, text, id, text ... */
+    public static void fill(Activity activity, Object... idsAndTexts) {
+        for (int i = 0; i < idsAndTexts.length; i += 2) {
+            type(activity, (Integer) idsAndTexts[i], (String) idsAndTexts[i + 1]);
         }
-        return Robolectric.buildActivity(expected, intent).setup();
     }
 
-    /** Opens the + menu of a list screen and taps its only item. */
-    public static void tapPlusMenu(ViewGroup titleBar) {
-        View plus = titleBar.findViewById(R.id.widget_title_right_generalBtn);
-        if (plus.getVisibility() != View.VISIBLE) {
-            throw new AssertionError("no + button");
-        }
-        plus.performClick();
-        ViewGroup menu = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        menu.getChildAt(0).performClick();
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** The texts of one view in every row the list's adapter gives, joined by spaces. */
-    public static String rows(ListView list, int id) {
+    public static String text(ListView list, int row, int id) {
+        return ((TextView) list.getAdapter().getView(row, null, list).findViewById(id)).getText().toString();
+    }
+
+    /** The names of all rows, joined by spaces. */
+    public static String rows(ListView list) {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            sb.append(i > 0 ? " " : "").append(text(list.getAdapter().getView(i, null, list), id));
+            sb.append(i > 0 ? " " : "").append(text(list, i, R.id.worker_list_item_nameTV));
         }
         return sb.toString();
     }
 
-    /** Taps row i of the list. */
-    public static void tapRow(ListView list, int i) {
-        list.getAdapter().getView(i, null, list).findViewById(R.id.worker_list_item_infoFL).performClick();
+    public static void tapRow(ListView list, int row) {
+        list.getAdapter().getView(row, null, list).findViewById(R.id.worker_list_item_infoFL).performClick();
+    }
+
+    /** Starts the activity that the given one asked for last, which must be of the expected class. */
+    public static <T extends Activity> ActivityController<T> follow(Activity from, Class<T> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        Assert.assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(expected, intent).setup();
+    }
+
+    /** Taps the + button of the title bar and the only item of its menu. */
+    public static void tapPlusMenu(Activity list) {
+        View plus = list.findViewById(R.id.widget_title_right_generalBtn);
+        Assert.assertEquals(View.VISIBLE, plus.getVisibility());
+        plus.performClick();
+        ((ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).getChildAt(0).performClick();
     }
 
     public static List<SocialWorkerEntity> serverWorkers() {

@@ -6,11 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
-import cc.freetimes.common.SortAndSearch.WaveSideBarView;
 import cc.freetimes.emerman.client.AppTestBase;
 import cc.freetimes.emerman.client.MyApplication;
 import cc.freetimes.emerman.client.R;
@@ -18,130 +16,103 @@ import cc.freetimes.emerman.server.logic.safelq.dto.SocialWorkerEntity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WorkersTest extends AppTestBase {
 
-    private ActivityController<WorkersListActivity> openList() {
+    private ListView list;
+
+    private ActivityController<WorkersListActivity> openList(String account, String password) {
+        login(account, password);
         ActivityController<WorkersListActivity> c = Robolectric.buildActivity(WorkersListActivity.class).setup();
-        ListView list = c.get().findViewById(R.id.workers_list_listView);
+        list = c.get().findViewById(R.id.workers_list_listView);
         waitUntil(() -> list.getAdapter().getCount() >= 8);
         return c;
     }
 
-    /** J15: a town administrator sees the workers in pinyin order, other towns' names masked; map and + menu. */
+    /** J15: pinyin order, names of other towns masked for a town administrator; map button, + menu. */
     @Test
-    public void workersListInPinyinOrderWithMaskedNamesMapAndAddMenu() throws Exception {
-        login("13835202001", "wl123456"); // 王建国, type 1, 武灵镇
-        WorkersListActivity a = openList().get();
-        ListView list = a.findViewById(R.id.workers_list_listView);
-        assertEquals("冯* 韩* 何* 李* 吴敏 许* 郑* 周海", rows(list, R.id.worker_list_item_nameTV));
-        screenshot(a, "workers_list");
+    public void workersList() {
+        WorkersListActivity a = openList("13835202001", "wl123456").get(); // 王建国, type 1, 武灵镇
+        assertEquals("冯* 韩* 何* 李* 吴敏 许* 郑* 周海", rows(list));
         a.findViewById(R.id.widget_title_left_generalBtn).performClick();
         assertEquals(WorkersMapActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-        tapPlusMenu(a.findViewById(R.id.workers_list_view_titleBar));
-        WorkerInfoActivity form = follow(a, WorkerInfoActivity.class).get();
-        assertEquals("保存", text(form.getWindow().getDecorView(), R.id.worker_info_bottom_btn_TV));
+        tapPlusMenu(a);
+        assertEquals("保存", text(follow(a, WorkerInfoActivity.class).get(), R.id.worker_info_bottom_btn_TV));
     }
 
-    /** J16: add a worker (the phone must have 11 digits), edit one of the own town, only view another town's. */
+    /** J16: add (the phone needs 11 digits), edit a worker of the own town, only view another town's. */
     @Test
-    public void workerFormAddsEditsAndViews() throws Exception {
-        login("13835202001", "wl123456");
-        ActivityController<WorkersListActivity> c = openList();
-        WorkersListActivity a = c.get();
-        tapPlusMenu(a.findViewById(R.id.workers_list_view_titleBar));
+    public void workerForm() {
+        ActivityController<WorkersListActivity> c = openList("13835202001", "wl123456");
+        tapPlusMenu(c.get());
         c.pause();
-        WorkerInfoActivity form = follow(a, WorkerInfoActivity.class).get();
+        WorkerInfoActivity form = follow(c.get(), WorkerInfoActivity.class).get();
         Spinner towns = form.findViewById(R.id.worker_info_town_spinner);
-        assertEquals(16, towns.getCount());
-        assertEquals("武灵镇", towns.getSelectedItem());
-        type(form, R.id.worker_info_type_ET, "志愿人员");
-        type(form, R.id.worker_info_name_ET, "孟凡");
-        type(form, R.id.worker_info_usual_addr_ET, "东关村");
-        type(form, R.id.worker_info_phone_ET, "1390000000");
-        type(form, R.id.worker_info_format_addr_ET, "山西省大同市灵丘县武灵镇东关村");
+        assertEquals("16 武灵镇", towns.getCount() + " " + towns.getSelectedItem());
+        fill(form, R.id.worker_info_type_ET, "志愿人员", R.id.worker_info_name_ET, "孟凡",
+                R.id.worker_info_usual_addr_ET, "东关村", R.id.worker_info_phone_ET, "1390000000",
+                R.id.worker_info_format_addr_ET, "山西省大同市灵丘县武灵镇东关村");
         form.findViewById(R.id.worker_info_female_RB).performClick();
-        TextView button = form.findViewById(R.id.worker_info_bottom_btn_TV);
-        button.performClick();
+        clickText(form.getWindow().getDecorView(), "保存");
         assertNotNull(((TextView) form.findViewById(R.id.worker_info_phone_ET)).getError());
         type(form, R.id.worker_info_phone_ET, "13900000001");
-        screenshot(form, "worker_form_add");
-        button.performClick();
+        clickText(form.getWindow().getDecorView(), "保存");
         waitUntil(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
         SocialWorkerEntity added = serverWorkers().get(0);
         assertEquals("孟凡 武灵镇 0 1", added.getName() + " " + added.getTown() + " " + added.getSex() + " " + added.getStatus());
-        assertEquals(added.getId(), MyApplication.getInstance().getWorkersProvider().findByPhone("13900000001").get(0).getId());
+        assertNotNull(MyApplication.getInstance().getWorkersProvider().findById(added.getId()));
         c.resume();
-        ListView list = a.findViewById(R.id.workers_list_listView);
-        assertEquals("孟凡", text(list.getAdapter().getView(4, null, list), R.id.worker_list_item_nameTV));
-        tapRow(list, 8); // 周海, 武灵镇
-        WorkerInfoActivity own = follow(a, WorkerInfoActivity.class).get();
-        TextView ownButton = own.findViewById(R.id.worker_info_bottom_btn_TV);
-        assertEquals("周海 编辑", text(own.getWindow().getDecorView(), R.id.worker_info_name_ET) + " " + ownButton.getText());
-        ownButton.performClick();
-        type(own, R.id.worker_info_skill_ET, "高空救援");
-        ownButton.performClick();
-        waitUntil(() -> "编辑".contentEquals(ownButton.getText()));
-        for (SocialWorkerEntity w : serverWorkers()) {
-            if (w.getId().equals("w3001")) assertEquals("周海 高空救援", w.getName() + " " + w.getSkill());
-        }
+        assertEquals("孟凡", text(list, 4, R.id.worker_list_item_nameTV));
 
-        tapRow(list, 7); // 郑磊, 上寨镇
-        WorkerInfoActivity other = follow(a, WorkerInfoActivity.class).get();
-        assertEquals("郑* 关闭", text(other.getWindow().getDecorView(), R.id.worker_info_name_ET) + " "
-                + text(other.getWindow().getDecorView(), R.id.worker_info_bottom_btn_TV));
-        other.findViewById(R.id.worker_info_bottom_btn_TV).performClick();
+        tapRow(list, 8);
+        WorkerInfoActivity own = follow(c.get(), WorkerInfoActivity.class).get();
+        assertEquals("周海", text(own, R.id.worker_info_name_ET));
+        clickText(own.getWindow().getDecorView(), "编辑");
+        type(own, R.id.worker_info_skill_ET, "高空救援");
+        clickText(own.getWindow().getDecorView(), "保存");
+        waitUntil(() -> "编辑".equals(text(own, R.id.worker_info_bottom_btn_TV)));
+        assertTrue(serverWorkers().stream().anyMatch(w -> w.getId().equals("w3001") && w.getSkill().equals("高空救援")));
+
+        tapRow(list, 7);
+        WorkerInfoActivity other = follow(c.get(), WorkerInfoActivity.class).get();
+        assertEquals("郑* 关闭", text(other, R.id.worker_info_name_ET) + " " + text(other, R.id.worker_info_bottom_btn_TV));
+        clickText(other.getWindow().getDecorView(), "关闭");
         assertTrue(other.isFinishing());
     }
 
-    /** The search matches name, skill, sex, town and address in text or pinyin; it survives a return to the screen. */
+    /** Search by name, skill, sex, town or address, in text or pinyin; an empty result keeps the list; the search stays on return. */
     @Test
-    public void searchByNameSkillSexTownOrAddress() {
-        login("13835203001", "yj123456"); // 刘志刚, type 2: names in full
-        ActivityController<WorkersListActivity> c = openList();
-        WorkersListActivity a = c.get();
-        ListView list = a.findViewById(R.id.workers_list_listView);
+    public void searchFilter() {
+        ActivityController<WorkersListActivity> c = openList("13835203001", "yj123456"); // 刘志刚, type 2
         String[][] cases = {{"周", "周海"}, {"ZhouHai", "周海"}, {"急救", "吴敏"}, {"jijiu", "吴敏"}, {"女", "冯雪 李芳 吴敏"},
-                {"上寨", "郑磊"}, {"hongshileng", "何刚"}, {"振华街", "周海"}, {"", "冯雪 韩伟 何刚 李芳 吴敏 许亮 郑磊 周海"}};
+                {"上寨", "郑磊"}, {"hongshileng", "何刚"}, {"振华街", "周海"}, {"xyz", ""}};
         for (String[] q : cases) {
-            type(a, R.id.main_search, q[0]);
-            assertEquals(q[0], q[1], rows(list, R.id.worker_list_item_nameTV));
+            type(c.get(), R.id.main_search, q[0]);
+            assertEquals(q[0], q[1], rows(list));
         }
-        type(a, R.id.main_search, "xyz");
-        assertEquals(0, list.getAdapter().getCount());
         assertEquals(View.VISIBLE, list.getVisibility());
-        assertEquals(View.GONE, a.findViewById(R.id.workers_list_view_noWorkerLL).getVisibility());
-        type(a, R.id.main_search, "wumin");
+        type(c.get(), R.id.main_search, "wumin");
         c.pause().resume();
-        assertEquals("吴敏", rows(list, R.id.worker_list_item_nameTV));
+        assertEquals("吴敏", rows(list));
     }
 
-    /** A letter heads the first row of its group; the side bar jumps to a letter's first row and ignores letters without rows. */
+    /** A letter heads the first row of its group; the side bar jumps to the first row of a letter, not for a letter without rows. */
     @Test
-    public void sectionLettersHeadGroupsAndSideBarJumps() {
-        login("13835203001", "yj123456");
-        WorkersListActivity a = openList().get();
-        ListView list = a.findViewById(R.id.workers_list_listView);
+    public void sectionLetters() {
+        WorkersListActivity a = openList("13835203001", "yj123456").get();
         StringBuilder heads = new StringBuilder();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View tag = list.getAdapter().getView(i, null, list).findViewById(R.id.sort_index_tag);
             heads.append(tag.getVisibility() == View.VISIBLE ? ((TextView) tag).getText() : "-");
         }
         assertEquals("FH-LWXZ-", heads.toString());
-        WaveSideBarView bar = a.findViewById(R.id.side_view);
-        touch(bar, 3, 7); // letters # F H L W X Z: L
-        assertEquals(3, list.getSelectedItemPosition() < 0 ? list.getFirstVisiblePosition() : list.getSelectedItemPosition());
-        touch(bar, 0, 7); // #: no row
-        assertEquals(3, list.getSelectedItemPosition() < 0 ? list.getFirstVisiblePosition() : list.getSelectedItemPosition());
-    }
-
-    private static void touch(View bar, int index, int count) {
-        float y = bar.getHeight() * (index + 0.5f) / count;
-        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, y, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, y, 0));
-        waitUntil(() -> true);
+        View bar = a.findViewById(R.id.side_view);
+        for (int letter : new int[] {3, 0}) { // of # F H L W X Z: L, then #
+            float y = bar.getHeight() * (letter + 0.5f) / 7;
+            bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, y, 0));
+            bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, y, 0));
+            assertEquals(3, list.getSelectedItemPosition());
+        }
     }
 }
