@@ -102,6 +102,7 @@ public class GoodsListActivity extends DataLoadableActivity {
 		sideBar.requestLayout();
 		// Runs the search in the box again, which rebuilds filteredObservable from the whole list.
 		searchEdit.setText(searchEdit.getText());
+		searchEdit.setSelection(searchEdit.length());
 	}
 
 

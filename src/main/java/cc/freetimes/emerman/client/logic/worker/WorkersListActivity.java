@@ -118,6 +118,7 @@ public class WorkersListActivity extends DataLoadableActivity
         sideBar.requestLayout();
 
         searchInput.setText(searchInput.getText());
+        searchInput.setSelection(searchInput.length());
     }
 
     @Override

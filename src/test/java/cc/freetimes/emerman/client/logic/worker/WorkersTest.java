@@ -95,6 +95,7 @@ public class WorkersTest extends AppTestBase {
         type(c.get(), R.id.main_search, "wumin");
         c.pause().resume();
         assertEquals("吴敏", rows(list));
+        assertEquals(5, ((TextView) c.get().findViewById(R.id.main_search)).getSelectionStart());
     }
 
     /** A letter heads the first row of its group; the side bar jumps to the first row of a letter, not for a letter without rows. */
