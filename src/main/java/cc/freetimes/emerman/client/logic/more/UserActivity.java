@@ -144,7 +144,7 @@ public class UserActivity extends ActivityRoot {
 							// The empty check uses the untrimmed text while this comparison trims
 							// it, so input of only spaces passes the empty check. The untrimmed
 							// text is what gets sent.
-							if(!userEntity.getNickname().equals(nicknameEdit.getText().toString().trim())){
+							if(!userEntity.getUser_name().equals(nicknameEdit.getText().toString().trim())){
 								// Mode 0 arguments are nickname, sex, user name and uid. The
 								// edited text goes into the user-name slot, which
 								// onSuccess copies to userEntity on success.

@@ -20,14 +20,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 public class HomeScreensTest extends AppTestBase {
 
-    /** Logs in on the login screen; waits for the user and the workers and goods it loads. */
+    /** Logs in as a user does; waits for the workers and goods the login loads. */
     public static void login(String phone, String psw) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.login_form_accountET)).setText(phone);
-        ((EditText) login.findViewById(R.id.login_form_passwordET)).setText(psw);
-        login.findViewById(R.id.login_form_submigBtn).performClick();
+        LoginActivity login = loginAs(phone, psw);
         MyApplication app = MyApplication.getInstance();
-        waitUntil(() -> app.getCurrentUser() != null && app.getGoodsProvider().getGoods(login, false).getDataList().size() > 0
+        waitUntil(() -> app.getGoodsProvider().getGoods(login, false).getDataList().size() > 0
                 && app.getWorkersProvider().getWorkers(login, false).getDataList().size() > 0);
         while (shadowOf(login).getNextStartedActivity() != null || shadowOf(login).getNextStartedActivityForResult() != null) {
             // what the login started
@@ -44,24 +41,6 @@ public class HomeScreensTest extends AppTestBase {
     public static String screen(Intent intent) {
         int type = intent.getIntExtra("__for_what__", intent.getIntExtra("__for_type__", 0));
         return intent.getComponent().getClassName().replaceAll(".*\\.", "") + (type > 0 ? type : "");
-    }
-
-    public static View find(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return root;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            View found = find(((ViewGroup) root).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    public static boolean tap(View root, String text) {
-        View view = find(root, text);
-        return view != null && view.performClick();
     }
 
     public static View popup() {
@@ -115,7 +94,7 @@ public class HomeScreensTest extends AppTestBase {
         assertEquals("LoginActivity", screen(click(home, R.id.home_baojingLL)));
         assertEquals("GoodsMapActivity", screen(click(home, R.id.home_wuziLL)));
         assertTrue(click(home, R.id.home_link_cnyjb).getExtras().toString().contains("https://www.mem.gov.cn"));
-        tap(home.getWindow().getDecorView(), "应急救援电话");
+        clickText(home.getWindow().getDecorView(), "应急救援电话");
         assertEquals("RescuePhoneListActivity", screen(shadowOf(home).getNextStartedActivity()));
         emergencies.getAdapter().getView(0, null, emergencies).performClick();
         assertEquals("EmerListActivity1", screen(shadowOf(home).getNextStartedActivity()));
@@ -134,16 +113,16 @@ public class HomeScreensTest extends AppTestBase {
         String[] items = {"个人中心\n(张明)", "UserActivity", "关于我们", "AboutActivity"};
         for (int i = 0; i < 4; i += 2) {
             menu.performClick();
-            tap(popup(), items[i]);
+            clickText(popup(), items[i]);
             assertEquals(items[i + 1], screen(shadowOf(home).getNextStartedActivity()));
         }
         menu.performClick();
-        assertTrue(tap(popup(), "版本:" + AppVersions.getVersionName() + "(" + AppVersions.getVersionCode() + ")"));
-        waitUntil(() -> find(dialog(), "当前已是最新版本") != null);
-        tap(dialog(), "确定");
+        clickText(popup(), "版本:" + AppVersions.getVersionName() + "(" + AppVersions.getVersionCode() + ")");
+        waitUntil(() -> findByText(dialog(), "当前已是最新版本") != null);
+        clickText(dialog(), "确定");
         menu.performClick();
-        tap(popup(), "退出登录");
-        tap(dialog(), "确定");
+        clickText(popup(), "退出登录");
+        clickText(dialog(), "确定");
         waitUntil(() -> MyApplication.getInstance().getCurrentUser() == null);
         assertEquals("LoginActivity", screen(shadowOf(home).getNextStartedActivity()));
     }

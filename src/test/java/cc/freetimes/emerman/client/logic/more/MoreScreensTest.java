@@ -59,7 +59,8 @@ public class MoreScreensTest extends AppTestBase {
         assertEquals(AppVersions.getVersionName() + "(" + AppVersions.getVersionCode() + ")", text(more, R.id.main_more_settings_currentVersionInfoView));
         server.setLatestVersion(AppVersions.getVersionCode() + 1, "9.9", false);
         click(more, R.id.main_more_settings_currentVersionBtn);
-        waitUntil(() -> ShadowDialog.getLatestDialog().isShowing() && tap(dialog(), "忽略"));
+        waitUntil(() -> ShadowDialog.getLatestDialog().isShowing() && findByText(dialog(), "忽略") != null);
+        clickText(dialog(), "忽略");
 
         login("13835201001", "zm123456");
         tab.pause().resume();
@@ -68,7 +69,7 @@ public class MoreScreensTest extends AppTestBase {
         assertEquals("UserActivity", screen(click(more, R.id.main_more_settings_currentUserBtn)));
         assertEquals("头像图片不存在", toastAfter(() -> more.findViewById(R.id.main_more_settings_avatarView).performClick()));
         click(more, R.id.main_more_settings_exitSystemBtn);
-        tap(dialog(), "确定");
+        clickText(dialog(), "确定");
         waitUntil(() -> MyApplication.getInstance().getCurrentUser() == null);
         assertEquals("LoginActivity", screen(shadowOf(more).getNextStartedActivity()));
     }
@@ -80,21 +81,21 @@ public class MoreScreensTest extends AppTestBase {
         assertEquals("0 1", text(user, R.id.user_info_my_worker_count_TV) + " " + text(user, R.id.user_info_my_goods_count_TV));
         assertEquals("JoinActivity JoinActivity", screen(click(user, R.id.user_info_my_goods_btn)) + " " + screen(click(user, R.id.user_info_my_worker_btn)));
         click(user, R.id.user_info_name_Btn);
-        type(R.id.user_info_update_user_nicknameView, "张明远");
-        assertEquals("修改成功", toastAfter(() -> tap(dialog(), "保存")));
+        type(R.id.user_info_update_user_nicknameView, "明明");  // his nickname
+        assertEquals("修改成功", toastAfter(() -> clickText(dialog(), "保存")));
         click(user, R.id.user_info_sexBtn);
         ((RadioButton) dialog().findViewById(R.id.user_info_update_gender_female)).setChecked(true);
-        assertEquals("修改成功", toastAfter(() -> tap(dialog(), "保存")));
-        assertEquals("张明远 女", text(user, R.id.user_info_name_TV) + " " + text(user, R.id.user_info_sex_TV));
+        assertEquals("修改成功", toastAfter(() -> clickText(dialog(), "保存")));
+        assertEquals("明明 女", text(user, R.id.user_info_name_TV) + " " + text(user, R.id.user_info_sex_TV));
         UserElementEntity stored = serverUser(user, "13835201001", "zm123456");
-        assertEquals("张明远 0", stored.getUser_name() + " " + stored.getUser_sex());
+        assertEquals("明明 0", stored.getUser_name() + " " + stored.getUser_sex());
 
         click(user, R.id.user_info_del_my_account_btn);
         type(R.id.user_info_del_my_account_psw, "wrong123");
-        assertEquals("原密码错误", toastAfter(() -> tap(dialog(), "是")));
+        assertEquals("原密码错误", toastAfter(() -> clickText(dialog(), "是")));
         click(user, R.id.user_info_del_my_account_btn);
         type(R.id.user_info_del_my_account_psw, "zm123456");
-        assertEquals("修改成功", toastAfter(() -> tap(dialog(), "是")));
+        assertEquals("修改成功", toastAfter(() -> clickText(dialog(), "是")));
         waitUntil(() -> MyApplication.getInstance().getCurrentUser() == null);
         assertEquals("LoginActivity", screen(shadowOf(user).getNextStartedActivity()));
         assertNull(serverUser(user, "13835201001", "zm123456"));
@@ -119,10 +120,10 @@ public class MoreScreensTest extends AppTestBase {
                 type(ids[i], typed[i]);
             }
             if (Character.isDigit(typed[3].charAt(0))) {
-                tap(dialog(), "保存");
+                clickText(dialog(), "保存");
                 assertEquals(typed[3].substring(1), ((EditText) dialog().findViewById(ids[typed[3].charAt(0) - '0'])).getError().toString());
             } else {
-                assertEquals(typed[3], toastAfter(() -> tap(dialog(), "保存")));
+                assertEquals(typed[3], toastAfter(() -> clickText(dialog(), "保存")));
             }
         }
         assertNull(serverUser(user, "13835201002", "lf123456"));
@@ -165,13 +166,13 @@ public class MoreScreensTest extends AppTestBase {
         assertEquals(url, shadowOf(page).getLastLoadedUrl());
         View more = ((CustomeTitleBar) web.findViewById(R.id.common_web_view_activity_titleBar)).getRightGeneralButton();
         more.performClick();
-        tap(popup(), "重新加载");
+        clickText(popup(), "重新加载");
         assertEquals(1, shadowOf(page).getReloadInvocations());
         more.performClick();
-        assertEquals("链接已复制", toastAfter(() -> tap(popup(), "复制链接")));
+        assertEquals("链接已复制", toastAfter(() -> clickText(popup(), "复制链接")));
         assertEquals(url, web.getSystemService(ClipboardManager.class).getPrimaryClip().getItemAt(0).getText().toString());
         more.performClick();
-        tap(popup(), "在浏览器中打开");
+        clickText(popup(), "在浏览器中打开");
         Intent browser = shadowOf(web).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW + " " + url, browser.getAction() + " " + browser.getDataString());
         shadowOf(page).setCanGoBack(true);
@@ -183,7 +184,7 @@ public class MoreScreensTest extends AppTestBase {
 
         web = Robolectric.buildActivity(CommonWebActivity2.class, ActivityNavigator.createWebIntent(app, url, "隐私政策", true)).setup().get();
         ((CustomeTitleBar) web.findViewById(R.id.common_web_view_activity_titleBar)).getRightGeneralButton().performClick();
-        assertEquals(View.GONE, find(popup(), "复制链接").getVisibility());
-        assertEquals(View.GONE, find(popup(), "在浏览器中打开").getVisibility());
+        assertNull(findByText(popup(), "复制链接"));
+        assertNull(findByText(popup(), "在浏览器中打开"));
     }
 }
