@@ -162,9 +162,7 @@ public class PreviewAndSendActivity extends ImageViewActivity {
                         imgFile.renameTo(newImgFile);
                         // 成功（调用后的回调函数）传入图片名
                         if(notifyModel != null){
-                            // This passes only the bare file name, not the full path, to the
-                            // observer.
-                            notifyModel.update(null, newImgFile.getName());
+                            notifyModel.update(null, newImgFile.getPath());
                         }
                         return true;
                     } catch (Exception e) {
@@ -199,7 +197,7 @@ public class PreviewAndSendActivity extends ImageViewActivity {
             @Override
             public void update(Observable arg0, Object arg1) {
                 // compressAndSave calls this synchronously, so savedPath is set before it is read
-                // below. It holds only the file name.
+                // below.
                 savedPath = (String) arg1;
             }
 
