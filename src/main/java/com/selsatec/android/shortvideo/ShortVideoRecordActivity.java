@@ -227,7 +227,7 @@ public class ShortVideoRecordActivity extends BaseActivity {
     public void startRecording() {
 
         // 产生视频保存绝对路径
-        outputPath = saveDir + generateFileName();
+        outputPath = new File(saveDir, generateFileName()).getPath();
 
         // 如果记录视频的目录不存在，则创建它
         File vioDirFile = new File(saveDir);

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-import androidx.test.core.app.ApplicationProvider;
 import cc.freetimes.emerman.client.logic.launch.AppStart;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -41,7 +40,7 @@ public class StartApp extends AppTestBase {
 
     /** Launches the app as the launcher does, agrees and allows; returns the screen it reaches. */
     public static Activity firstRun() {
-        Application app = ApplicationProvider.getApplicationContext();
+        Application app = org.robolectric.RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
