@@ -3,6 +3,7 @@ package cc.freetimes.common.SortAndSearch;
 import static org.junit.Assert.assertEquals;
 
 import cc.freetimes.emerman.server.logic.safelq.dto.GoodsEntity;
+import cc.freetimes.emerman.server.logic.safelq.dto.SocialWorkerEntity;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -39,5 +40,21 @@ public class PinyinOrderTest {
         assertEquals("#", PinyinConverter.getSortLetter("120急救"));
         assertEquals("#", PinyinConverter.getSortLetter(""));
         assertEquals("#", PinyinConverter.getSortLetter(null));
+    }
+
+    @Test
+    public void workersSortByPinyinOfTheirNames() {
+        List<SocialWorkerEntity> list = new ArrayList<>();
+        for (String name : Arrays.asList("赵丽", "王建国", "li", "孙强", "张明", "李芳")) {
+            SocialWorkerEntity w = new SocialWorkerEntity();
+            w.setName(name);
+            list.add(w);
+        }
+        Collections.sort(list, new SocialWorkerComparator());
+        List<String> names = new ArrayList<>();
+        for (SocialWorkerEntity w : list) {
+            names.add(w.getName());
+        }
+        assertEquals(Arrays.asList("li", "李芳", "孙强", "王建国", "张明", "赵丽"), names);
     }
 }

@@ -2,7 +2,6 @@ package cc.freetimes.emerman.client.file.sendimg;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +9,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
-import android.widget.ImageView;
 import cc.freetimes.emerman.client.AppTestBase;
 import com.selsatec.android.widget.ImageViewActivity;
 import java.io.File;
@@ -21,6 +19,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PreviewAndSendActivityTest extends AppTestBase {
@@ -36,7 +35,7 @@ public class PreviewAndSendActivityTest extends AppTestBase {
         Intent intent = new Intent().putExtra(ImageViewActivity.EXTRA_IMAGE_DATA_TYPE, 0)
                 .putExtra(ImageViewActivity.EXTRA_IMAGE_PATH, picture.getPath());
         PreviewAndSendActivity activity = Robolectric.buildActivity(PreviewAndSendActivity.class, intent).setup().get();
-        waitUntil(() -> findImage(activity.getWindow().getDecorView()) != null);
+        waitUntil(() -> ReflectionHelpers.getField(activity, "imageBitmap") != null);
         assertEquals("预览图片", activity.getTitle().toString());
         screenshot(activity, "preview_and_send");
 
@@ -57,21 +56,5 @@ public class PreviewAndSendActivityTest extends AppTestBase {
         String name = FileDigestUtils.md5Hex(sent) + ".jpg";
         assertEquals(name, stream.getLastPathSegment());
         assertTrue(new File(picture.getParentFile(), name).isFile());
-    }
-
-    private static android.graphics.drawable.Drawable findImage(android.view.View v) {
-        if (v instanceof ImageView) {
-            return ((ImageView) v).getDrawable();
-        }
-        if (v instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                android.graphics.drawable.Drawable d = findImage(g.getChildAt(i));
-                if (d != null) {
-                    return d;
-                }
-            }
-        }
-        return null;
     }
 }
