@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import org.robolectric.RuntimeEnvironment;
 import cc.freetimes.emerman.client.logic.launch.AppStart;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -40,7 +41,7 @@ public class StartApp extends AppTestBase {
 
     /** Launches the app as the launcher does, agrees and allows; returns the screen it reaches. */
     public static Activity firstRun() {
-        Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -58,7 +59,7 @@ public class StartApp extends AppTestBase {
         try {
             Class<? extends Activity> cls =
                     Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-            return Robolectric.buildActivity(cls, next).setup().get();
+            return Robolectric.buildActivity(cls, next).setup().windowFocusChanged(true).get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
