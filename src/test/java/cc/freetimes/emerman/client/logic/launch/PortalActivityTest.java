@@ -2,11 +2,9 @@ package cc.freetimes.emerman.client.logic.launch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.NotificationManager;
 import android.app.TabActivity;
@@ -73,19 +71,6 @@ public class PortalActivityTest extends AppTestBase {
         clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
         waitUntil(() -> MyApplication.getInstance().getCurrentUser() == null);
         assertNull(DeviceUtil.loadLoginInfo(portal).getLoginPsw());
-    }
-
-    @Test
-    public void logoutOnTheSettingsTabOpensLoginAndStopsAutoLogin() {
-        portal.getTabHost().setCurrentTab(4);
-        Activity more = portal.getCurrentActivity();
-        clickText(more.getWindow().getDecorView(), "退出登录");
-        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
-        waitUntil(() -> MyApplication.getInstance().getCurrentUser() == null);
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertNotNull(next);
-        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
-        assertFalse(DeviceUtil.loadLoginInfo(portal).isAutoLogin());
     }
 
     @Implements(ActivityGroup.class)

@@ -15,6 +15,7 @@ import cc.freetimes.emerman.client.logic.launch.loginimpl.LoginHelper;
 import cc.freetimes.emerman.client.network.remote.EmergencyRemote;
 import cc.freetimes.emerman.client.tasks.AppVersions;
 import cc.freetimes.emerman.client.util.ActivityNavigator;
+import cc.freetimes.emerman.client.util.DeviceUtil;
 import cc.freetimes.emerman.server.dto.UserElementEntity;
 import com.selsatec.android.widget.CustomeTitleBar;
 import com.selsatec.framework.dto.DataFromServer;
@@ -72,6 +73,7 @@ public class MoreScreensTest extends AppTestBase {
         clickText(dialog(), "确定");
         waitUntil(() -> MyApplication.getInstance().getCurrentUser() == null);
         assertEquals("LoginActivity", screen(shadowOf(more).getNextStartedActivity()));
+        assertFalse(DeviceUtil.loadLoginInfo(more).isAutoLogin());
     }
 
     @Test
