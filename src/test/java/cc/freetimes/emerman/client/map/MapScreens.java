@@ -52,6 +52,11 @@ public final class MapScreens {
                 .map(Marker::getPosition).collect(Collectors.toList());
     }
 
+    /** Waits for my location's marker: the permission check and the fix come in the background. */
+    public static void located(AMap map) {
+        waitUntil(() -> pins(map).contains(new LatLng(39.44, 114.23)));
+    }
+
     public static List<Object> camera(AMap map) {
         return Arrays.asList(map.getCameraPosition().target, map.getCameraPosition().zoom);
     }

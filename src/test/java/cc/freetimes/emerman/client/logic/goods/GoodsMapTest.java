@@ -23,7 +23,7 @@ public class GoodsMapTest extends AppTestBase {
         list.findViewById(R.id.widget_title_left_generalBtn).performClick();
         GoodsMapActivity screen = Robolectric.buildActivity(GoodsMapActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
         AMap map = map(screen, R.id.workers_map_activity_MV);
-        idle();
+        located(map);
         assertEquals(asList("物资分布", 6), asList(screen.getTitle().toString(), clusters(map).size())); // two pairs in towns
 
         // a cluster of two lists them; a row opens its info window

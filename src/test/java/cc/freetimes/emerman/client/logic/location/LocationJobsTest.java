@@ -40,7 +40,7 @@ public class LocationJobsTest extends AppTestBase {
 
     static ViewLocationActivity open(Intent intent) {
         ViewLocationActivity screen = Robolectric.buildActivity(ViewLocationActivity.class, intent).setup().get();
-        idle();
+        located(map(screen, R.id.chatting_view_location_activity_map));
         return screen;
     }
 
@@ -165,6 +165,7 @@ public class LocationJobsTest extends AppTestBase {
         loginAllowingLocation("13835203001", "yj123456");
         DistributionMapActivity screen = Robolectric.buildActivity(DistributionMapActivity.class).setup().get();
         AMap map = map(screen, R.id.chatting_view_location_activity_map);
+        located(map);
         waitUntil(() -> !map.getMultiPointOverlays().isEmpty());
         List<MultiPointItem> points = map.getMultiPointOverlays().get(0).getItems();
         assertEquals(asList("位置信息", 11, true, 8, new LatLng(39.4431, 114.2356), "周海", "消防人员", asList(new LatLng(39.44, 114.23))),

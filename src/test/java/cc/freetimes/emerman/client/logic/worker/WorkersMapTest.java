@@ -26,7 +26,7 @@ public class WorkersMapTest extends AppTestBase {
         home.findViewById(R.id.home_goto_workers_map_LL).performClick();
         WorkersMapActivity screen = Robolectric.buildActivity(WorkersMapActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         AMap map = map(screen, R.id.workers_map_activity_MV);
-        idle();
+        located(map);
         assertEquals(asList("人员分布", 7, new LatLng(39.44, 114.23)), asList(screen.getTitle().toString(), clusters(map).size(), pins(map).get(0)));
 
         // a skill: the worker, her distance from me; her row opens her info window, a tap closes it

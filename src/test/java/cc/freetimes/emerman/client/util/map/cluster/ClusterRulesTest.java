@@ -26,7 +26,7 @@ public class ClusterRulesTest extends AppTestBase {
         loginAllowingLocation("13835203001", "yj123456");
         WorkersMapActivity screen = Robolectric.buildActivity(WorkersMapActivity.class).setup().get();
         AMap map = map(screen, R.id.workers_map_activity_MV);
-        idle();
+        located(map);
         // the county, zoom < 12: 周海 and 吴敏, 354 m apart, share a cluster
         assertEquals(asList(true, true, 7), asList(map.getCameraPosition().zoom < 12, townsShown(map), clusters(map).size()));
         tapCluster(map, 39.4431, 114.2356);
