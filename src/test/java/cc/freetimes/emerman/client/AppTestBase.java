@@ -77,6 +77,26 @@ public abstract class AppTestBase {
         return login;
     }
 
+    /** Logs in, waits for the workers, goods and towns that the login loads, and takes the screens it started. */
+    public static LoginActivity loginWithLists(String account, String password) {
+        LoginActivity login = loginAs(account, password);
+        MyApplication app = MyApplication.getInstance();
+        waitUntil(() -> app.getWorkersProvider().getWorkers(login, false).getDataList().size() > 0
+                && app.getGoodsProvider().getGoods(login, false).getDataList().size() > 0 && townsLoaded(app));
+        while (shadowOf(login).getNextStartedActivity() != null || shadowOf(login).getNextStartedActivityForResult() != null) {
+            // what the login started
+        }
+        return login;
+    }
+
+    private static boolean townsLoaded(MyApplication app) {
+        try {
+            return app.getTownProvider().getDepartmentNames(-1, false).size() > 0;
+        } catch (NullPointerException notYet) {
+            return false;
+        }
+    }
+
     /** The first visible view under root showing exactly this text, or null. */
     public static View findByText(View root, String text) {
         if (root.getVisibility() != View.VISIBLE) {

@@ -10,8 +10,8 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
-import cc.freetimes.emerman.client.MyApplication;
 import cc.freetimes.emerman.client.R;
+import cc.freetimes.emerman.client.logic.worker.PeopleSteps;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.LatLng;
@@ -32,10 +32,7 @@ public final class MapScreens {
 
     public static void loginAllowingLocation(String account, String password) {
         allowLocation();
-        loginAs(account, password);
-        MyApplication app = MyApplication.getInstance();
-        waitUntil(() -> app.getWorkersProvider().getWorkers(null, false).getDataList().size() == 8
-                && app.getGoodsProvider().getGoods(null, false).getDataList().size() == 8);
+        loginWithLists(account, password);
     }
 
     public static AMap map(Activity screen, int mapViewId) {
@@ -89,7 +86,7 @@ public final class MapScreens {
     }
 
     public static void tapRow(ListView list, int i) {
-        list.getAdapter().getView(i, null, list).findViewById(R.id.worker_list_item_infoFL).performClick();
+        PeopleSteps.tapRow(list, i);
     }
 
     /** "title|snippet" of the info window the screens open 300 ms after the camera moved, or null. */

@@ -1,7 +1,6 @@
 package cc.freetimes.emerman.client.logic.article;
 
 import static cc.freetimes.emerman.client.logic.home.HomeScreensTest.click;
-import static cc.freetimes.emerman.client.logic.home.HomeScreensTest.login;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,7 +34,7 @@ public class ArticleListActivityTest extends AppTestBase {
     @Test
     public void groupedListsArticlePageMarksReadLinks() throws Exception {
         Activity app = Robolectric.buildActivity(Activity.class).setup().get();
-        login("13835201001", "zm123456");
+        loginWithLists("13835201001", "zm123456");
         assertEquals("预警信息:气象 - 森林火灾 地质 洪涝 地震 道路", open(app, 1, R.id.article_list_LV));
         assertEquals("应急预案:专项预案 - 部门预案", open(app, 2, R.id.article_list_LV));
         assertEquals("安全知识:自然灾害 事故灾难 安全与生活 自救互救常识 应急避险标识", open(app, 3, R.id.article_list_LV));

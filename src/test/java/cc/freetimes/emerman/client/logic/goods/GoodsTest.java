@@ -20,7 +20,7 @@ public class GoodsTest extends AppTestBase {
     private ListView list;
 
     private ActivityController<GoodsListActivity> openList() {
-        login("13835202002", "sz123456"); // 赵丽, type 1, 上寨镇
+        loginWithLists("13835202002", "sz123456"); // 赵丽, type 1, 上寨镇
         ActivityController<GoodsListActivity> c = Robolectric.buildActivity(GoodsListActivity.class).setup();
         list = c.get().findViewById(R.id.goods_list_listView);
         waitUntil(() -> list.getAdapter().getCount() >= 8);

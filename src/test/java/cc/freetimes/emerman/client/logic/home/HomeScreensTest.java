@@ -20,17 +20,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 public class HomeScreensTest extends AppTestBase {
 
-    /** Logs in as a user does; waits for the workers and goods the login loads. */
-    public static void login(String phone, String psw) {
-        LoginActivity login = loginAs(phone, psw);
-        MyApplication app = MyApplication.getInstance();
-        waitUntil(() -> app.getGoodsProvider().getGoods(login, false).getDataList().size() > 0
-                && app.getWorkersProvider().getWorkers(login, false).getDataList().size() > 0);
-        while (shadowOf(login).getNextStartedActivity() != null || shadowOf(login).getNextStartedActivityForResult() != null) {
-            // what the login started
-        }
-    }
-
     /** Clicks the view; the intent it started, or null. */
     public static Intent click(Activity activity, int id) {
         activity.findViewById(id).performClick();
@@ -73,11 +62,11 @@ public class HomeScreensTest extends AppTestBase {
         assertNull(click(home, R.id.home_goto_links_RL));
         assertTrue(choose(home, 1).getExtras().toString().contains("__url__=http://yjj.dt.gov.cn,"));
 
-        login("13835201001", "zm123456");
+        loginWithLists("13835201001", "zm123456");
         assertNull(click(home, R.id.home_goto_rescue_contacts_RL));
         assertEquals("JoinActivity", screen(click(home, R.id.home_goto_join_LL)));
         MyApplication.getInstance().setLocalUserInfo(null);
-        login("13835202001", "wl123456");
+        loginWithLists("13835202001", "wl123456");
         assertEquals("RescueContactsActivity", screen(click(home, R.id.home_goto_rescue_contacts_RL)));
         Intent report = click(home, R.id.home_goto_report_emer_LL);
         assertEquals("EmerEditActivity", screen(report));
@@ -104,7 +93,7 @@ public class HomeScreensTest extends AppTestBase {
 
     @Test
     public void home3MenuTilesAndBadge() {
-        login("13835201001", "zm123456");
+        loginWithLists("13835201001", "zm123456");
         HomeActivity3 home = Robolectric.buildActivity(HomeActivity3.class).setup().get();
         assertEquals("6", ((TextView) home.findViewById(R.id.home_goto_alarms_flagNumView)).getText().toString());
         assertEquals("HelpPhonesActivity", screen(click(home, R.id.home_goto_rescue_phones_RL)));
@@ -131,7 +120,7 @@ public class HomeScreensTest extends AppTestBase {
     public void unreadWarningsCountAndBadges() throws Exception {
         Activity app = Robolectric.buildActivity(Activity.class).setup().get();
         assertEquals(7, MyApplication.getInstance().getArticleCache().countUnread(app));
-        login("13835203001", "yj123456");
+        loginWithLists("13835203001", "yj123456");
         assertEquals(5, MyApplication.getInstance().getArticleCache().countUnread(app));
         waitUntil(() -> launcherBadge() == 5);
         String page = app.getString(R.string.server_base_url) + "/safelq/admin/article-info.html?id=";

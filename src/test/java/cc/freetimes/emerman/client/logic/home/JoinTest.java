@@ -20,7 +20,7 @@ public class JoinTest extends AppTestBase {
     /** J19: the goods under my phone, edited with my real name; joining as a worker, which then shows. */
     @Test
     public void join() {
-        login("13835201001", "zm123456"); // 张明, type 0, contact of g2007
+        loginWithLists("13835201001", "zm123456"); // 张明, type 0, contact of g2007
         ActivityController<JoinActivity> c = Robolectric.buildActivity(JoinActivity.class).setup();
         JoinActivity join = c.get();
         assertEquals("您当前已登记1条物资信息", text(join, R.id.join_current_goods_tipTV));

@@ -63,7 +63,7 @@ public class MoreScreensTest extends AppTestBase {
         waitUntil(() -> ShadowDialog.getLatestDialog().isShowing() && findByText(dialog(), "忽略") != null);
         clickText(dialog(), "忽略");
 
-        login("13835201001", "zm123456");
+        loginWithLists("13835201001", "zm123456");
         tab.pause().resume();
         assertEquals("张明 13835201001 退出登录", text(more, R.id.main_more_settings_currentUserInfoView) + " "
                 + text(more, R.id.main_more_settings_kchatIdView) + " " + text(more, R.id.main_more_settings_exitSystemBtn));
@@ -78,7 +78,7 @@ public class MoreScreensTest extends AppTestBase {
 
     @Test
     public void profileNameSexCountsAndDeleteAccount() {
-        login("13835201001", "zm123456");
+        loginWithLists("13835201001", "zm123456");
         UserActivity user = Robolectric.buildActivity(UserActivity.class).setup().get();
         assertEquals("0 1", text(user, R.id.user_info_my_worker_count_TV) + " " + text(user, R.id.user_info_my_goods_count_TV));
         assertEquals("JoinActivity JoinActivity", screen(click(user, R.id.user_info_my_goods_btn)) + " " + screen(click(user, R.id.user_info_my_worker_btn)));
@@ -105,7 +105,7 @@ public class MoreScreensTest extends AppTestBase {
 
     @Test
     public void passwordChecksThenWrongAndRightOldPassword() {
-        login("13835201002", "lf123456");
+        loginWithLists("13835201002", "lf123456");
         UserActivity user = Robolectric.buildActivity(UserActivity.class).setup().get();
         click(user, R.id.user_info_update_psw_btn);
         // old, new and repeated password typed; the field with the error (0 old, 1 new, 2 repeat) and the error, or the toast

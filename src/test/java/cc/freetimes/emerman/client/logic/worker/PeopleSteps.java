@@ -1,7 +1,5 @@
 package cc.freetimes.emerman.client.logic.worker;
 
-import static cc.freetimes.emerman.client.AppTestBase.loginAs;
-import static cc.freetimes.emerman.client.AppTestBase.waitUntil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
-import cc.freetimes.emerman.client.MyApplication;
 import cc.freetimes.emerman.client.R;
 import cc.freetimes.emerman.client.network.remote.EmergencyRemote;
 import cc.freetimes.emerman.server.logic.safelq.dto.GoodsEntity;
@@ -23,22 +20,6 @@ import org.robolectric.android.controller.ActivityController;
 
 /** Steps of the workers, goods and join tests. */
 public class PeopleSteps {
-
-    /** Logs in and waits for what the login loads: workers, goods and towns. */
-    public static void login(String account, String password) {
-        Activity login = loginAs(account, password);
-        MyApplication app = MyApplication.getInstance();
-        waitUntil(() -> app.getWorkersProvider().getWorkers(login, false).getDataList().size() > 0
-                && app.getGoodsProvider().getGoods(login, false).getDataList().size() > 0 && townsLoaded(app));
-    }
-
-    private static boolean townsLoaded(MyApplication app) {
-        try {
-            return app.getTownProvider().getDepartmentNames(-1, false).size() > 0;
-        } catch (NullPointerException notYet) {
-            return false;
-        }
-    }
 
     public static void type(Activity activity, int id, String text) {
         ((TextView) activity.findViewById(id)).setText(text);

@@ -23,7 +23,7 @@ public class WorkersTest extends AppTestBase {
     private ListView list;
 
     private ActivityController<WorkersListActivity> openList(String account, String password) {
-        login(account, password);
+        loginWithLists(account, password);
         ActivityController<WorkersListActivity> c = Robolectric.buildActivity(WorkersListActivity.class).setup();
         list = c.get().findViewById(R.id.workers_list_listView);
         waitUntil(() -> list.getAdapter().getCount() >= 8);

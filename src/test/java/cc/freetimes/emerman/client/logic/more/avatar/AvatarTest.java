@@ -1,6 +1,5 @@
 package cc.freetimes.emerman.client.logic.more.avatar;
 
-import static cc.freetimes.emerman.client.logic.home.HomeScreensTest.login;
 import static cc.freetimes.emerman.client.logic.more.MoreScreensTest.toastAfter;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -59,7 +58,7 @@ public class AvatarTest extends AppTestBase {
 
     @Test
     public void pickOrTakeUploadDownloadAndView() throws Exception {
-        login("13835201001", "zm123456");
+        loginWithLists("13835201001", "zm123456");
         UserActivity user = Robolectric.buildActivity(UserActivity.class).setup().get();
         user.findViewById(R.id.main_more_settings_avatarView).performClick();
         assertEquals("头像图片不存在", toastAfter(() -> shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0)));
