@@ -2,7 +2,6 @@ package cc.freetimes.emerman.client.logic.launch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityGroup;
@@ -69,8 +68,9 @@ public class PortalActivityTest extends AppTestBase {
     public void backKeyAsksThenLogsOutAndForgetsThePassword() {
         portal.onBackPressed();
         clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
-        waitUntil(() -> MyApplication.getInstance().getCurrentUser() == null);
-        assertNull(DeviceUtil.loadLoginInfo(portal).getLoginPsw());
+        // the logout runs in the background: the user goes first, then the saved password
+        waitUntil(() -> MyApplication.getInstance().getCurrentUser() == null
+                && DeviceUtil.loadLoginInfo(portal).getLoginPsw() == null);
     }
 
     @Implements(ActivityGroup.class)
