@@ -2,7 +2,6 @@ package cc.freetimes.emerman.client.logic.more.avatar;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.util.Log;
 
@@ -37,6 +36,23 @@ public abstract class AvatarDownloadTask extends AsyncTask<Void, Void, Bitmap> {
 		this.height = height;
 	}
 
+	/**
+	 * 把流的内容写入文件，并关闭流。
+	 */
+	static void saveTo(InputStream in, File target) throws IOException {
+		final OutputStream out = new FileOutputStream(target);
+		try {
+			final byte[] b = new byte[8192];
+			int n;
+			while ((n = in.read(b)) != -1) {
+				out.write(b, 0, n);
+			}
+		} finally {
+			out.close();
+			in.close();
+		}
+	}
+
 	@Override
 	protected Bitmap doInBackground(Void... args) {
 		final String cacheDir = AvatarEditor.getAvatarCacheDir(activity);
@@ -67,21 +83,9 @@ public abstract class AvatarDownloadTask extends AsyncTask<Void, Void, Bitmap> {
 			}
 			new File(cacheDir).mkdirs();
 			final File target = new File(cacheDir, fileName);
-			final InputStream in = conn.getInputStream();
-			final OutputStream out = new FileOutputStream(target);
-			try {
-				final byte[] b = new byte[8192];
-				int n;
-				while ((n = in.read(b)) != -1) {
-					out.write(b, 0, n);
-				}
-			} finally {
-				out.close();
-				in.close();
-			}
+			saveTo(conn.getInputStream(), target);
 			AvatarEditor.deleteOldAvatars(activity, uid, fileName);
-			return BitmapFactory.decodeFile(target.getAbsolutePath(),
-					com.selsatec.android.BitmapHelper.createDecodeOptions(target.getAbsolutePath(), width, height));
+			return AvatarEditor.loadAvatarBitmap(activity, uid, width, height);
 		} catch (IOException e) {
 			Log.w(TAG, "头像下载失败：" + e.getMessage());
 			return null;

@@ -17,10 +17,8 @@ import com.selsatec.android.BitmapHelper;
 import com.selsatec.android.widget.WidgetUtils;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 
 /**
  * 用户信息面板中的头像更换：接收 AvatarEditor.open 发起的拍照或选图结果，上传新头像，
@@ -108,17 +106,7 @@ public class UserInfoPanel {
 			if (in == null) {
 				return null;
 			}
-			final OutputStream out = new FileOutputStream(target);
-			try {
-				final byte[] b = new byte[8192];
-				int n;
-				while ((n = in.read(b)) != -1) {
-					out.write(b, 0, n);
-				}
-			} finally {
-				out.close();
-				in.close();
-			}
+			AvatarDownloadTask.saveTo(in, target);
 			final String path = target.getAbsolutePath();
 			return BitmapFactory.decodeFile(path, BitmapHelper.createDecodeOptions(path, AVATAR_SIZE, AVATAR_SIZE));
 		} catch (IOException e) {
