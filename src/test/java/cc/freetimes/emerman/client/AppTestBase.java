@@ -82,19 +82,12 @@ public abstract class AppTestBase {
         LoginActivity login = loginAs(account, password);
         MyApplication app = MyApplication.getInstance();
         waitUntil(() -> app.getWorkersProvider().getWorkers(login, false).getDataList().size() > 0
-                && app.getGoodsProvider().getGoods(login, false).getDataList().size() > 0 && townsLoaded(app));
+                && app.getGoodsProvider().getGoods(login, false).getDataList().size() > 0
+                && app.getTownProvider().getDepartmentNames(-1, false).size() > 0);
         while (shadowOf(login).getNextStartedActivity() != null || shadowOf(login).getNextStartedActivityForResult() != null) {
             // what the login started
         }
         return login;
-    }
-
-    private static boolean townsLoaded(MyApplication app) {
-        try {
-            return app.getTownProvider().getDepartmentNames(-1, false).size() > 0;
-        } catch (NullPointerException notYet) {
-            return false;
-        }
     }
 
     /** The first visible view under root showing exactly this text, or null. */

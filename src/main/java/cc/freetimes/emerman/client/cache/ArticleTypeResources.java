@@ -15,6 +15,7 @@ import com.selsatec.framework.dto.DataFromServer;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Objects;
 
 /**
  * 资讯缓存，向服务器请求资讯数据供界面显示和交互处理。
@@ -74,8 +75,8 @@ public class ArticleTypeResources {
         // is literally "x". Example: sub-types A,A,A,B with numPerType 2 keep A,A,B.
         String currType = "x";
         for (ArticleEntity ae : instances.getDataList()) {
-            // getSub_type must not be null on any article.
-            if (ae.getSub_type().equals(currType)) {//相同
+            // Articles without a sub-type form a group of their own.
+            if (Objects.equals(ae.getSub_type(), currType)) {//相同
                 if (numInCurrType < numPerType) {
                     resultList.add(ae);
                 }

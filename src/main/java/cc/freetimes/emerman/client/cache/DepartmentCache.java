@@ -58,10 +58,12 @@ public class DepartmentCache {
 			refreshFromServer();
 		}
 
-		// Nothing here checks departmentData for null, so before the first refresh has finished
-		// this throws a NullPointerException. The "departments" value is written back out to JSON
-		// and parsed again so that Gson builds typed DepartmentEntity objects out of the generic
-		// map values.
+		// Before the first refresh has finished, or while every refresh failed, there are no
+		// departments. The "departments" value is written back out to JSON and parsed again so
+		// that Gson builds typed DepartmentEntity objects out of the generic map values.
+		if (departmentData == null) {
+			return new ArrayList<>();
+		}
 		String jsonString = JSON.toJSONString(departmentData.get("departments"));
 		return new Gson().fromJson(jsonString, new TypeToken<ArrayList<DepartmentEntity>>(){}.getType());
 	}

@@ -97,9 +97,8 @@ public abstract class FunctionGridBase extends SimpleViewPager {
 
 
     protected Drawable getTintedDrawable(int resId, ColorStateList tint) {
-        Drawable normalHeadIcon = activity.getResources().getDrawable(resId);
-        // setTintList changes the Drawable returned by getDrawable; that Drawable is not mutated
-        // or copied first.
+        // mutate() keeps the tint off the state that other views of the same icon share.
+        Drawable normalHeadIcon = activity.getResources().getDrawable(resId).mutate();
         normalHeadIcon.setTintList(tint);
         return normalHeadIcon;
     }

@@ -73,12 +73,13 @@ public abstract class ArticleListAdapter extends ArrayListAdapter {
         int nPrevType = position>0?TextUtil.getIntValue(((ArticleEntity)listData.get(position-1)).getSub_type(), 0):0;
         // A heading shows only where the sub-type differs from the row above, so this assumes the
         // list is grouped by sub-type. For example, sub-types 1,1,2 give headings on rows 0 and 2.
-        if(!showBadges || nPrevType==nType) {
+        // Sub-type 0 has no name, so its rows get no heading.
+        if(!showBadges || nPrevType==nType || nType < 1) {
             sortIndexTag.setVisibility(View.GONE);
         }else{
             sortIndexTag.setVisibility(View.VISIBLE);
             if (articleType == 1) {
-                // Sub-types are 1-based, so nType - 1 indexes the name arrays; 0 would give -1.
+                // Sub-types are 1-based, so nType - 1 indexes the name arrays.
                 sortIndexTag.setText(ArticleTypeResources.disasterTypeNames[nType - 1]);
                 Drawable leftDrawable = context.getDrawable(ArticleTypeResources.badgeResIds[nType - 1]);
                 leftDrawable.setBounds(0, 0, DisplayUtils.dpToPx(context,15.0F), DisplayUtils.dpToPx(context,15.0F));

@@ -93,8 +93,7 @@ public abstract class ContactsListAdapter extends com.selsatec.android.widget.Ar
             return 0;
         for (int i = 0; i < getCount(); i++) {
             SocialWorkerEntity type = listData.get(i);
-            // Upper-cases the key while getSectionForPosition does not, so a lower-case key such
-            // as 'a' (97) never matches its own section and its header is never shown.
+            // getSortLetter gives an upper-case letter or '#', as getSectionForPosition sees it.
             String sortStr = PinyinConverter.getSortLetter(type.getName()).toUpperCase(Locale.CHINESE);
             char firstChar = sortStr.charAt(0);
             if (firstChar == section)    //section为sortKey的第一个字符

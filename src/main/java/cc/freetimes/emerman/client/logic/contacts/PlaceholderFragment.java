@@ -72,9 +72,8 @@ public class PlaceholderFragment extends Fragment {
             }
         };
         ListView listView = root.findViewById(R.id.rescue_contacts_listView);
-        // The observer is bound to the fragment, not the view lifecycle, so each onCreateView adds
-        // another observer for as long as the fragment lives.
-        viewModel.getPageIndex().observe(this, new Observer<Integer>() {
+        // The observer is bound to the view lifecycle, so it goes when the page's view is destroyed.
+        viewModel.getPageIndex().observe(getViewLifecycleOwner(), new Observer<Integer>() {
             @Override
             public void onChanged(Integer integer) {
                 System.out.println("onChaged-ppp:" + integer);

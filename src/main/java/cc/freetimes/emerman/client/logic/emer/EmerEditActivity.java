@@ -124,6 +124,8 @@ public class EmerEditActivity extends ActivityRoot {
 
             EmergencyEntity temp = MyApplication.from(this).getEmergencyProvider().findById(emergencyId);
 
+            if (temp == null) return null;
+
             try {
                 emergencyEntity = (EmergencyEntity) temp.clone();
             }
@@ -207,12 +209,12 @@ public class EmerEditActivity extends ActivityRoot {
 
                 List<String> permission = (List<String>) arg;
 
-                // The formatted denial message is built but never shown.
-                MessageFormat.format(EmerEditActivity.this.getResString(R.string.rb_permission_setting_content)
+                // The denial message tells why the place stays empty.
+                WidgetUtils.showToast(EmerEditActivity.this, MessageFormat.format(EmerEditActivity.this.getResString(R.string.rb_permission_setting_content)
 
                         , AppUtils.getAppName(EmerEditActivity.this)
 
-                        , permission);
+                        , permission), WidgetUtils.ToastType.WARN);
 
             }
         });
@@ -297,8 +299,8 @@ public class EmerEditActivity extends ActivityRoot {
     }
 
     /**
-     * Runs from onResume, so returning from the map picker or another screen reloads the form from
-     * the cache and discards unsaved edits to title, content and spinners.
+     * Runs once from onCreate, so returning from the map picker or another screen keeps unsaved
+     * edits to title, content and spinners.
      */
     private void populateForm() {
         // 此处有两个参数决定状态：标题文案 和 状态、等级是否可修改
@@ -382,8 +384,7 @@ public class EmerEditActivity extends ActivityRoot {
                 if (location_res != null) {
                     Log.d("应急报警地图选址", "-> " + location_res.getLocationTitle() + " ," + location_res.getLocationContent() + " ,经度：" + location_res.getLongitude() + "，纬度：" + location_res.getLatitude() + ", 图片：" + location_res.getPrewviewImgFileName());
 
-                    // Sets only the field; the address text is updated by populateForm when
-                    // onResume runs next.
+                    // Sets only the field; the address text is updated when onResume runs next.
                     location = location_res;
                 }
 
@@ -409,6 +410,8 @@ public class EmerEditActivity extends ActivityRoot {
         bindListeners();
 
         requestLocationPermission();
+
+        populateForm();
     }
 
     @Override
@@ -425,7 +428,9 @@ public class EmerEditActivity extends ActivityRoot {
     protected void onResume() {
         super.onResume();
 
-        populateForm();
+        // The form keeps what the user typed; only the place picked on the map is shown again.
+        if (location != null)
+            addressEdit.setText(location.getLocationTitle());
     }
 
 

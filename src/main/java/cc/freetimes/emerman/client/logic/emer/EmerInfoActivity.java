@@ -200,9 +200,8 @@ public class EmerInfoActivity extends ActivityRoot {
 			editButton.setVisibility(View.VISIBLE);
 		} else {
 			if (currentUser != null) {
-				// Ownership is decided by matching the reporter phone to the user's phone; a null
-				// reporter phone throws here.
-				if (ee.getReporter_phone().equals(currentUser.getUser_phone())) {
+				// Ownership is decided by matching the reporter phone to the user's phone.
+				if (currentUser.getUser_phone().equals(ee.getReporter_phone())) {
 					phoneLayout.setVisibility(View.VISIBLE);
 					// Non-admin reporters may edit only while status is "0".
 					if (ee.getStatus().equals("0")) {

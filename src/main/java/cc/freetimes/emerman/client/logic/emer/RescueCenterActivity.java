@@ -52,9 +52,9 @@ public class RescueCenterActivity extends ActivityRoot {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// As on the guide screen, this builds a list intent without starting it.
+		// As on the guide screen, a finished report opens the list of the user's own reports.
 		if (resultCode == Activity.RESULT_OK && requestCode == 2) {
-			ActivityNavigator.createEmerListIntent(this, 2);
+			startActivity(ActivityNavigator.createEmerListIntent(this, 2));
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}

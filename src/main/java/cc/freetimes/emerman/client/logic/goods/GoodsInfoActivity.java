@@ -169,9 +169,10 @@ public class GoodsInfoActivity extends ActivityRoot{
 		if(goodsId != null){	
 			GoodsEntity currentGoods = MyApplication.getInstance(this)
 					.getGoodsProvider().findById(goodsId);
+			// A record missing from the provider is not saved.
+			if(currentGoods == null) return null;
 			try {
 				// Cloning the cached record keeps fields the form does not show, such as the id.
-				// This throws if the record is missing from the provider.
 				result = currentGoods.clone();
 			} catch (CloneNotSupportedException e1) {
 				e1.printStackTrace();

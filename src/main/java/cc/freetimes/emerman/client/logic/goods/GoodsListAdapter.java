@@ -33,10 +33,9 @@ import java.util.Locale;
 public abstract class GoodsListAdapter extends ArrayListAdapter<GoodsEntity> implements SectionIndexer {
 
 	/**
-	 * This field is static, so every adapter instance shares it. The latest constructor call
-	 * overrides the list seen by all of them.
+	 * The list given to this adapter's constructor.
 	 */
-	static ArrayListObservable<GoodsEntity> sharedGoods = new ArrayListObservable<GoodsEntity>();
+	ArrayListObservable<GoodsEntity> sharedGoods = new ArrayListObservable<GoodsEntity>();
 	boolean sectionIndexEnabled = false;
 	/**
 	 * 当前登录用户

@@ -70,7 +70,7 @@ public class PhonesFragment extends Fragment {
         final ListView listView = (ListView) root.findViewById(R.id.rescue_contacts_listView);
 
         // 更新数据
-        pageViewModel.getPageIndex().observe(this, new Observer<Integer>() {
+        pageViewModel.getPageIndex().observe(getViewLifecycleOwner(), new Observer<Integer>() {
             @Override
             public void onChanged(Integer i) {
 

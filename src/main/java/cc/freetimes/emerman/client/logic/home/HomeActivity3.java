@@ -62,8 +62,8 @@ public class HomeActivity3 extends DataLoadableActivity {
             StrictMode.setThreadPolicy(policy);
 
         }
-        // Captured once. The menu handlers for ids 1 and 4 branch on this field, not on the user
-        // read inside initFloatMenu.
+        // Captured once and cleared at logout. The menu handlers for ids 1 and 4 branch on this
+        // field, not on the user read inside initFloatMenu.
         currentUser = MyApplication.fromContext(this).getCurrentUser();
         isTopLevel = true;
         customTitleBarResId = R.id.main_home3_title_bar;
@@ -171,6 +171,7 @@ public class HomeActivity3 extends DataLoadableActivity {
                                         // is cleared, then login opens with request code 1.
                                         DeviceUtil.saveLoginState(HomeActivity3.this, false);
                                         LoginActivity.logout(MyApplication.getInstance(), false);
+                                        currentUser = null;
                                         Intent intent = ActivityNavigator.createLoginIntent(HomeActivity3.this);
                                         startActivityForResult(intent, 1);
                                     }
@@ -236,7 +237,7 @@ public class HomeActivity3 extends DataLoadableActivity {
 
         if (resultCode == RESULT_OK) {
             if (requestCode == 3) {
-                ActivityNavigator.createEmerListIntent(this, 2);
+                startActivity(ActivityNavigator.createEmerListIntent(this, 2));
             }
 
         }

@@ -165,7 +165,9 @@ public class JoinActivity extends ActivityRoot {
         super.onResume();
         // The lists are read from the caches again, so what was just added shows up.
         loadLists();
-        workersAdapter.notifyDataSetChanged();
-        goodsAdapter.notifyDataSetChanged();
+        if (user != null) {
+            workersAdapter.notifyDataSetChanged();
+            goodsAdapter.notifyDataSetChanged();
+        }
     }
 }

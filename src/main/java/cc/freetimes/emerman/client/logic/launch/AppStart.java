@@ -225,6 +225,8 @@ public class AppStart extends BaseActivity{
 					&& action != null
 					&& action.equals(Intent.ACTION_MAIN)) {
                 finish();
+                super.onCreate(savedInstanceState);
+                return;
 			}
 		}
         MyApplication.appHearthCheckFlag = 1;

@@ -12,6 +12,8 @@ import android.widget.TextView;
 import cc.freetimes.emerman.client.*;
 import cc.freetimes.emerman.client.logic.more.CommonWebActivity2;
 import cc.freetimes.emerman.client.util.ActivityNavigator;
+import cc.freetimes.emerman.server.logic.safelq.dto.ArticleEntity;
+import com.google.gson.Gson;
 import java.net.URL;
 import java.util.ArrayList;
 import org.junit.Test;
@@ -59,5 +61,27 @@ public class ArticleListActivityTest extends AppTestBase {
         }
         assertEquals("[http://www.lingqiu.gov.cn/, 灵丘县政府, false, http://yjj.dt.gov.cn, 大同市应急管理局, false, "
                 + "http://yjt.shanxi.gov.cn/, 山西省应急管理厅, false, https://www.mem.gov.cn, 国家应急管理部, false]", sites.toString());
+    }
+
+    /** A warning without a sub-type, or with sub-type 0, is sorted and listed with no heading of its own. */
+    @Test
+    public void warningsWithoutSubType() {
+        Activity app = Robolectric.buildActivity(Activity.class).setup().get();
+        ArrayList<ArticleEntity> warnings = new ArrayList<>();
+        for (String sub : new String[] {"2", null, "1", "0"}) {
+            warnings.add(new Gson().fromJson("{type:'1',level:'1',report_time:'2025-06-01 08:00:00'}", ArticleEntity.class));
+            warnings.get(warnings.size() - 1).setSub_type(sub);
+        }
+        MyApplication.getInstance().getArticleCache().setArticles(warnings);
+        assertEquals(4, MyApplication.getInstance().getArticleCache().getLimitedArticlesByType(app, 1, false, 5).getDataList().size());
+
+        ArticleListAdapter adapter = new ArticleListAdapter(app, 1, false) {
+            @Override
+            protected void onDataChanged() {
+            }
+        };
+        adapter.setDataList(new ArrayList<>(warnings.subList(2, 4)));
+        assertEquals("气象", ((TextView) adapter.getView(0, null, null).findViewById(R.id.sort_index_tag)).getText());
+        assertEquals(View.GONE, adapter.getView(1, null, null).findViewById(R.id.sort_index_tag).getVisibility());
     }
 }

@@ -106,6 +106,8 @@ public class EmerJobsTest extends AppTestBase {
         waitUntil(() -> !text(edit, R.id.report_emer_form_addr_ET).isEmpty());
         edit.findViewById(R.id.report_emer_form_submit_Btn).performClick();
         assertEquals("请输入标题", ((EditText) edit.findViewById(R.id.report_emer_form_title_ET)).getError());
+        ((EditText) edit.findViewById(R.id.report_emer_form_title_ET)).setText("落水河乡桥面裂缝");
+        select(edit, R.id.report_emer_form_type_spinner, 2);
 
         Intent pickIntent = click(edit, R.id.report_emer_form_goto_map_IV);
         GetLocationActivity pick = start(GetLocationActivity.class, pickIntent);
@@ -118,10 +120,7 @@ public class EmerJobsTest extends AppTestBase {
         shadowOf(edit).receiveResult(pickIntent, Activity.RESULT_OK, picked);
         editCtl.resume();
         assertEquals(place, text(edit, R.id.report_emer_form_addr_ET));
-
-        ((EditText) edit.findViewById(R.id.report_emer_form_title_ET)).setText("落水河乡桥面裂缝");
-        select(edit, R.id.report_emer_form_type_spinner, 2);
-        submit(edit);
+        submit(edit); // with what was typed before the map
         String id = shadowOf(edit).getResultIntent().getStringExtra("emergency_id");
         EmergencyEntity stored = onServer(id);
         assertEquals(asList("落水河乡桥面裂缝", "0", "2", "李芳", place), asList(stored.getTitle(), stored.getStatus(), stored.getType(),

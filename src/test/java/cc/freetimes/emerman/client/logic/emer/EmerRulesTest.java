@@ -88,6 +88,10 @@ public class EmerRulesTest extends AppTestBase {
         info = detail("e1005").get();
         assertTrue(info.findViewById(R.id.emer_info_phone_LL).isShown());
         assertFalse(info.findViewById(EDIT).isShown());
+        EmergencyEntity noPhone = event("id:x3,status:0");
+        noPhone.setReporter_phone(null);
+        MyApplication.getInstance().getEmergencyProvider().add(noPhone);
+        assertFalse(detail("x3").get().findViewById(R.id.emer_info_phone_LL).isShown());
 
 
         // A county admin (type 2) reviews any event, whatever its status; his own new report is a plain report.

@@ -4,12 +4,16 @@ import static cc.freetimes.emerman.client.logic.worker.PeopleSteps.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.widget.ListView;
 import android.widget.Spinner;
 import cc.freetimes.emerman.client.AppTestBase;
 import cc.freetimes.emerman.client.MyApplication;
 import cc.freetimes.emerman.client.R;
 import cc.freetimes.emerman.server.logic.safelq.dto.GoodsEntity;
+import com.amap.api.maps.model.LatLng;
+import com.selsatec.android.ArrayListObservable;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -78,5 +82,52 @@ public class GoodsTest extends AppTestBase {
         assertEquals("孙* 关闭", text(other, R.id.goods_info_contact_name_ET) + " " + text(other, R.id.goods_info_bottom_btn_TV));
         clickText(other.getWindow().getDecorView(), "关闭");
         assertTrue(other.isFinishing());
+    }
+
+    /** The form opens before the towns have loaded; goods missing from the cache are not saved. */
+    @Test
+    public void formWithoutCachedData() {
+        GoodsInfoActivity early = Robolectric.buildActivity(GoodsInfoActivity.class).setup().get();
+        assertEquals(0, ((Spinner) early.findViewById(R.id.goods_info_town_spinner)).getCount());
+
+        loginWithLists("13835203001", "yj123456"); // 刘志刚, type 2
+        int count = serverGoods().size();
+        Intent intent = new Intent(early, GoodsInfoActivity.class).putExtra("__goods_id__", "g9999");
+        GoodsInfoActivity form = Robolectric.buildActivity(GoodsInfoActivity.class, intent).setup().get();
+        clickText(form.getWindow().getDecorView(), "编辑");
+        fill(form, R.id.goods_info_type_ET, "照明设备", R.id.goods_info_name_ET, "移动照明灯",
+                R.id.goods_info_addr_ET, "县仓库", R.id.goods_info_contact_name_ET, "刘志刚",
+                R.id.goods_info_contact_phone_ET, "13835203001", R.id.goods_info_format_addr_ET, "山西省大同市灵丘县武灵镇");
+        clickText(form.getWindow().getDecorView(), "保存");
+        assertEquals("保存", text(form, R.id.goods_info_bottom_btn_TV));
+        assertEquals(count, serverGoods().size());
+    }
+
+    /** Each adapter shows the goods it was given, also when another one is made before it shows. */
+    @Test
+    public void adaptersKeepTheirOwnGoods() {
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        ArrayListObservable<GoodsEntity> mine = new ArrayListObservable<>();
+        mine.add(new GoodsEntity());
+        GoodsListAdapter first = adapter(a, mine);
+        adapter(a, new ArrayListObservable<>());
+        assertEquals(1, first.getCount());
+    }
+
+    static GoodsListAdapter adapter(Activity a, ArrayListObservable<GoodsEntity> goods) {
+        return new GoodsListAdapter(a, false, goods) {
+            @Override
+            protected float getDistance(LatLng location) {
+                return -1;
+            }
+
+            @Override
+            protected void onDataChanged() {
+            }
+
+            @Override
+            protected void onItemClick(GoodsEntity item) {
+            }
+        };
     }
 }

@@ -1,11 +1,16 @@
 package cc.freetimes.emerman.client.logic.helpphones;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.view.View;
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
 import cc.freetimes.emerman.client.AppTestBase;
+import cc.freetimes.emerman.client.R;
+import cc.freetimes.emerman.client.logic.contacts.PageViewModel;
 import cc.freetimes.emerman.client.logic.home.PhonesActivity;
 import cc.freetimes.emerman.client.logic.home.RescuePhoneListActivity;
 import org.junit.Test;
@@ -27,16 +32,20 @@ public class HelpPhonesActivityTest extends AppTestBase {
         assertNull(findByText(root, "吊车（郑师傅）"));
         screenshot(activity, "help_phones");
 
+        clickText(root, "乡镇电话");
+        assertNotNull(findByText(root, "落水河乡应急办"));
+
         clickText(root, "服务电话");
         assertNotNull(findByText(root, "急救中心"));
         assertNotNull(findByText(root, "120"));
+        // the page swiped out of reach keeps no observer for its gone view
+        Fragment department = activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager + ":0");
+        assertNull(department.getView());
+        assertFalse(new ViewModelProvider(department).get(PageViewModel.class).getPageIndex().hasObservers());
 
         clickText(root, "工程车辆");
         assertNotNull(findByText(root, "吊车（郑师傅）"));
         assertNotNull(findByText(root, "13835205003"));
-
-        clickText(root, "乡镇电话");
-        assertNotNull(findByText(root, "落水河乡应急办"));
     }
 
     @Test

@@ -114,6 +114,9 @@ public class HomeScreensTest extends AppTestBase {
         clickText(dialog(), "确定");
         waitUntil(() -> MyApplication.getInstance().getCurrentUser() == null);
         assertEquals("LoginActivity", screen(shadowOf(home).getNextStartedActivity()));
+        menu.performClick();
+        clickText(popup(), items[0]);
+        assertEquals("LoginActivity", screen(shadowOf(home).getNextStartedActivity()));
     }
 
     @Test

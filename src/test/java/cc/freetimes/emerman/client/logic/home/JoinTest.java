@@ -20,6 +20,8 @@ public class JoinTest extends AppTestBase {
     /** J19: the goods under my phone, edited with my real name; joining as a worker, which then shows. */
     @Test
     public void join() {
+        JoinActivity none = Robolectric.buildActivity(JoinActivity.class).setup().get(); // no one logged in
+        assertEquals(View.VISIBLE, none.findViewById(R.id.join_noWorkerLL).getVisibility());
         loginWithLists("13835201001", "zm123456"); // 张明, type 0, contact of g2007
         ActivityController<JoinActivity> c = Robolectric.buildActivity(JoinActivity.class).setup();
         JoinActivity join = c.get();
