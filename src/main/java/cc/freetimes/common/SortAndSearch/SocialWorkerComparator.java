@@ -10,9 +10,9 @@ public class SocialWorkerComparator implements Comparator<SocialWorkerEntity>{
     @Override
     public int compare(SocialWorkerEntity lhs, SocialWorkerEntity rhs) {
         if (lhs == null || rhs == null) return 0;
-        // Entries with an empty name compare equal to every other entry, so they are not grouped
-        // together and the sort order around them is unspecified.
-        if (TextUtil.isEmpty(lhs.getName()) || TextUtil.isEmpty(rhs.getName())) return 0;
+        // Entries with an empty name come first, together.
+        if (TextUtil.isEmpty(lhs.getName()) || TextUtil.isEmpty(rhs.getName()))
+            return Boolean.compare(!TextUtil.isEmpty(lhs.getName()), !TextUtil.isEmpty(rhs.getName()));
         String lhsPinYinName = getPinYinName(lhs);
         String rhsPinYinName = getPinYinName(rhs);
         // The same case-insensitive pinyin ordering as GoodsNameComparator.

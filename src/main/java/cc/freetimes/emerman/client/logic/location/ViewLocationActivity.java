@@ -547,9 +547,9 @@ public class ViewLocationActivity extends DataLoadableActivity {
 				String name = PinyinConverter.toPinyin(worker.getName());
 				String keyType = PinyinConverter.toPinyin(worker.getType());
 				String keySkill = PinyinConverter.toPinyin(worker.getSkill() == null? "": worker.getSkill());
-				// A sex code of "1" is treated as 男 and any other value as 女. getSex, getName and
-				// getType are not null-checked here, so they must be non-null for every worker.
-				String keyGender = PinyinConverter.toPinyin(worker.getSex().equals("1") ? "男" : "女");
+				// A sex code of "1" is treated as 男 and any other value as 女. getName and getType
+				// are not null-checked here, so they must be non-null for every worker.
+				String keyGender = PinyinConverter.toPinyin("1".equals(worker.getSex()) ? "男" : "女");
 				String keyTown = PinyinConverter.toPinyin(worker.getTown() == null? "": worker.getTown());
 				String keyAddr = PinyinConverter.toPinyin(worker.getFormat_addr() == null? "": worker.getFormat_addr());
 				// Each field is matched twice: its pinyin form without case, so Latin input works,
@@ -562,7 +562,7 @@ public class ViewLocationActivity extends DataLoadableActivity {
 						|| keySkill.toLowerCase().contains(keyword.toString().toLowerCase())
 						|| (worker.getSkill() == null? "": worker.getSkill()).contains(keyword.toString())
 						|| keyGender.toLowerCase().contains(keyword.toString().toLowerCase())
-						|| (worker.getSex().equals("1") ? "男" : "女").equals(keyword.toString())
+						|| ("1".equals(worker.getSex()) ? "男" : "女").equals(keyword.toString())
 						|| keyTown.toLowerCase().contains(keyword.toString().toLowerCase())
 						|| (worker.getTown() == null? "": worker.getTown()).contains(keyword.toString())
 						|| keyAddr.toLowerCase().contains(keyword.toString().toLowerCase())

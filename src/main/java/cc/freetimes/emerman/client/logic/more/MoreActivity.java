@@ -129,6 +129,8 @@ public class MoreActivity extends ActivityRoot {
 							// onResume shows the logged-out state if login is left.
 							DeviceUtil.saveLoginState(MoreActivity.this, false);
 							LoginActivity.logout(MyApplication.getInstance(), false);
+							// The next user's avatar is loaded afresh, with that user's id.
+							avatarLoaded = false;
 							
 							Intent intent = null;
 							intent = ActivityNavigator.createLoginIntent(MoreActivity.this);

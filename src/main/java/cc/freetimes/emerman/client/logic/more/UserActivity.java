@@ -140,10 +140,9 @@ public class UserActivity extends ActivityRoot {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						if (!TextUtil.isEmpty(nicknameEdit.getText()
-								.toString())) {
-							// The empty check uses the untrimmed text while this comparison trims
-							// it, so input of only spaces passes the empty check. The untrimmed
-							// text is what gets sent.
+								.toString(), true)) {
+							// Both the empty check and this comparison trim the text, so input of
+							// only spaces is refused. The untrimmed text is what gets sent.
 							if(!userEntity.getUser_name().equals(nicknameEdit.getText().toString().trim())){
 								// Mode 0 arguments are nickname, sex, user name and uid. The
 								// edited text goes into the user-name slot, which

@@ -228,8 +228,8 @@ public class WorkerInfoActivity extends ActivityRoot
             return;
         }
 
-        // A null result means the cached worker could not be cloned; the save is then dropped
-        // without a message.
+        // A null result means the cached worker is missing or could not be cloned; the save is
+        // then dropped without a message.
         worker = buildWorker();
         if (worker == null)
             return;
@@ -249,10 +249,11 @@ public class WorkerInfoActivity extends ActivityRoot
         if (workerId != null)
         {
             SocialWorkerEntity oldWorker = MyApplication.getInstance(this).getWorkersProvider().findById(workerId);
+            // A worker missing from the cache is not saved.
+            if (oldWorker == null)
+                return null;
             try
             {
-                // findById may return null here, and that case is not handled before clone() is
-                // called.
                 retVal = oldWorker.clone();
             }
             catch (CloneNotSupportedException e)

@@ -37,10 +37,9 @@ public abstract class WorkerListAdapter extends com.selsatec.android.widget.Arra
     boolean showSections = false;
 
     /**
-     * Static, so every instance shares one list and the most recently constructed adapter replaces
-     * it for all of them.
+     * The list given to this adapter's constructor.
      */
-    static ArrayListObservable<SocialWorkerEntity> sharedWorkers = new ArrayListObservable<SocialWorkerEntity>();
+    ArrayListObservable<SocialWorkerEntity> sharedWorkers = new ArrayListObservable<SocialWorkerEntity>();
     private UserElementEntity currentUser = null;
 
     public WorkerListAdapter(Activity ac, boolean showSections, ArrayListObservable<SocialWorkerEntity> srcWorkers) {
@@ -48,8 +47,7 @@ public abstract class WorkerListAdapter extends com.selsatec.android.widget.Arra
         // 以头像缓存目录创建下载器
         new AsyncBitmapLoader(AvatarEditor.getAvatarCacheDir(ac) + "/");
         this.showSections = showSections;
-        // Replaces the shared list for every adapter instance; a null here makes getListData() fall back to
-        // the superclass data.
+        // A null here makes getListData() fall back to the superclass data.
         sharedWorkers = srcWorkers;
         this.currentUser = MyApplication.getInstance(ac).getCurrentUser();
     }
@@ -170,9 +168,8 @@ public abstract class WorkerListAdapter extends com.selsatec.android.widget.Arra
         nameTV.setText(workerName);
         type.setText(com.selsatec.epc.common.util.TextUtil.isEmpty(worker.getType()) ? "-" : worker.getType().replace("人员", ""));
         skill.setText(worker.getSkill());
-        // Strips these place-name prefixes so only the local part of the address remains; a null
-        // address throws here.
-        addrTV.setText(worker.getFormat_addr().replace("山西省","").replace("大同市","").replace("灵丘县", ""));
+        // Strips these place-name prefixes so only the local part of the address remains.
+        addrTV.setText((worker.getFormat_addr() != null ? worker.getFormat_addr() : "").replace("山西省","").replace("大同市","").replace("灵丘县", ""));
 
         // Under 1000 m the distance is shown in metres, otherwise in km, for example 1534.2
         // becomes "1.53km".

@@ -245,9 +245,8 @@ public class WorkersListActivity extends DataLoadableActivity
                     String skillSpell = PinyinConverter.toPinyin(skill);
                     String address = item.getFormat_addr() != null ? item.getFormat_addr() : "";
                     String addressSpell = PinyinConverter.toPinyin(address);
-                    // Throws on a worker whose sex is null; any value other than "1" counts as
-                    // female.
-                    String sex = item.getSex().equals("1") ? "男" : "女";
+                    // Any value other than "1", null included, counts as female.
+                    String sex = "1".equals(item.getSex()) ? "男" : "女";
                     String sexSpell = PinyinConverter.toPinyin(sex);
                     String town = item.getTown() != null ? item.getTown() : "";
                     String townSpell = PinyinConverter.toPinyin(town);

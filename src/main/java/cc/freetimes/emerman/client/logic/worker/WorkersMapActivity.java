@@ -392,7 +392,7 @@ public class WorkersMapActivity extends DataLoadableActivity {
 			String skillPinyin = PinyinConverter.toPinyin(skill);
 			String usualAddr = worker.getFormat_addr() != null ? worker.getFormat_addr() : "";
 			String usualAddrPinyin = PinyinConverter.toPinyin(usualAddr);
-			String sex = worker.getSex().equals("1") ? "男" : "女";
+			String sex = "1".equals(worker.getSex()) ? "男" : "女";
 			String sexPinyin = PinyinConverter.toPinyin(sex);
 			String town = worker.getTown() != null ? worker.getTown() : "";
 			String townPinyin = PinyinConverter.toPinyin(town);

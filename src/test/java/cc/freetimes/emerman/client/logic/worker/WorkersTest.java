@@ -4,6 +4,8 @@ import static cc.freetimes.emerman.client.logic.worker.PeopleSteps.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -13,8 +15,12 @@ import cc.freetimes.emerman.client.AppTestBase;
 import cc.freetimes.emerman.client.MyApplication;
 import cc.freetimes.emerman.client.R;
 import cc.freetimes.emerman.server.logic.safelq.dto.SocialWorkerEntity;
+import com.amap.api.maps.model.LatLng;
+import com.google.gson.Gson;
+import com.selsatec.android.ArrayListObservable;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -96,6 +102,10 @@ public class WorkersTest extends AppTestBase {
         c.pause().resume();
         assertEquals("吴敏", rows(list));
         assertEquals(5, ((TextView) c.get().findViewById(R.id.main_search)).getSelectionStart());
+        // a worker without sex is searched as well
+        MyApplication.getInstance().getWorkersProvider().getWorkers(c.get(), false).add(new Gson().fromJson("{id:w9,name:孟凡}", SocialWorkerEntity.class));
+        type(c.get(), R.id.main_search, "孟");
+        assertEquals("孟凡", rows(list));
     }
 
     /** A letter heads the first row of its group; the side bar jumps to the first row of a letter, not for a letter without rows. */
@@ -115,5 +125,49 @@ public class WorkersTest extends AppTestBase {
             bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, y, 0));
             assertEquals(3, list.getSelectedItemPosition());
         }
+    }
+
+    /** Each adapter shows the workers it was given, also when another one is made before it shows; no address shows empty. */
+    @Test
+    public void adaptersKeepTheirOwnWorkers() {
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        ArrayListObservable<SocialWorkerEntity> mine = new ArrayListObservable<>();
+        mine.add(new Gson().fromJson("{name:周海,sex:'1'}", SocialWorkerEntity.class));
+        WorkerListAdapter first = adapter(a, mine);
+        adapter(a, new ArrayListObservable<>());
+        assertEquals(1, first.getCount());
+        assertEquals("", ((TextView) first.getView(0, null, null).findViewById(R.id.worker_list_item_addrTV)).getText().toString());
+    }
+
+    static WorkerListAdapter adapter(Activity a, ArrayListObservable<SocialWorkerEntity> workers) {
+        return new WorkerListAdapter(a, false, workers) {
+            @Override
+            protected float distanceTo(LatLng location) {
+                return -1;
+            }
+
+            @Override
+            protected void onDataChanged() {
+            }
+
+            @Override
+            protected void onItemClick(SocialWorkerEntity worker) {
+            }
+        };
+    }
+
+    /** A worker missing from the cache is not saved. */
+    @Test
+    public void missingWorkerIsNotSaved() {
+        loginWithLists("13835203001", "yj123456"); // 刘志刚, type 2
+        int count = serverWorkers().size();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WorkerInfoActivity.class).putExtra("__worker_id__", "w9999");
+        WorkerInfoActivity form = Robolectric.buildActivity(WorkerInfoActivity.class, intent).setup().get();
+        clickText(form.getWindow().getDecorView(), "编辑");
+        fill(form, R.id.worker_info_type_ET, "志愿人员", R.id.worker_info_name_ET, "孟凡", R.id.worker_info_usual_addr_ET, "东关村",
+                R.id.worker_info_phone_ET, "13900000001", R.id.worker_info_format_addr_ET, "山西省大同市灵丘县武灵镇东关村");
+        clickText(form.getWindow().getDecorView(), "保存");
+        assertEquals("保存", text(form, R.id.worker_info_bottom_btn_TV));
+        assertEquals(count, serverWorkers().size());
     }
 }

@@ -41,6 +41,9 @@ public class AvatarEditor {
 		 * 构建出头像缓存目录
 		 */
 		final String avatarCacheDir = getAvatarCacheDir(context);
+		if (avatarCacheDir == null) {
+			return;
+		}
 		final File cachedAcatarDir = new File(avatarCacheDir);
 
 		if (cachedAcatarDir.exists()) {
@@ -128,6 +131,9 @@ public class AvatarEditor {
 	 */
 	public static File getLatestAvatarFile(final Context context, final String uid) {
 		final String avatarCacheDir = getAvatarCacheDir(context);
+		if (avatarCacheDir == null) {
+			return null;
+		}
 		final File cachedAcatarDir = new File(avatarCacheDir);
 		if (uid != null && cachedAcatarDir.exists()) {
 			File fl = null;

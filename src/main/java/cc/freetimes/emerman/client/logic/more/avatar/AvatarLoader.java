@@ -99,7 +99,7 @@ public class AvatarLoader {
         		@Override
     			protected void releaseCachedBitmap() {
         			// 释放本地缓存头像占用的资源
-    				if(cached != null && cached.isRecycled()){
+    				if(cached != null && !cached.isRecycled()){
     					cached.recycle();
     				}
     			}

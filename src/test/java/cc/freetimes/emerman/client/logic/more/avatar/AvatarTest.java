@@ -12,9 +12,11 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.ImageView;
 import cc.freetimes.emerman.client.AppTestBase;
+import cc.freetimes.emerman.client.MyApplication;
 import cc.freetimes.emerman.client.R;
 import cc.freetimes.emerman.client.logic.more.MoreActivity;
 import cc.freetimes.emerman.client.logic.more.UserActivity;
@@ -24,11 +26,13 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.Comparator;
 import java.util.concurrent.CountDownLatch;
 import lib.common.util.file.digest.FileDigestUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class AvatarTest extends AppTestBase {
@@ -98,5 +102,47 @@ public class AvatarTest extends AppTestBase {
         assertEquals("头像已更新", toastAfter(() -> shadowOf(user).receiveResult(take, Activity.RESULT_OK, new Intent().putExtra("data", picture(Color.BLUE)))));
         assertArrayEquals(serverAvatar(user), Files.readAllBytes(AvatarEditor.getLatestAvatarFile(user, "1001").toPath()));
         assertTrue(!cached.exists());
+    }
+
+    static void upload(String account, String password, int color) throws Exception {
+        loginWithLists(account, password);
+        UserActivity user = Robolectric.buildActivity(UserActivity.class).setup().get();
+        Intent pick = choose(user, 2);
+        File picked = new File(user.getCacheDir(), "picked.jpg");
+        BitmapHelper.compressToFile(picture(color), 90, picked);
+        assertEquals("头像已更新", toastAfter(() -> shadowOf(user).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)))));
+    }
+
+    static boolean shows(ImageView avatar, int color) {
+        if (!(avatar.getDrawable() instanceof BitmapDrawable)) {
+            return false;
+        }
+        int pixel = ((BitmapDrawable) avatar.getDrawable()).getBitmap().getPixel(0, 0);
+        return Math.abs(Color.red(pixel) - Color.red(color)) < 20 && Math.abs(Color.blue(pixel) - Color.blue(color)) < 20;
+    }
+
+    /** The settings tab shows the next user's avatar after a logout; with no external storage there is no avatar. */
+    @Test
+    public void nextUsersAvatarAndNoStorage() throws Exception {
+        upload("13835201002", "lf123456", Color.BLUE);
+        MyApplication.getInstance().setLocalUserInfo(null);
+        upload("13835201001", "zm123456", Color.RED);
+        AvatarEditor.deleteOldAvatars(RuntimeEnvironment.getApplication(), "1001", null); // so the tab downloads it
+        ActivityController<MoreActivity> tab = Robolectric.buildActivity(MoreActivity.class).setup();
+        ImageView avatar = tab.get().findViewById(R.id.main_more_settings_avatarView);
+        waitUntil(() -> shows(avatar, Color.RED));
+        tab.get().findViewById(R.id.main_more_settings_exitSystemBtn).performClick();
+        clickText(ShadowAlertDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        waitUntil(() -> MyApplication.getInstance().getCurrentUser() == null);
+        loginWithLists("13835201002", "lf123456");
+        tab.pause().resume();
+        waitUntil(() -> shows(avatar, Color.BLUE));
+
+        try (java.util.stream.Stream<java.nio.file.Path> files = Files.walk(Environment.getExternalStorageDirectory().toPath())) {
+            files.sorted(Comparator.reverseOrder()).map(java.nio.file.Path::toFile).forEach(File::delete);
+        }
+        UserActivity user = Robolectric.buildActivity(UserActivity.class).setup().get();
+        user.findViewById(R.id.main_more_settings_avatarView).performClick();
+        assertEquals("头像图片不存在", toastAfter(() -> shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0)));
     }
 }
