@@ -290,8 +290,8 @@ public class ShortVideoRecordActivity extends BaseActivity {
         intent.putExtra("duration", recordLengthMS);
         intent.putExtra("reachedMaxRecordTime", reachedMaxRecordTime);
         // The caller reads "path", "duration" (a long in ms) and "reachedMaxRecordTime" from this
-        // Intent in onActivityResult().
-        setResult(Activity.RESULT_OK, intent);
+        // Intent in onActivityResult(); a recording that could not be finished is cancelled.
+        setResult(outputPath != null ? Activity.RESULT_OK : Activity.RESULT_CANCELED, intent);
 
         // 退出自己
         super.finish();
@@ -358,6 +358,10 @@ public class ShortVideoRecordActivity extends BaseActivity {
             mediaRecorder.start();
         } catch (Exception e) {
             Log.w(TAG, e);
+            if (mediaRecorder != null) {
+                mediaRecorder.release();
+                mediaRecorder = null;
+            }
             return false;
         }
         return true;
@@ -539,8 +543,7 @@ public class ShortVideoRecordActivity extends BaseActivity {
             try {
                 // 录制结束
                 releaseRecorder();
-                // startTime is cleared and recording is set false only after the recorder has been
-                // released without throwing.
+                // startTime is cleared only after the recorder has been released without throwing.
                 startTime = 0;
 
                 // 重新锁定camera
@@ -561,6 +564,11 @@ public class ShortVideoRecordActivity extends BaseActivity {
                 }
             } catch (Exception e) {
                 Log.w(TAG, "【视频录制】cancelRecording时发生异常，原因：" + e.getMessage(), e);
+                // The recording is lost: it ends here, and its broken file is not handed on.
+                recording = false;
+                updateRecordingUi();
+                FileBaseUtil.deleteFile(outputPath);
+                outputPath = null;
             }
         } else {
             Log.d(TAG, "【视频录制】当前未在录制中，cancelRecording时直接通出当前界面即可。");
@@ -577,11 +585,21 @@ public class ShortVideoRecordActivity extends BaseActivity {
         mediaRecorder.setOnErrorListener(null);
         mediaRecorder.setPreviewDisplay(null);
         // stop() must come before reset() and release(). Any exception it throws is caught in
-        // cancelRecording(), which then skips the remaining steps there.
-        mediaRecorder.stop();
-        mediaRecorder.reset();
-        mediaRecorder.release();
-        mediaRecorder = null;
+        // cancelRecording(), which then ends the recording; the recorder is released all the same.
+        try {
+            mediaRecorder.stop();
+        } finally {
+            mediaRecorder.reset();
+            mediaRecorder.release();
+            mediaRecorder = null;
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A recording still running when the screen goes ends with it.
+        cancelRecording(true);
+        super.onDestroy();
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.selsatec.android.shortvideo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,23 +32,26 @@ public class ShortVideoRecordActivityTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    @Test
-    public void recordsUpToTenSecondsAndReturnsTheFile() throws Exception {
-        // the device: a back camera with a 480p camcorder profile; camera and recorder are Robolectric's shadows
+    /** The screen with its preview surface made, on a device with a back camera and a 480p camcorder profile (Robolectric's shadows). */
+    private ActivityController<ShortVideoRecordActivity> open(File dir) {
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, back);
         ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_480P,
                 ShadowCamcorderProfile.createProfile(10, CamcorderProfile.QUALITY_480P, 1, 2, 30, 3000000, 640, 480, 1, 44100, 44100, 1));
-        File dir = new File(tmp.getRoot(), "video");
         Intent intent = new Intent().putExtra("__saveDir__", dir.getPath());
         ActivityController<ShortVideoRecordActivity> controller = Robolectric.buildActivity(ShortVideoRecordActivity.class, intent).setup();
-        ShortVideoRecordActivity activity = controller.get();
-        SurfaceView surface = activity.findViewById(R.id.common_short_video_record_ac_record_surfaceView);
-        SurfaceHolder holder = surface.getHolder();
+        SurfaceView surface = controller.get().findViewById(R.id.common_short_video_record_ac_record_surfaceView);
         for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
-            callback.surfaceCreated(holder);
+            callback.surfaceCreated(surface.getHolder());
         }
+        return controller;
+    }
+
+    @Test
+    public void recordsUpToTenSecondsAndReturnsTheFile() throws Exception {
+        File dir = new File(tmp.getRoot(), "video");
+        ShortVideoRecordActivity activity = open(dir).get();
         cc.freetimes.emerman.client.AppTestBase.screenshot(activity, "short_video");
 
         activity.findViewById(R.id.common_short_video_record_ac_record_control).performClick();
@@ -67,5 +71,25 @@ public class ShortVideoRecordActivityTest {
         assertEquals(path, result.getStringExtra("path"));
         assertEquals(10000L, result.getLongExtra("duration", 0));
         assertTrue(result.getBooleanExtra("reachedMaxRecordTime", false));
+    }
+
+    /** Leaving the screen while recording ends the recording: the recorder is released and the unfinished file deleted. */
+    @Test
+    public void leavingWhileRecordingEndsTheRecording() throws Exception {
+        ActivityController<ShortVideoRecordActivity> controller = open(new File(tmp.getRoot(), "video"));
+        ShortVideoRecordActivity activity = controller.get();
+        activity.findViewById(R.id.common_short_video_record_ac_record_control).performClick();
+        ShadowMediaRecorder recorder = shadowOf((MediaRecorder) org.robolectric.util.ReflectionHelpers.getField(activity, "mediaRecorder"));
+        File recording = new File(recorder.getOutputPath());
+        assertTrue(recording.createNewFile());
+
+        controller.pause().stop();
+        SurfaceView surface = activity.findViewById(R.id.common_short_video_record_ac_record_surfaceView);
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceDestroyed(surface.getHolder());
+        }
+        controller.destroy();
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, recorder.getState());
+        assertFalse(recording.exists());
     }
 }

@@ -27,11 +27,11 @@ public final class PacketBuilder {
     }
 
     /**
-     * Body must be 1 to 65536 characters. The length prefix written in build holds only up to
-     * 65535 bytes.
+     * Body must be 1 to 65536 characters, and at most 65535 bytes, which the length prefix
+     * written in build holds.
      */
     public final void setBody(String body) throws io {
-        if (TextUtils.isEmpty(body) || body.length() > 65536) {
+        if (TextUtils.isEmpty(body) || body.length() > 65536 || jb.a(body).length > 65535) {
             throw new io("无效的参数 - IllegalArgumentException");
         }
         this.body = body;
@@ -65,8 +65,8 @@ public final class PacketBuilder {
                 if (bodyBytes == null) {
                     out.write(new byte[]{(byte) 0, (byte) 0});
                 } else {
-                    // Two-byte big-endian length, for example 300 bytes gives 1, 44; a length of
-                    // 65536 or more does not fit in these two bytes.
+                    // Two-byte big-endian length, for example 300 bytes gives 1, 44; setBody keeps
+                    // the length below 65536.
                     out.write(new byte[]{(byte) (bodyBytes.length / 256), (byte) (bodyBytes.length % 256)});
                 }
             }

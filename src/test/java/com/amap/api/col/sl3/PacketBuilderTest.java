@@ -66,7 +66,8 @@ public class PacketBuilderTest {
         PacketBuilder builder = new PacketBuilder(context, "sl3", "6.9", new String(longKey, 0, 256));
         char[] longBody = new char[65537];
         Arrays.fill(longBody, 'b');
-        for (String body : new String[] {"", new String(longBody)}) {
+        // within the character limit, but 90000 bytes: more than the two-byte length holds
+        for (String body : new String[] {"", new String(longBody), "应".repeat(30000)}) {
             try {
                 builder.setBody(body);
                 fail("body accepted");

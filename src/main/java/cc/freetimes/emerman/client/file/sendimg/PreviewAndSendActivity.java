@@ -157,9 +157,10 @@ public class PreviewAndSendActivity extends ImageViewActivity {
                     File newImgFile = null;
                     try {
                         newImgFile = new File(imgFile.getParent() + "/" + rename);
-                        // renameTo's boolean result is not checked, so this branch returns true
-                        // and notifies the new name even when the rename did not happen.
-                        imgFile.renameTo(newImgFile);
+                        // A rename that did not happen goes to the failure path below.
+                        if (!imgFile.renameTo(newImgFile)) {
+                            throw new java.io.IOException("renameTo failed");
+                        }
                         // 成功（调用后的回调函数）传入图片名
                         if(notifyModel != null){
                             notifyModel.update(null, newImgFile.getPath());

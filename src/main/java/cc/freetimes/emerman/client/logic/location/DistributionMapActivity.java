@@ -149,8 +149,9 @@ public class DistributionMapActivity extends DataLoadableActivity {
     	if(isCurrentService)
     		moveCamera(location.getLatitude(), location.getLongitude());
 		
-    	// update location of marker
-    	updateMarkerPosition(location.getLatitude(), location.getLongitude());
+    	// update location of marker; a fix that just arrives leaves a viewed location where it is
+    	if(isCurrentService || locationMeta == null)
+    		updateMarkerPosition(location.getLatitude(), location.getLongitude());
     }
 
 	private void drawTownBoundaries()

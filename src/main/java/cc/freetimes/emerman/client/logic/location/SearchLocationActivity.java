@@ -130,8 +130,10 @@ public class SearchLocationActivity extends DataLoadableActivity {
       public void afterTextChanged(Editable editable) {
         if (editable != null) {
           int size = editable.length();
-          // Empty input clears the results without starting a search.
+          // Empty input clears the results without starting a search; a response still on its
+          // way no longer matches.
           if (size == 0) {
+            poiQuery = null;
             pois.clear();
             adapter.updateResults(pois, "");
           } else {

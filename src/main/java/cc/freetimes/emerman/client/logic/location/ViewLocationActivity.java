@@ -724,8 +724,8 @@ public class ViewLocationActivity extends DataLoadableActivity {
 	 * @return list of {@link LatLng}
 	 */
 	private List<LatLng> getGoodsLatLngs() {
-		// This is computed once from allGoods and cached. Callers that add the user's positions to
-		// it change the cache, so those points build up over repeated overview calls.
+		// This is computed once from allGoods and cached. Callers that add the user's positions
+		// add them to a copy.
 		if (allGoodsLatLngs == null) {
 			allGoodsLatLngs = MapHelper.toGoodsPoints(allGoods.getDataList());
 		}
@@ -875,10 +875,9 @@ public class ViewLocationActivity extends DataLoadableActivity {
 		item.e(2);
 		menuItems.add(item);
 		
-		// Unlike the check in initViews, this uses Integer.parseInt, so a non-numeric user type
-		// throws here instead of falling back to 0. The contacts entry needs a user type above 1,
-		// while the button only needs one above 0.
-		if (currentUser != null && Integer.parseInt(currentUser.getUserType()) > 1) {
+		// As in initViews, a non-numeric user type counts as 0. The contacts entry needs a user
+		// type above 1, while the button only needs one above 0.
+		if (currentUser != null && com.selsatec.epc.common.util.TextUtil.getIntValue(currentUser.getUserType(), 0) > 1) {
 			item = new c_2();
 			item.d("救援联系表");
 			item.e(3);
@@ -1001,7 +1000,7 @@ public class ViewLocationActivity extends DataLoadableActivity {
 			giflist.add(BitmapDescriptorFactory.fromResource(R.drawable.emer_marker_anim_10));	
 			giflist.add(BitmapDescriptorFactory.fromResource(R.drawable.emer_marker_anim_9));
 			giflist.add(BitmapDescriptorFactory.fromResource(R.drawable.emer_marker_anim_8));	
-			giflist.add(BitmapDescriptorFactory.fromResource(R.drawable.emer_marker_anim_8));
+			giflist.add(BitmapDescriptorFactory.fromResource(R.drawable.emer_marker_anim_7));
 			giflist.add(BitmapDescriptorFactory.fromResource(R.drawable.emer_marker_anim_6));	
 			giflist.add(BitmapDescriptorFactory.fromResource(R.drawable.emer_marker_anim_5));
 			giflist.add(BitmapDescriptorFactory.fromResource(R.drawable.emer_marker_anim_4));
@@ -1041,7 +1040,7 @@ public class ViewLocationActivity extends DataLoadableActivity {
 		if (moveMap) {
 			List<LatLng> latLngs = null;
 			if (notNeedFilter) {
-				latLngs = getGoodsLatLngs();
+				latLngs = new ArrayList<LatLng>(getGoodsLatLngs());
 			} else {
 				latLngs = MapHelper.toGoodsPoints(goodses);
 			}
@@ -1083,7 +1082,7 @@ public class ViewLocationActivity extends DataLoadableActivity {
 		if (moveMap) {
 			List<LatLng> latLngs = null;
 			if (notNeedFilter) {
-				latLngs = getWorkerLatLngs();
+				latLngs = new ArrayList<LatLng>(getWorkerLatLngs());
 			} else {
 				latLngs = MapHelper.toWorkerPoints(workers);
 			}

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -14,6 +15,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import cc.freetimes.emerman.client.AppTestBase;
+import cc.freetimes.emerman.client.MyApplication;
 import cc.freetimes.emerman.client.R;
 import cc.freetimes.emerman.client.logic.emer.RescueCenterActivity;
 import cc.freetimes.emerman.client.util.ActivityNavigator;
@@ -23,6 +25,7 @@ import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.MultiPointItem;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -83,6 +86,10 @@ public class LocationJobsTest extends AppTestBase {
         assertNotNull(findByText(menu, "救援联系表"));
         clickText(menu, "物资列表");
         assertTrue(shadowOf(screen).getNextStartedActivity().getComponent().getClassName().endsWith(".GoodsListActivity"));
+
+        // a user type that is no number counts as 0
+        MyApplication.getInstance().getCurrentUser().setUserType("");
+        assertEquals("资源分布", open(ActivityNavigator.createViewLocationIntent(screen, null)).getTitle().toString());
     }
 
     // J21: a search keeps what lies within the chosen distance of the event, or of me without one.
@@ -173,5 +180,20 @@ public class LocationJobsTest extends AppTestBase {
                         points.get(0).getLatLng(), points.get(0).getTitle(), points.get(0).getSnippet(), pins(map)));
         screen.findViewById(R.id.chatting_view_location_activity_iv_back_myself_location).performClick();
         assertEquals(asList(new LatLng(39.44, 114.23), 14f), camera(map));
+
+        // a fix leaves a viewed place where it is; my location's button still goes to me
+        LocationMeta place = new LocationMeta();
+        place.setLatitude(39.2536);
+        place.setLongitude(114.5048);
+        DistributionMapActivity viewing = Robolectric.buildActivity(DistributionMapActivity.class,
+                new Intent(screen, DistributionMapActivity.class).putExtra("__locationMeta__", place)).setup().get();
+        AMap viewed = map(viewing, R.id.chatting_view_location_activity_map);
+        CountDownLatch permissionChecked = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(permissionChecked::countDown);
+        waitUntil(() -> permissionChecked.getCount() == 0);
+        idle();
+        assertEquals(asList(asList(new LatLng(39.2536, 114.5048)), asList(new LatLng(39.2536, 114.5048), 10f)), asList(pins(viewed), camera(viewed)));
+        viewing.findViewById(R.id.chatting_view_location_activity_iv_back_myself_location).performClick();
+        assertEquals(asList(asList(new LatLng(39.44, 114.23)), asList(new LatLng(39.44, 114.23), 14f)), asList(pins(viewed), camera(viewed)));
     }
 }

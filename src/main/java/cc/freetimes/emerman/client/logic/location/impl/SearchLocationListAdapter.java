@@ -53,12 +53,12 @@ public class SearchLocationListAdapter extends RecyclerView.Adapter<SearchLocati
         try {
             if (target != null && target.contains(keyword)) {
                 int pos = target.indexOf(keyword);
-                String temp = target.substring(0, pos)
+                String temp = TextUtils.htmlEncode(target.substring(0, pos))
                         + "<font color=#c1342d>"
-                        + target.substring(pos, pos + keyword.length())
+                        + TextUtils.htmlEncode(target.substring(pos, pos + keyword.length()))
                         + "</font>"
-                        + target.substring(pos + keyword.length(),
-                        target.length());
+                        + TextUtils.htmlEncode(target.substring(pos + keyword.length(),
+                        target.length()));
                 result = Html.fromHtml(temp);
             }
         } catch (Exception e) {
