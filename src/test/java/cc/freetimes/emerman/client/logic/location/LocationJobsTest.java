@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -25,7 +24,6 @@ import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.MultiPointItem;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -188,9 +186,7 @@ public class LocationJobsTest extends AppTestBase {
         DistributionMapActivity viewing = Robolectric.buildActivity(DistributionMapActivity.class,
                 new Intent(screen, DistributionMapActivity.class).putExtra("__locationMeta__", place)).setup().get();
         AMap viewed = map(viewing, R.id.chatting_view_location_activity_map);
-        CountDownLatch permissionChecked = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(permissionChecked::countDown);
-        waitUntil(() -> permissionChecked.getCount() == 0);
+        waitForQueuedTasks(); // the permission check
         idle();
         assertEquals(asList(asList(new LatLng(39.2536, 114.5048)), asList(new LatLng(39.2536, 114.5048), 10f)), asList(pins(viewed), camera(viewed)));
         viewing.findViewById(R.id.chatting_view_location_activity_iv_back_myself_location).performClick();

@@ -11,7 +11,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.ImageView;
@@ -27,7 +26,6 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Comparator;
-import java.util.concurrent.CountDownLatch;
 import lib.common.util.file.digest.FileDigestUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -81,9 +79,7 @@ public class AvatarTest extends AppTestBase {
         // the server answers 304 for a current cache: the file stays as it is
         cached.setLastModified(1000000);
         Robolectric.buildActivity(MoreActivity.class).setup();
-        CountDownLatch downloaded = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(downloaded::countDown);
-        waitUntil(() -> downloaded.getCount() == 0);
+        waitForQueuedTasks(); // the download
         assertEquals(1000000, cached.lastModified());
         // without a cache the avatar is downloaded again, cached and shown
         AvatarEditor.deleteOldAvatars(user, "1001", null);
