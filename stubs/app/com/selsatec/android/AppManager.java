@@ -10,7 +10,7 @@ import java.util.ArrayList;
 
 /**
  * The application's activity stack: screens add themselves when created and remove themselves when
- * destroyed; a(Context) closes them all to leave the app.
+ * destroyed; exitApp(Context) closes them all to leave the app.
  */
 public class AppManager {
 
@@ -21,19 +21,19 @@ public class AppManager {
     private AppManager() {
     }
 
-    public static AppManager d() {
+    public static AppManager getInstance() {
         return instance;
     }
 
     /** Adds an activity to the stack. */
-    public synchronized void b(Activity activity) {
+    public synchronized void addActivity(Activity activity) {
         if (!activities.contains(activity)) {
             activities.add(activity);
         }
     }
 
     /** Removes an activity from the stack. */
-    public synchronized void e(Activity activity) {
+    public synchronized void removeActivity(Activity activity) {
         activities.remove(activity);
     }
 
@@ -41,7 +41,7 @@ public class AppManager {
      * Leaves the app: finishes every activity in the stack, newest first. May be called from any thread;
      * the activities are finished on the main thread.
      */
-    public void a(Context context) {
+    public void exitApp(Context context) {
         final ArrayList<Activity> toFinish;
         synchronized (this) {
             toFinish = new ArrayList<Activity>(activities);

@@ -19,7 +19,7 @@ public class AppUtils {
     }
 
     /** Opens the address in the device's browser. */
-    public static void d(Context context, String url) {
+    public static void openInBrowser(Context context, String url) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -28,7 +28,7 @@ public class AppUtils {
     }
 
     /** Puts the text on the clipboard. */
-    public static void a(Context context, String text) {
+    public static void copyToClipboard(Context context, String text) {
         ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         clipboard.setPrimaryClip(ClipData.newPlainText(getAppName(context), text));
     }

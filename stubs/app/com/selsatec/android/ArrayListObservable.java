@@ -12,17 +12,17 @@ import java.util.Observer;
  */
 public class ArrayListObservable<T> extends Observable {
 
-    /** What happened to the list; passed to the observers inside an {@link a}. */
+    /** What happened to the list; passed to the observers inside an {@link UpdateDataToObserver}. */
     public enum UpdateTypeToObserver {
         add, remove, unknow
     }
 
     /** The event handed to the observers: the kind of change and the element concerned. */
-    public static class a<T> {
+    public static class UpdateDataToObserver<T> {
         private final UpdateTypeToObserver type;
         private final T data;
 
-        public a(UpdateTypeToObserver type, T data) {
+        public UpdateDataToObserver(UpdateTypeToObserver type, T data) {
             this.type = type;
             this.data = data;
         }
@@ -50,18 +50,18 @@ public class ArrayListObservable<T> extends Observable {
         dataList.clear();
     }
 
-    public T g(int index) {
+    public T get(int index) {
         return dataList.get(index);
     }
 
     /** Inserts an element at index and notifies the observers. */
-    public void a(int index, T item) {
+    public void add(int index, T item) {
         dataList.add(index, item);
-        i(new a<T>(UpdateTypeToObserver.add, item));
+        notifyObservers(new UpdateDataToObserver<T>(UpdateTypeToObserver.add, item));
     }
 
     /** Replaces the content with the given list; notifies the observers when notify is true. */
-    public void j(ArrayList<T> list, boolean notify) {
+    public void setDataList(ArrayList<T> list, boolean notify) {
         if (list != dataList) {
             dataList.clear();
             if (list != null) {
@@ -69,26 +69,26 @@ public class ArrayListObservable<T> extends Observable {
             }
         }
         if (notify) {
-            i(new a<T>(UpdateTypeToObserver.unknow, null));
+            notifyObservers(new UpdateDataToObserver<T>(UpdateTypeToObserver.unknow, null));
         }
     }
 
     /** Removes and returns the element at index (null if index is out of range); notifies when notify is true. */
-    public T k(int index, boolean notify) {
+    public T remove(int index, boolean notify) {
         if (index < 0 || index >= dataList.size()) {
             return null;
         }
         T removed = dataList.remove(index);
         if (notify) {
-            i(new a<T>(UpdateTypeToObserver.remove, removed));
+            notifyObservers(new UpdateDataToObserver<T>(UpdateTypeToObserver.remove, removed));
         }
         return removed;
     }
 
     /** Tells every observer about the change. */
-    public void i(a<T> event) {
+    public void notifyObservers(UpdateDataToObserver<T> event) {
         setChanged();
-        notifyObservers(event);
+        super.notifyObservers(event);
     }
 
     public void registerObserver(Observer observer) {

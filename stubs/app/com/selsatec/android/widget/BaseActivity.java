@@ -21,12 +21,12 @@ public class BaseActivity extends FragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppManager.d().b(this);
+        AppManager.getInstance().addActivity(this);
     }
 
     @Override
     protected void onDestroy() {
-        AppManager.d().e(this);
+        AppManager.getInstance().removeActivity(this);
         super.onDestroy();
     }
 }

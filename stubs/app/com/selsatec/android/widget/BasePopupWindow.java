@@ -13,17 +13,17 @@ import android.widget.PopupWindow;
 
 /**
  * A full-window popup built from a layout: the part with the pop layout id holds the choices, and a touch
- * outside that part closes the popup. Subclasses find their views in g(View), which runs while the popup
+ * outside that part closes the popup. Subclasses find their views in initViews(View), which runs while the popup
  * is being built.
  */
 public abstract class BasePopupWindow extends PopupWindow {
 
     /** The listener given to the constructor, for the subclass's buttons. */
-    protected View.OnClickListener b;
+    protected View.OnClickListener onClickListener;
 
     public BasePopupWindow(Activity activity, View.OnClickListener listener, int layoutResId, final int popLayoutId) {
         super(activity);
-        this.b = listener;
+        this.onClickListener = listener;
         final View contentView = LayoutInflater.from(activity).inflate(layoutResId, null);
         setContentView(contentView);
         setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
@@ -39,7 +39,7 @@ public abstract class BasePopupWindow extends PopupWindow {
                 return true;
             }
         });
-        g(contentView);
+        initViews(contentView);
     }
 
     private static boolean isOutsidePopLayout(View contentView, int popLayoutId, MotionEvent event) {
@@ -57,10 +57,10 @@ public abstract class BasePopupWindow extends PopupWindow {
     }
 
     /** Finds and sets up the popup's views. */
-    protected abstract void g(View contentView);
+    protected abstract void initViews(View contentView);
 
     /** A listener that closes the popup (for a Cancel button). */
-    protected View.OnClickListener c() {
+    protected View.OnClickListener createDismissListener() {
         return new View.OnClickListener() {
             @Override
             public void onClick(View v) {

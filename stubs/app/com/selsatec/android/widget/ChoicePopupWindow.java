@@ -65,7 +65,7 @@ public abstract class ChoicePopupWindow extends BasePopupWindow {
 
     /** The choices are added by the constructor, once the items are known. */
     @Override
-    protected void g(View contentView) {
+    protected void initViews(View contentView) {
     }
 
     /** A choice was tapped; id is the ChoiceItem's id. */

@@ -32,7 +32,7 @@ public class WidgetUtils {
     }
 
     /** A dialog with a title, a message and an OK button. */
-    public static void i(Context context, String title, String message) {
+    public static void showMessageDialog(Context context, String title, String message) {
         new AlertDialog.Builder(context)
                 .setTitle(title)
                 .setMessage(message)

@@ -121,7 +121,7 @@ public class AlertDialog extends Dialog {
     }
 
     /** The TextView that shows the message. */
-    public TextView b() {
+    public TextView getMessageView() {
         return messageView;
     }
 
@@ -143,7 +143,7 @@ public class AlertDialog extends Dialog {
         }
 
         /** Whether Back and a touch outside close the dialog. */
-        public Builder b(boolean cancelable) {
+        public Builder setCancelable(boolean cancelable) {
             this.cancelable = cancelable;
             return this;
         }

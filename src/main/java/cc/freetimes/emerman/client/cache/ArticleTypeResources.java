@@ -89,7 +89,7 @@ public class ArticleTypeResources {
                 resultList.add(ae);
             }
         }
-        instances.j(resultList, false);
+        instances.setDataList(resultList, false);
     }
 
     /*所有资讯的数据模型*/
@@ -117,7 +117,7 @@ public class ArticleTypeResources {
         // The filtered items go into a new list, so the sorting and trimming in
         // getLimitedArticlesByType do not reorder the cached articles.
         ArrayListObservable<ArticleEntity> result = new ArrayListObservable<ArticleEntity>();
-        result.j(selectedItems, false);
+        result.setDataList(selectedItems, false);
         return result;
     }
 
@@ -134,14 +134,14 @@ public class ArticleTypeResources {
      * Observers are told about the last element; an empty set sends no such notification.
      */
     public void setArticles(ArrayList<ArticleEntity> newSet) {
-        articles.j(newSet, false);
+        articles.setDataList(newSet, false);
 
         //通知观察者最新的是哪条。
         if (articles.getDataList().size() > 0)
-            articles.i(
-                    new ArrayListObservable.a<ArticleEntity>(
+            articles.notifyObservers(
+                    new ArrayListObservable.UpdateDataToObserver<ArticleEntity>(
                             ArrayListObservable.UpdateTypeToObserver.unknow,
-                            articles.g(articles.getDataList().size() - 1)));
+                            articles.get(articles.getDataList().size() - 1)));
     }
 
     public void loadArticlesAsync(Context context) {

@@ -105,7 +105,7 @@ public class EmergencyService {
     public int indexOfId(String id) {
         if (this.emergencies != null) {
             for (int i = 0; i < emergencies.getDataList().size(); i++) {
-                if (emergencies.g(i).getId().equals(id)) {
+                if (emergencies.get(i).getId().equals(id)) {
                     return i;
                 }
             }
@@ -128,7 +128,7 @@ public class EmergencyService {
             }
             Log.d(logTag, e.getId() + "已存在事件列表中，本次将先将老的从数据模型中删除后，再继续正常逻辑。");
         }
-        emergencies.a(index, e);
+        emergencies.add(index, e);
     }
 
     public void add(EmergencyEntity e) {
@@ -140,14 +140,14 @@ public class EmergencyService {
     private ArrayListObservable<EmergencyEntity> emergencies = new ArrayListObservable<EmergencyEntity>();
 
     public void setEmergencies(ArrayList<EmergencyEntity> newSet) {
-        emergencies.j(newSet, false);
+        emergencies.setDataList(newSet, false);
 
         //通知观察者最新的是哪条。
         if (emergencies.getDataList().size() > 0)
-            emergencies.i(
-                    new ArrayListObservable.a<EmergencyEntity>(
+            emergencies.notifyObservers(
+                    new ArrayListObservable.UpdateDataToObserver<EmergencyEntity>(
                             ArrayListObservable.UpdateTypeToObserver.unknow,
-                            emergencies.g(emergencies.getDataList().size() - 1)));
+                            emergencies.get(emergencies.getDataList().size() - 1)));
     }
 
     public void loadEmergenciesAsync(Context context) {
@@ -181,7 +181,7 @@ public class EmergencyService {
     }
 
     public boolean removeAtOption(int position, boolean notifyAction) {
-        EmergencyEntity itemInList = emergencies.k(position, notifyAction);
+        EmergencyEntity itemInList = emergencies.remove(position, notifyAction);
         return itemInList != null;
     }
 

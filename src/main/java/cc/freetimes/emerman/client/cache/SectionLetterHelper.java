@@ -96,7 +96,7 @@ public class SectionLetterHelper {
     public int indexOfId(String id) {
         if (this.goods != null) {
             for (int i = 0; i < goods.getDataList().size(); i++) {
-                if (goods.g(i).getId().equals(id)) {
+                if (goods.get(i).getId().equals(id)) {
                     return i;
                 }
             }
@@ -119,7 +119,7 @@ public class SectionLetterHelper {
             }
             Log.d(goodsLogTag, e.getId() + "已存在人员列表中，本次将先将老的从数据模型中删除后，再继续正常逻辑。");
         }
-        goods.a(index, e);
+        goods.add(index, e);
     }
 
     public void add(GoodsEntity e) {
@@ -133,14 +133,14 @@ public class SectionLetterHelper {
      * Observers are told about the last element; an empty set sends no such notification.
      */
     public void setGoods(ArrayList<GoodsEntity> newSet) {
-        goods.j(newSet, false);
+        goods.setDataList(newSet, false);
 
         //通知观察者最新的是哪条。
         if (goods.getDataList().size() > 0)
-            goods.i(
-                    new ArrayListObservable.a<GoodsEntity>(
+            goods.notifyObservers(
+                    new ArrayListObservable.UpdateDataToObserver<GoodsEntity>(
                             ArrayListObservable.UpdateTypeToObserver.unknow,
-                            goods.g(goods.getDataList().size() - 1)));
+                            goods.get(goods.getDataList().size() - 1)));
     }
 
 
@@ -175,7 +175,7 @@ public class SectionLetterHelper {
     }
 
     public boolean removeAtOption(int position, boolean notifyAction) {
-        GoodsEntity itemInList = goods.k(position, notifyAction);
+        GoodsEntity itemInList = goods.remove(position, notifyAction);
         return itemInList != null;
     }
 

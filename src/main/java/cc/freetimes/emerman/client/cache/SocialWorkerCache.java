@@ -59,7 +59,7 @@ public class SocialWorkerCache {
 
 		if(workers != null) {
 			for (int i = 0; i < workers.getDataList().size(); i++) {
-				if (workers.g(i).getId().equals(id)) {
+				if (workers.get(i).getId().equals(id)) {
 					return i;
 				}
 			}
@@ -166,7 +166,7 @@ public class SocialWorkerCache {
 
 		// The old entry is removed before inserting, so when it sat ahead of insertIndex every
 		// later element has moved down by one; insertIndex refers to positions after that removal.
-		workers.a(
+		workers.add(
 				insertIndex,
 				worker
 		);
@@ -184,16 +184,16 @@ public class SocialWorkerCache {
 	 */
 	public void replaceAll(ArrayList<SocialWorkerEntity> newList){
 
-		workers.j(newList, false);
+		workers.setDataList(newList, false);
 
 		// Observers are told only when the new list is non-empty, carrying the last element;
 		// replacing with an empty list sends no event.
 		if(workers.getDataList().size() > 0) {
-			ArrayListObservable.a event = new ArrayListObservable.a(
+			ArrayListObservable.UpdateDataToObserver event = new ArrayListObservable.UpdateDataToObserver(
 					ArrayListObservable.UpdateTypeToObserver.unknow,
-					workers.g(workers.getDataList().size()-1)
+					workers.get(workers.getDataList().size()-1)
 			);
-			workers.i(event);
+			workers.notifyObservers(event);
 		}
 	}
 
@@ -237,7 +237,7 @@ public class SocialWorkerCache {
 	}
 
 	public boolean removeAtWithFlag(int index, boolean deleteFlag) {
-		SocialWorkerEntity event = workers.k(index, deleteFlag);
+		SocialWorkerEntity event = workers.remove(index, deleteFlag);
 		return (event != null);
 	}
 

@@ -33,7 +33,7 @@ public class SocialWorkerCache2 {
             }
         }
         ArrayListObservable<SocialWorkerEntity> result = new ArrayListObservable<SocialWorkerEntity>();
-        result.j(filterItems, false);
+        result.setDataList(filterItems, false);
         return result;
     }
 
@@ -57,14 +57,14 @@ public class SocialWorkerCache2 {
      * Observers are told about the last element; an empty set sends no such notification.
      */
     public void setWorkers(ArrayList<SocialWorkerEntity> newSet) {
-        workers.j(newSet, false);
+        workers.setDataList(newSet, false);
 
         //通知观察者最新的是哪条。
         if (workers.getDataList().size() > 0)
-            workers.i(
-                    new ArrayListObservable.a<SocialWorkerEntity>(
+            workers.notifyObservers(
+                    new ArrayListObservable.UpdateDataToObserver<SocialWorkerEntity>(
                             ArrayListObservable.UpdateTypeToObserver.unknow,
-                            workers.g(workers.getDataList().size() - 1)));
+                            workers.get(workers.getDataList().size() - 1)));
     }
 
     /**

@@ -44,7 +44,7 @@ public class SocialWorkerContactService {
             }
         }
         ArrayListObservable<SocialWorkerEntity> result = new ArrayListObservable<SocialWorkerEntity>();
-        result.j(all, false);
+        result.setDataList(all, false);
         return result;
     }
 
@@ -61,14 +61,14 @@ public class SocialWorkerContactService {
     }
 
     public void setWorkers(ArrayList<SocialWorkerEntity> newSet) {
-        workers.j(newSet, false);
+        workers.setDataList(newSet, false);
 
         //通知观察者最新的是哪条。
         if (workers.getDataList().size() > 0)
-            workers.i(
-                    new ArrayListObservable.a<SocialWorkerEntity>(
+            workers.notifyObservers(
+                    new ArrayListObservable.UpdateDataToObserver<SocialWorkerEntity>(
                             ArrayListObservable.UpdateTypeToObserver.unknow,
-                            workers.g(workers.getDataList().size() - 1)));
+                            workers.get(workers.getDataList().size() - 1)));
     }
 
     /**

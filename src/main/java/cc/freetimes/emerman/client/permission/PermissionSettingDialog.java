@@ -32,7 +32,7 @@ public final class PermissionSettingDialog implements Rationale<List<String>> {
         AlertDialog.Builder dialog = new AlertDialog.Builder(context);
         // Without this, back or an outside tap would close the dialog and leave the executor
         // waiting for an answer.
-        dialog.b(false);
+        dialog.setCancelable(false);
         dialog.setTitle(R.string.rb_permission_setting_title);
         dialog.setMessage(message);
         dialog.setPositiveButton(R.string.rb_permission_setting_btn_go, new DialogInterface.OnClickListener() {

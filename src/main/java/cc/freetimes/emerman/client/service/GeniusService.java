@@ -12,7 +12,7 @@ import cc.freetimes.emerman.client.R;
 import cc.freetimes.emerman.client.logic.launch.AppStart;
 import cc.freetimes.emerman.server.dto.UserElementEntity;
 
-import com.selsatec.android.h;
+import com.selsatec.android.NotificationHelper;
 
 import java.text.MessageFormat;
 
@@ -39,7 +39,7 @@ public class GeniusService extends Service {
     @Override
     public void onCreate() {
         // Called before the notification is built.
-        h.b(this);
+        NotificationHelper.createNotificationChannel(this);
         // Goes to the foreground as soon as it is created, with a notification that reopens the
         // app.
         showForegroundNotification();
@@ -62,7 +62,7 @@ public class GeniusService extends Service {
         UserElementEntity user = ma.getCurrentUser();
         // Run in the foreground with this notification.
         startForeground(R.string.ident_genius_services_started,
-                h.a(
+                NotificationHelper.buildNotification(
                 ma, contentIntent,
                 MessageFormat.format(ma.getString(R.string.app_notification_content_title),
                         (user != null ? " [" + user.getNickname() + "] " : "")),

@@ -390,7 +390,7 @@ public class EmerEditActivity extends ActivityRoot {
 
                 else {
 
-                    WidgetUtils.i(this, getResString(R.string.general_prompt), "未选择位置");
+                    WidgetUtils.showMessageDialog(this, getResString(R.string.general_prompt), "未选择位置");
                 }
             }
         }

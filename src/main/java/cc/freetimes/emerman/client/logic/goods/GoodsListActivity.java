@@ -28,8 +28,8 @@ import com.amap.api.maps.model.LatLng;
 import com.selsatec.android.ArrayListObservable;
 import com.selsatec.android.DataLoadableActivity;
 import com.selsatec.framework.dto.DataFromServer;
-import com.noober.floatmenu.b_2;
-import com.noober.floatmenu.c_2;
+import com.noober.floatmenu.FloatMenu;
+import com.noober.floatmenu.MenuItem;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -45,7 +45,7 @@ public class GoodsListActivity extends DataLoadableActivity {
 	private boolean sortEnabled;
 	private GoodsNameComparator nameComparator;
 	private SearchEditText searchEdit;
-	private b_2 floatMenu = null;
+	private FloatMenu floatMenu = null;
 	private ListView listView;
 	private WaveSideBarView sideBar;
 	private ViewGroup emptyView = null;
@@ -57,24 +57,24 @@ public class GoodsListActivity extends DataLoadableActivity {
 
 	//自定义悬浮按钮
 	private void setupFloatMenu() {
-		final ArrayList<c_2> items = new ArrayList<c_2>();
-		c_2 item1 = new c_2();
-		item1.d("添加物资");
-		item1.f(R.drawable.badge_goods_add);
-		item1.e(1);
+		final ArrayList<MenuItem> items = new ArrayList<MenuItem>();
+		MenuItem item1 = new MenuItem();
+		item1.setItem("添加物资");
+		item1.setItemResId(R.drawable.badge_goods_add);
+		item1.setId(1);
 		items.add(item1);
 
 		// The menu is anchored to the right title button. In initListeners(), that button toggles it.
-		floatMenu = new b_2(this, getCustomTitleBar().getRightGeneralButton());
-		floatMenu.e(items);
-		floatMenu.f(Color.GRAY);
-		floatMenu.g(new b_2.c_2() {
+		floatMenu = new FloatMenu(this, getCustomTitleBar().getRightGeneralButton());
+		floatMenu.items(items);
+		floatMenu.setTextColor(Color.GRAY);
+		floatMenu.setOnItemClickListener(new FloatMenu.OnItemClickListener() {
 			@Override
-			public void a(View view, int position) {
-				c_2 item = items.get(position);
+			public void onClick(View view, int position) {
+				MenuItem item = items.get(position);
 				if(item != null){
 					// 根据item的游标处理点击事件
-					switch(item.b()){
+					switch(item.getId()){
 					// Starting without a goods id opens GoodsInfoActivity in create mode.
 					case 1: // 添加物资
 						Intent newIntent = new Intent(GoodsListActivity.this,
@@ -237,7 +237,7 @@ public class GoodsListActivity extends DataLoadableActivity {
 
 					@Override
 					public void onClick(View v) {
-						floatMenu.h();
+						floatMenu.show();
 					}
 				});
 		getCustomTitleBar().getLeftGeneralButton().setOnClickListener(new View.OnClickListener() {

@@ -24,8 +24,8 @@ import cc.freetimes.emerman.server.dto.UserElementEntity;
 import com.selsatec.android.DataLoadableActivity;
 import com.selsatec.android.widget.alert.AlertDialog;
 import com.selsatec.framework.dto.DataFromServer;
-import com.noober.floatmenu.b_2;
-import com.noober.floatmenu.c_2;
+import com.noober.floatmenu.FloatMenu;
+import com.noober.floatmenu.MenuItem;
 
 import base.android.util.common.BadgeUtil;
 
@@ -37,7 +37,7 @@ import java.util.Observer;
  * Home screen with a title-bar menu and an unread-alarm badge that is refreshed on every resume.
  */
 public class HomeActivity3 extends DataLoadableActivity {
-    private b_2 floatMenu = null;
+    private FloatMenu floatMenu = null;
     UserElementEntity currentUser;
     private TextView alarmsBadgeView = null;
 
@@ -83,7 +83,7 @@ public class HomeActivity3 extends DataLoadableActivity {
      * when the screen was created.
      */
     private void initFloatMenu() {
-        final ArrayList<c_2> items = new ArrayList<>();
+        final ArrayList<MenuItem> items = new ArrayList<>();
         String version = "版本:" + AppVersions.getVersionName() + "(" + AppVersions.getVersionCode() + ")";
         UserElementEntity user = MyApplication.fromContext(this).getCurrentUser();
         // 菜单项: d() 设置显示文字, e() 设置点击时用于区分的 id
@@ -91,36 +91,36 @@ public class HomeActivity3 extends DataLoadableActivity {
             // The profile entry exists only for a logged-in user, so item positions shift by one
             // without it. For that reason the click handler switches on the id rather than on the
             // position.
-            c_2 item = new c_2();
-            item.d("个人中心\n(" + user.getUser_name() + ")");
-            item.e(1);
+            MenuItem item = new MenuItem();
+            item.setItem("个人中心\n(" + user.getUser_name() + ")");
+            item.setId(1);
             items.add(item);
         }
-        c_2 item = new c_2();
-        item.d(version);
-        item.e(2);
+        MenuItem item = new MenuItem();
+        item.setItem(version);
+        item.setId(2);
         items.add(item);
 
-        c_2 item2 = new c_2();
-        item2.d("关于我们");
-        item2.e(3);
+        MenuItem item2 = new MenuItem();
+        item2.setItem("关于我们");
+        item2.setId(3);
         items.add(item2);
 
-        c_2 item3 = new c_2();
-        item3.d("退出登录");
-        item3.e(4);
+        MenuItem item3 = new MenuItem();
+        item3.setItem("退出登录");
+        item3.setId(4);
         items.add(item3);
         // The menu is anchored to the title bar's right button, which initViews makes visible.
-        floatMenu = new b_2(this, getCustomTitleBar().getRightGeneralButton());
-        floatMenu.e(items);
-        floatMenu.f(Color.GRAY);
-        floatMenu.g(new b_2.c_2() {
+        floatMenu = new FloatMenu(this, getCustomTitleBar().getRightGeneralButton());
+        floatMenu.items(items);
+        floatMenu.setTextColor(Color.GRAY);
+        floatMenu.setOnItemClickListener(new FloatMenu.OnItemClickListener() {
             @Override
-            public void a(View view, int position) {
+            public void onClick(View view, int position) {
                 // position indexes the same items list that was handed to the menu above.
-                c_2 item = items.get(position);
+                MenuItem item = items.get(position);
                 if (item != null) {
-                    int id = item.b();
+                    int id = item.getId();
                     // Cases 1 to 4 match the values passed to e() when the items were built.
                     switch (id) {
                         case 1:
@@ -215,7 +215,7 @@ public class HomeActivity3 extends DataLoadableActivity {
             @Override
             public void onClick(View view) {
                 // 弹出右上角菜单
-                floatMenu.h();
+                floatMenu.show();
             }
         });
     }

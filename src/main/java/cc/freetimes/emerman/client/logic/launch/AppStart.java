@@ -84,7 +84,7 @@ public class AppStart extends BaseActivity{
 			}, 15, 21, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 			AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-			builder1.b(false);
+			builder1.setCancelable(false);
 			builder1.setTitle("服务协议和隐私政策");
 			builder1.setMessage(builder);
 			builder1.setPositiveButton("同意", new DialogInterface.OnClickListener() {
@@ -103,7 +103,7 @@ public class AppStart extends BaseActivity{
 				}
 			});
 			AlertDialog dialog1 = builder1.show();
-			TextView mMessage = dialog1.b();
+			TextView mMessage = dialog1.getMessageView();
 			mMessage.setMovementMethod(LinkMovementMethod.getInstance());
 			mMessage.setGravity(Gravity.LEFT);
 		}
@@ -164,7 +164,7 @@ public class AppStart extends BaseActivity{
 								AppUtils.getAppName(AppStart.this), perms);
 
 						AlertDialog.Builder builder = new AlertDialog.Builder(AppStart.this);
-						builder.b(false);
+						builder.setCancelable(false);
 
 						builder.setTitle(getResources().getString(R.string.general_prompt));
 						builder.setMessage(infoTxt);

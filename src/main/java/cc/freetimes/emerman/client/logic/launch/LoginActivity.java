@@ -207,7 +207,7 @@ public class LoginActivity extends ActivityRoot {
 		
 		if (isExitApp){
 			
-			com.selsatec.android.AppManager.d().a(context);
+			com.selsatec.android.AppManager.getInstance().exitApp(context);
 		}
 	}
 	

@@ -266,7 +266,7 @@ public class PortalActivity extends TabActivity {
 			return;
 		}
 		
-		com.selsatec.android.AppManager.d().b(this);
+		com.selsatec.android.AppManager.getInstance().addActivity(this);
 		
 		setUpTabs();
 
@@ -280,7 +280,7 @@ public class PortalActivity extends TabActivity {
 		
 		this.unbindGeniusService();
 		
-		com.selsatec.android.AppManager.d().e(this);
+		com.selsatec.android.AppManager.getInstance().removeActivity(this);
 	}
 	
 	@Override

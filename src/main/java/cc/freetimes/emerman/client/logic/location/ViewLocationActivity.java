@@ -62,8 +62,8 @@ import com.selsatec.android.widget.SimpleGridView;
 import com.selsatec.android.widget.WidgetUtils;
 import com.selsatec.epc.common.util.TextUtil;
 import com.selsatec.framework.dto.DataFromServer;
-import com.noober.floatmenu.b_2;
-import com.noober.floatmenu.c_2;
+import com.noober.floatmenu.FloatMenu;
+import com.noober.floatmenu.MenuItem;
 import common.util.text.mask.AssetUtil;
 
 import java.text.MessageFormat;
@@ -83,7 +83,7 @@ public class ViewLocationActivity extends DataLoadableActivity {
 	/** Top操作栏按钮 */
 	private Button rightButton = null;
 	/** 浮动菜单组件 */
-	private b_2 floatMenu = null;
+	private FloatMenu floatMenu = null;
 	/** 底层地图组件 */
 	private MapView mapView;
 	/** 地图的主要管理部件 */
@@ -207,7 +207,7 @@ public class ViewLocationActivity extends DataLoadableActivity {
 		getCustomTitleBar().getRightGeneralButton().setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				floatMenu.h();
+				floatMenu.show();
 			} 
 		});
 		
@@ -863,40 +863,40 @@ public class ViewLocationActivity extends DataLoadableActivity {
 	 * 初始化右上角的浮动菜单。
 	 */
 	private void setupFloatMenu() {
-		final ArrayList<c_2> menuItems = new ArrayList<c_2>();
+		final ArrayList<MenuItem> menuItems = new ArrayList<MenuItem>();
 		
-		c_2 item = new c_2();
-		item.d("人员列表");
-		item.e(1);
+		MenuItem item = new MenuItem();
+		item.setItem("人员列表");
+		item.setId(1);
 		menuItems.add(item);
 		
-		item = new c_2();
-		item.d("物资列表");
-		item.e(2);
+		item = new MenuItem();
+		item.setItem("物资列表");
+		item.setId(2);
 		menuItems.add(item);
 		
 		// As in initViews, a non-numeric user type counts as 0. The contacts entry needs a user
 		// type above 1, while the button only needs one above 0.
 		if (currentUser != null && com.selsatec.epc.common.util.TextUtil.getIntValue(currentUser.getUserType(), 0) > 1) {
-			item = new c_2();
-			item.d("救援联系表");
-			item.e(3);
+			item = new MenuItem();
+			item.setItem("救援联系表");
+			item.setId(3);
 			menuItems.add(item);
 		}
 		
-		floatMenu = new b_2(this, getCustomTitleBar().getRightGeneralButton());
+		floatMenu = new FloatMenu(this, getCustomTitleBar().getRightGeneralButton());
 
-		floatMenu.e(menuItems);
-		floatMenu.f(Color.GRAY);
-		floatMenu.g(new b_2.c_2() {
+		floatMenu.items(menuItems);
+		floatMenu.setTextColor(Color.GRAY);
+		floatMenu.setOnItemClickListener(new FloatMenu.OnItemClickListener() {
 			@Override
-			public void a(View view, int position) {
-				c_2 menuItem = menuItems.get(position);
+			public void onClick(View view, int position) {
+				MenuItem menuItem = menuItems.get(position);
 				if (menuItem != null) {
 					Intent intent;
 					// The ids 1 to 3 set in the items above choose the target screen, so they must
 					// stay the same as the case labels below.
-					int mId = menuItem.b();
+					int mId = menuItem.getId();
 					switch(mId) {
 					case 1: // 人员列表
 						intent = new Intent(ViewLocationActivity.this, WorkersListActivity.class);

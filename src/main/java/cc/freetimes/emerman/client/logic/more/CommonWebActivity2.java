@@ -239,17 +239,17 @@ public class CommonWebActivity2 extends ActivityRoot {
 							// The restricted check repeats here even though those buttons are
 							// hidden in restricted mode, so the action is refused either way.
 							if (restricted) {
-								WidgetUtils.i(CommonWebActivity2.this, getResString(R.string.general_prompt), getResString(R.string.common_web_activity_more_choice_safe_hint));
+								WidgetUtils.showMessageDialog(CommonWebActivity2.this, getResString(R.string.general_prompt), getResString(R.string.common_web_activity_more_choice_safe_hint));
 							} else {
-								AppUtils.d(CommonWebActivity2.this, url);
+								AppUtils.openInBrowser(CommonWebActivity2.this, url);
 							}
 							break;
 						// 复制地址
 						case R.id.common_web_activity_more_dialog_btn_pick_copy:
 							if (restricted) {
-								WidgetUtils.i(CommonWebActivity2.this, getResString(R.string.general_prompt), getResString(R.string.common_web_activity_more_choice_safe_hint));
+								WidgetUtils.showMessageDialog(CommonWebActivity2.this, getResString(R.string.general_prompt), getResString(R.string.common_web_activity_more_choice_safe_hint));
 							} else {
-								AppUtils.a(CommonWebActivity2.this, url);
+								AppUtils.copyToClipboard(CommonWebActivity2.this, url);
 								WidgetUtils.showToast(CommonWebActivity2.this, getResString(R.string.common_web_activity_more_choice_copy_ok_hint), WidgetUtils.ToastType.OK);
 							}
 							break;
@@ -258,7 +258,7 @@ public class CommonWebActivity2 extends ActivityRoot {
 						}
 					} catch (Exception e) {
 						Log.w(TAG, e);
-						WidgetUtils.i(CommonWebActivity2.this, getResString(R.string.general_prompt), CommonWebActivity2.this.getResString(R.string.general_error));
+						WidgetUtils.showMessageDialog(CommonWebActivity2.this, getResString(R.string.general_prompt), CommonWebActivity2.this.getResString(R.string.general_error));
 					}
 					
 				}
@@ -283,8 +283,8 @@ public class CommonWebActivity2 extends ActivityRoot {
 		// 取消
 		private Button cancelButton;
 		
-		public MoreChoicePopup(Activity p, View.OnClickListener b) {
-			super(p, b, R.layout.common_web_activity_more_choice_dialog, 
+		public MoreChoicePopup(Activity p, View.OnClickListener listener) {
+			super(p, listener, R.layout.common_web_activity_more_choice_dialog, 
 					R.id.common_web_activity_more_choice_dialog_pop_layout);
 			// Lets the popup sit with the soft keyboard and resize the window instead of being
 			// covered.
@@ -294,7 +294,7 @@ public class CommonWebActivity2 extends ActivityRoot {
 		
 		
 		@Override
-		protected void g(View v) {
+		protected void initViews(View v) {
 			reloadButton = (Button) v.findViewById(R.id.common_web_activity_more_choice_dialog_btn_reload);
 			copyButton = (Button) v.findViewById(R.id.common_web_activity_more_dialog_btn_pick_copy);
 			openWithButton = (Button) v.findViewById(R.id.common_web_activity_more_dialog_btn_pick_openwith);
@@ -305,10 +305,10 @@ public class CommonWebActivity2 extends ActivityRoot {
 				copyButton.setVisibility(View.GONE);
 				openWithButton.setVisibility(View.GONE);
 			}
-			cancelButton.setOnClickListener(c());
-			reloadButton.setOnClickListener(b);
-			copyButton.setOnClickListener(b);
-			openWithButton.setOnClickListener(b);
+			cancelButton.setOnClickListener(createDismissListener());
+			reloadButton.setOnClickListener(onClickListener);
+			copyButton.setOnClickListener(onClickListener);
+			openWithButton.setOnClickListener(onClickListener);
 		}
 		
 	}

@@ -28,8 +28,8 @@ import com.selsatec.android.ArrayListObservable;
 import com.selsatec.android.DataLoadableActivity;
 import com.selsatec.epc.common.util.TextUtil;
 import com.selsatec.framework.dto.DataFromServer;
-import com.noober.floatmenu.b_2;
-import com.noober.floatmenu.c_2;
+import com.noober.floatmenu.FloatMenu;
+import com.noober.floatmenu.MenuItem;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -56,7 +56,7 @@ public class WorkersListActivity extends DataLoadableActivity
     private ViewGroup emptyView = null;
 
     /** 添加人员的浮动菜单 */
-    private b_2 floatMenu = null;
+    private FloatMenu floatMenu = null;
 
     /** 存储全部人员 */
     private ArrayListObservable<SocialWorkerEntity> workers = null;
@@ -77,24 +77,24 @@ public class WorkersListActivity extends DataLoadableActivity
     {
         // Each menu item is identified by the code set with e(); the click handler compares b()
         // against it, and 1 opens an empty WorkerInfoActivity to add a worker.
-        final ArrayList<c_2> items = new ArrayList<>();
-        c_2 item = new c_2();
-        item.d("添加人员");
-        item.f(R.drawable.badge_worker_add);
-        item.e(1);
+        final ArrayList<MenuItem> items = new ArrayList<>();
+        MenuItem item = new MenuItem();
+        item.setItem("添加人员");
+        item.setItemResId(R.drawable.badge_worker_add);
+        item.setId(1);
         items.add(item);
-        floatMenu = new b_2
+        floatMenu = new FloatMenu
                 (this, getCustomTitleBar().getRightGeneralButton());
-        floatMenu.e(items);
-        floatMenu.f(Color.GRAY);
-        floatMenu.g(new b_2.c_2()
+        floatMenu.items(items);
+        floatMenu.setTextColor(Color.GRAY);
+        floatMenu.setOnItemClickListener(new FloatMenu.OnItemClickListener()
         {
             @Override
-            public void a(View view, int position)
+            public void onClick(View view, int position)
             {
-                c_2 item = items.get(position);
+                MenuItem item = items.get(position);
                 if (item != null &&
-                        item.b() == 1)
+                        item.getId() == 1)
                 {
                     Intent intent = new Intent(WorkersListActivity.this,
                             WorkerInfoActivity.class);
@@ -204,7 +204,7 @@ public class WorkersListActivity extends DataLoadableActivity
             @Override
             public void onClick(View view)
             {
-                floatMenu.h();
+                floatMenu.show();
             }
         });
         getCustomTitleBar().getLeftGeneralButton().setOnClickListener(new View.OnClickListener()

@@ -63,7 +63,7 @@ public class AppStartTest extends AppTestBase {
     public void agreementLinksOpenTheirPagesAndRefusingCloses() {
         AppStart start = Robolectric.buildActivity(AppStart.class).setup().get();
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(4));
-        TextView message = ((AlertDialog) ShadowDialog.getLatestDialog()).b();
+        TextView message = ((AlertDialog) ShadowDialog.getLatestDialog()).getMessageView();
         ClickableSpan[] links = ((Spanned) message.getText()).getSpans(0, message.length(), ClickableSpan.class);
         String[] pages = {"agreement_cn.html", "privacy_cn.html"};
         for (int i = 0; i < links.length; i++) {

@@ -97,7 +97,7 @@ public class RegisterTest extends AppTestBase {
         register.findViewById(R.id.register_submitBtn).performClick();
         waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         assertEquals(register.getString(R.string.register_failed),
-                ((AlertDialog) ShadowDialog.getLatestDialog()).b().getText().toString());
+                ((AlertDialog) ShadowDialog.getLatestDialog()).getMessageView().getText().toString());
         assertFalse(register.isFinishing());
         assertEquals(code, server.getVerificationCode("13900002222"));
 

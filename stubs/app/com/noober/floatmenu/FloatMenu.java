@@ -18,27 +18,27 @@ import java.util.List;
 /**
  * 悬浮菜单：一列菜单项，在锚点视图（标题栏右侧按钮）下方弹出，点击某项时通知监听器并收起。
  */
-public class b_2 extends PopupWindow {
+public class FloatMenu extends PopupWindow {
 
     /**
      * 菜单项点击监听器。
      */
-    public interface c_2 {
+    public interface OnItemClickListener {
         /**
          * @param view 被点击的菜单项视图
          * @param position 菜单项在列表中的位置
          */
-        void a(View view, int position);
+        void onClick(View view, int position);
     }
 
     private final Activity activity;
     private final View anchor;
     private final LinearLayout menuLayout;
-    private List<com.noober.floatmenu.c_2> items = new ArrayList<>();
+    private List<MenuItem> items = new ArrayList<>();
     private int textColor = Color.BLACK;
-    private c_2 listener;
+    private OnItemClickListener listener;
 
-    public b_2(Activity activity, View anchor) {
+    public FloatMenu(Activity activity, View anchor) {
         super(activity);
         this.activity = activity;
         this.anchor = anchor;
@@ -57,7 +57,7 @@ public class b_2 extends PopupWindow {
     /**
      * 设置菜单项。
      */
-    public void e(List<com.noober.floatmenu.c_2> items) {
+    public void items(List<MenuItem> items) {
         this.items = items;
         buildItems();
     }
@@ -65,7 +65,7 @@ public class b_2 extends PopupWindow {
     /**
      * 设置菜单项文字的颜色。
      */
-    public void f(int color) {
+    public void setTextColor(int color) {
         textColor = color;
         buildItems();
     }
@@ -73,14 +73,14 @@ public class b_2 extends PopupWindow {
     /**
      * 设置菜单项点击监听器。
      */
-    public void g(c_2 listener) {
+    public void setOnItemClickListener(OnItemClickListener listener) {
         this.listener = listener;
     }
 
     /**
      * 在锚点视图下方（右对齐）弹出菜单；已弹出时收起。
      */
-    public void h() {
+    public void show() {
         if (isShowing()) {
             dismiss();
         } else {
@@ -91,7 +91,7 @@ public class b_2 extends PopupWindow {
     private void buildItems() {
         menuLayout.removeAllViews();
         for (int i = 0; i < items.size(); i++) {
-            com.noober.floatmenu.c_2 item = items.get(i);
+            MenuItem item = items.get(i);
             TextView itemView = new TextView(activity);
             itemView.setText(item.item);
             itemView.setTextColor(textColor);
@@ -108,7 +108,7 @@ public class b_2 extends PopupWindow {
                 public void onClick(View v) {
                     dismiss();
                     if (listener != null) {
-                        listener.a(v, position);
+                        listener.onClick(v, position);
                     }
                 }
             });

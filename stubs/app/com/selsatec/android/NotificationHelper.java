@@ -11,14 +11,14 @@ import android.os.Build;
 /**
  * The app's notifications: one channel, and the notification a foreground service shows.
  */
-public class h {
+public class NotificationHelper {
 
     private static String channelId(Context context) {
         return context.getPackageName() + ".service";
     }
 
     /** Creates the app's notification channel (Android 8 and later); call it before building a notification. */
-    public static void b(Context context) {
+    public static void createNotificationChannel(Context context) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             NotificationChannel channel = new NotificationChannel(channelId(context),
@@ -28,7 +28,7 @@ public class h {
     }
 
     /** A notification with a title, a text and a small icon that opens contentIntent when tapped. */
-    public static Notification a(Context context, PendingIntent contentIntent, String title, String text, int smallIconResId) {
+    public static Notification buildNotification(Context context, PendingIntent contentIntent, String title, String text, int smallIconResId) {
         Notification.Builder builder;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             builder = new Notification.Builder(context, channelId(context));

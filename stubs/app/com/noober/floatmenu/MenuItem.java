@@ -4,7 +4,7 @@ package com.noober.floatmenu;
 /**
  * 悬浮菜单的一项：显示文字、可选的图标和点击时用于区分的 id。
  */
-public class c_2 {
+public class MenuItem {
 
     String item;
     int itemResId;
@@ -13,28 +13,28 @@ public class c_2 {
     /**
      * 设置显示文字。
      */
-    public void d(String item) {
+    public void setItem(String item) {
         this.item = item;
     }
 
     /**
      * 设置点击时用于区分的 id。
      */
-    public void e(int id) {
+    public void setId(int id) {
         this.id = id;
     }
 
     /**
      * 设置文字左侧的图标（drawable 资源 id）。
      */
-    public void f(int itemResId) {
+    public void setItemResId(int itemResId) {
         this.itemResId = itemResId;
     }
 
     /**
      * @return 点击时用于区分的 id
      */
-    public int b() {
+    public int getId() {
         return id;
     }
 }
