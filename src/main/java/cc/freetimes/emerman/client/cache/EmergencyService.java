@@ -121,10 +121,10 @@ public class EmergencyService {
         // Keeps ids unique. The old entry is removed with notification before the insert, so index
         // applies to the shortened list. Example: [A,B,C] with addAt(2, A') becomes [B,C,A'].
         if (this.containsId(e.getId())) {
-            int index2 = indexOfId(e.getId());
+            int oldIndex = indexOfId(e.getId());
             //先删自己
-            if (index2 != -1) {
-                removeAt(index2);
+            if (oldIndex != -1) {
+                removeAt(oldIndex);
             }
             Log.d(logTag, e.getId() + "已存在事件列表中，本次将先将老的从数据模型中删除后，再继续正常逻辑。");
         }

@@ -112,10 +112,10 @@ public class SectionLetterHelper {
         // Keeps ids unique. The old entry is removed with notification first, so index applies to
         // the list after that removal.
         if (this.containsId(e.getId())) {
-            int index2 = indexOfId(e.getId());
+            int oldIndex = indexOfId(e.getId());
             //先删自己
-            if (index2 != -1) {
-                removeAt(index2);
+            if (oldIndex != -1) {
+                removeAt(oldIndex);
             }
             Log.d(goodsLogTag, e.getId() + "已存在人员列表中，本次将先将老的从数据模型中删除后，再继续正常逻辑。");
         }

@@ -236,9 +236,9 @@ public class SocialWorkerCache {
 		return removeAtWithFlag(index, true);
 	}
 
-	public boolean removeAtWithFlag(int index, boolean deleteFlag) {
-		SocialWorkerEntity event = workers.remove(index, deleteFlag);
-		return (event != null);
+	public boolean removeAtWithFlag(int index, boolean notify) {
+		SocialWorkerEntity removed = workers.remove(index, notify);
+		return (removed != null);
 	}
 
 	/**
