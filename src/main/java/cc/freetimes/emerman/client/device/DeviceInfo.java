@@ -19,7 +19,7 @@ public class DeviceInfo {
     /* 读取设备、电话网络与wifi网卡信息 */
     @SuppressLint("HardwareIds")
     public DeviceInfo(Context context) {
-        TelephonyManager m = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 
         AppVersions.getVersionCode();
 
@@ -31,34 +31,34 @@ public class DeviceInfo {
         String display = Build.DISPLAY;
 
         String sdk = android.os.Build.VERSION.SDK;
-        String relese = android.os.Build.VERSION.RELEASE;
+        String release = android.os.Build.VERSION.RELEASE;
 
-        int callState = m.getCallState();
+        int callState = telephony.getCallState();
 
-        boolean hasIccCard = m.hasIccCard();
-        String networkCountryIso = m.getNetworkCountryIso();
-        String networkOperator = m.getNetworkOperator();
-        String networkOperatorName = m.getNetworkOperatorName();
-        boolean roaming = m.isNetworkRoaming();
-        int networkType = m.getNetworkType();
-        int phoneType = m.getPhoneType();
+        boolean hasIccCard = telephony.hasIccCard();
+        String networkCountryIso = telephony.getNetworkCountryIso();
+        String networkOperator = telephony.getNetworkOperator();
+        String networkOperatorName = telephony.getNetworkOperatorName();
+        boolean roaming = telephony.isNetworkRoaming();
+        int networkType = telephony.getNetworkType();
+        int phoneType = telephony.getPhoneType();
 
-        String simCountryIso = m.getSimCountryIso();
-        String simOperator = m.getSimOperator();
-        String simOperatorName = m.getSimOperatorName();
-        int simState = m.getSimState();
+        String simCountryIso = telephony.getSimCountryIso();
+        String simOperator = telephony.getSimOperator();
+        String simOperatorName = telephony.getSimOperatorName();
+        int simState = telephony.getSimState();
 
         String wifiMac = null;
         try {
             Enumeration<NetworkInterface> interfaces = NetworkInterface.getNetworkInterfaces();
             while (interfaces.hasMoreElements()) {
-                NetworkInterface iF = interfaces.nextElement();
-                byte[] addr = iF.getHardwareAddress();
+                NetworkInterface networkInterface = interfaces.nextElement();
+                byte[] addr = networkInterface.getHardwareAddress();
                 // Interfaces with no hardware address, such as loopback, are skipped.
                 if (addr == null || addr.length == 0) {
                     continue;
                 }
-                String iName = iF.getName();
+                String iName = networkInterface.getName();
                 // Only the interface named wlan0 is formatted; other interfaces with addresses are
                 // ignored.
                 if (iName.equals("wlan0")) {

@@ -98,9 +98,9 @@ public abstract class FunctionGridBase extends SimpleViewPager {
 
     protected Drawable getTintedDrawable(int resId, ColorStateList tint) {
         // mutate() keeps the tint off the state that other views of the same icon share.
-        Drawable normalHeadIcon = activity.getResources().getDrawable(resId).mutate();
-        normalHeadIcon.setTintList(tint);
-        return normalHeadIcon;
+        Drawable drawable = activity.getResources().getDrawable(resId).mutate();
+        drawable.setTintList(tint);
+        return drawable;
     }
     
     /**
@@ -143,23 +143,23 @@ public abstract class FunctionGridBase extends SimpleViewPager {
      */
     protected ArrayList<View> splitIntoPages(Activity activity, ArrayList<SimpleGridView.GridItem> functionItems, int propertiesCountPerPage) {
         ArrayList<View> ret = new ArrayList<View>();
-        ArrayList<SimpleGridView.GridItem> tmp = null;
+        ArrayList<SimpleGridView.GridItem> page = null;
         // 按每页项数分发到gridview中
         for (int i = 0; i < functionItems.size(); i++) {
             // Every propertiesCountPerPage items, the page built so far is closed and a new one
             // started. For example, 10 items at 8 per page give pages of 8 and 2.
             if (i % propertiesCountPerPage == 0) {
-                if (tmp != null) {
-                    ret.add(createGridView(activity, tmp));
+                if (page != null) {
+                    ret.add(createGridView(activity, page));
                 }
-                tmp = new ArrayList<SimpleGridView.GridItem>();
+                page = new ArrayList<SimpleGridView.GridItem>();
             }
-            tmp.add((SimpleGridView.GridItem) functionItems.get(i));
+            page.add(functionItems.get(i));
             // 找到了集合的底部
             if (i == functionItems.size() - 1) {
                 // The last partial page is flushed here. An empty list produces no pages, and a
                 // page size of 0 throws ArithmeticException.
-                ret.add(createGridView(activity, tmp));
+                ret.add(createGridView(activity, page));
             }
         }
 

@@ -121,14 +121,14 @@ public class PermissionHelper {
 
     /**
      * Unlike the camera and location requests, this one has no default denial observer, so with a
-     * null onDenied a denial is silent. doOrDeny decides whether the settings prompt may appear.
+     * null onDenied a denial is silent. showSettingOnDenied decides whether the settings prompt may appear.
      */
-    public static void requestStoragePermission(Activity activity, Observer onGranted, Observer onDenied, boolean doOrDeny) {
+    public static void requestStoragePermission(Activity activity, Observer onGranted, Observer onDenied, boolean showSettingOnDenied) {
         String[] permissions = new String[]{
                 Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
         };
-        requestPermissions(activity, onGranted, onDenied, doOrDeny, permissions);
+        requestPermissions(activity, onGranted, onDenied, showSettingOnDenied, permissions);
     }
 
     /**

@@ -46,7 +46,7 @@ public class GeniusService extends Service {
     }
 
     private void showForegroundNotification() {
-        MyApplication ma = MyApplication.getInstance(this);
+        MyApplication app = MyApplication.getInstance(this);
 
         // The PendingIntent to launch our activity if the user selects this notification
         Intent intent = new Intent(Intent.ACTION_MAIN);
@@ -59,14 +59,14 @@ public class GeniusService extends Service {
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
         // Set the info for the views that show in the notification panel.
-        UserElementEntity user = ma.getCurrentUser();
+        UserElementEntity user = app.getCurrentUser();
         // Run in the foreground with this notification.
         startForeground(R.string.ident_genius_services_started,
                 NotificationHelper.buildNotification(
-                ma, contentIntent,
-                MessageFormat.format(ma.getString(R.string.app_notification_content_title),
+                app, contentIntent,
+                MessageFormat.format(app.getString(R.string.app_notification_content_title),
                         (user != null ? " [" + user.getNickname() + "] " : "")),
-                ma.getString(R.string.app_notification_content_text),
+                app.getString(R.string.app_notification_content_text),
                 R.mipmap.ic_launcher
         ));
     }

@@ -46,9 +46,9 @@ public class AppVersions extends ProgressAsyncTask<Object, Integer, DataFromServ
 		loadPackageInfo();
 	}
 	
-	public AppVersions(Context context, Observer ob) {
+	public AppVersions(Context context, Observer observer) {
 		super(context, context.getResources().getString(R.string.main_more_version_check_loading));
-		observer = ob;
+		this.observer = observer;
 	}
 	
 	@Override
@@ -58,7 +58,7 @@ public class AppVersions extends ProgressAsyncTask<Object, Integer, DataFromServ
 		return result;
 	}
 
-	private String getString2(int resId) {
+	private String getResString(int resId) {
 		return context.getResources().getString(resId);
 	}
 
@@ -76,12 +76,12 @@ public class AppVersions extends ProgressAsyncTask<Object, Integer, DataFromServ
 	private static void loadPackageInfo() {
 		try {
 			PackageInfo packInfo = null;
-			Context c = MyApplication.getInstance();
+			Context appContext = MyApplication.getInstance();
 			// A null application instance leaves the defaults in place silently, with nothing
 			// logged.
-			if (c != null) {
-				packInfo = c.getPackageManager().getPackageInfo(
-						c.getPackageName(), 0);
+			if (appContext != null) {
+				packInfo = appContext.getPackageManager().getPackageInfo(
+						appContext.getPackageName(), 0);
 				versionCode = packInfo.versionCode;
 				versionName = packInfo.versionName;
 			}
@@ -115,20 +115,20 @@ public class AppVersions extends ProgressAsyncTask<Object, Integer, DataFromServ
 				String message = updateInfo.getLastVersionDesc();
 				// Falls back to the generic description when the server text is null or blank.
 				if (message == null || "".equals(message.trim()))
-					message = getString2(R.string.login_form_have_latest_version_descrption);
+					message = getResString(R.string.login_form_have_latest_version_descrption);
 
 				AlertDialog.Builder adb = new AlertDialog.Builder(
 						context);
-				adb.setTitle(getString2(R.string.login_form_have_latest_version));
+				adb.setTitle(getResString(R.string.login_form_have_latest_version));
 				adb.setMessage(message);
 				adb.setPositiveButton(
-						getString2(R.string.login_form_have_latest_version_update_now),
+						getResString(R.string.login_form_have_latest_version_update_now),
 						new OnClickListener() {
 
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								// context must be an Activity here, or the cast throws.
-								ApkUpdater upd = new ApkUpdater(
+								ApkUpdater updater = new ApkUpdater(
 										(Activity) context,
 										updateInfo.getLatestClientAPKVercionCode(),
 										updateInfo.getLatestClientAPKFileSize(),
@@ -136,11 +136,11 @@ public class AppVersions extends ProgressAsyncTask<Object, Integer, DataFromServ
 								// Update failures are reported by toast and log instead of closing
 								// the dialog flow with a crash.
 								try {
-									upd.startUpdate();
+									updater.startUpdate();
 								} catch (Exception e) {
 									WidgetUtils
 											.showToast(context,
-													getString2(R.string.login_form_version_error),
+													getResString(R.string.login_form_version_error),
 													WidgetUtils.ToastType.ERROR);
 									Log.d(logTag, "新版检查和下载时遇到错误，"
 											+ e.getMessage(), e);
@@ -148,7 +148,7 @@ public class AppVersions extends ProgressAsyncTask<Object, Integer, DataFromServ
 							}
 						});
 				adb.setNegativeButton(
-						getString2(R.string.login_form_have_latest_version_ignore),
+						getResString(R.string.login_form_have_latest_version_ignore),
 						new OnClickListener() {
 
 							@Override
@@ -159,13 +159,13 @@ public class AppVersions extends ProgressAsyncTask<Object, Integer, DataFromServ
 									// 1.是否必须更新，如果是就不点“忽略”
 									String message = updateInfo
 											.getMustVersionDesc();
-									final Activity activi = getActivity();
+									final Activity activity = getActivity();
 									// The notice is skipped if no Activity is available.
-									if (activi != null) {
+									if (activity != null) {
 										AlertDialog.Builder adbMust = new AlertDialog.Builder(
-												activi);
+												activity);
 										adbMust.setTitle(
-												getString2(R.string.login_form_have_latest_version));
+												getResString(R.string.login_form_have_latest_version));
 										adbMust.setMessage(
 												message);
 										adbMust.setPositiveButton("确认", null);

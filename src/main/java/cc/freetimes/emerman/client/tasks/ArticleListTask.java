@@ -25,8 +25,8 @@ public abstract class ArticleListTask  extends AsyncTask<String, Integer, DataFr
 	
 	private Context context = null;
 	
-	public ArticleListTask (Context c) {
-		context = c;
+	public ArticleListTask (Context context) {
+		this.context = context;
 	}
 	
 	@Override

@@ -25,8 +25,8 @@ public abstract class EmergencyListTask extends AsyncTask<String, Integer, DataF
 	
 	private Context context = null;
 	
-	public EmergencyListTask (Context c) {
-		context = c;
+	public EmergencyListTask (Context context) {
+		this.context = context;
 	}
 	
 	@Override
@@ -35,7 +35,7 @@ public abstract class EmergencyListTask extends AsyncTask<String, Integer, DataF
 		return result;
 	}
 
-	protected abstract void onEmergencyLoaded (ArrayList<EmergencyEntity> goodsEntities);
+	protected abstract void onEmergencyLoaded (ArrayList<EmergencyEntity> emergencyEntities);
 
 	@Override
 	protected void onPostExecute(DataFromServer result) {

@@ -24,8 +24,8 @@ public abstract class GoodsListTask  extends AsyncTask<String, Integer, DataFrom
 	
 	private Context context = null;
 	
-	public GoodsListTask (Context c) {
-		context = c;
+	public GoodsListTask (Context context) {
+		this.context = context;
 	}
 	
 	@Override

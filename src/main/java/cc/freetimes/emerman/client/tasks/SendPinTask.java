@@ -23,16 +23,16 @@ public class SendPinTask  extends ProgressAsyncTask<String, Integer, DataFromSer
 
 	private Button button;
 
-	public SendPinTask(Context context, Button button1) {
+	public SendPinTask(Context context, Button button) {
 		super(context, "发送中");
-		button = button1;
+		this.button = button;
 		
 	}
 	
 	/**
 	 * 保存返回的exp和token，需由子类重写
 	 */
-	protected void saveToken(String exp, String toke){
+	protected void saveToken(String exp, String token){
 		throw null;
 	}
 
@@ -49,15 +49,15 @@ public class SendPinTask  extends ProgressAsyncTask<String, Integer, DataFromSer
 		AlertDialog.Builder adb = null;
 		// Every branch creates adb, so the dialog calls below never see null.
 		if (result != null) { //result不为空
-			String brcData = (String)result;
+			String reply = (String)result;
 			//转成json格式数据
-			String stat_id = JSON.parseObject(brcData).getString("stat_id");
+			String stat_id = JSON.parseObject(reply).getString("stat_id");
 			// Only stat_id "0" counts as success; any other value shows the error title with the
 			// default failure message.
 			if(stat_id.equals("0")){
 				System.out.println("0的情况： "+stat_id);
 				// The reply is parsed again for each field; exp and token may be null if absent.
-				saveToken(JSON.parseObject(brcData).getString("exp"), JSON.parseObject(brcData).getString("token"));
+				saveToken(JSON.parseObject(reply).getString("exp"), JSON.parseObject(reply).getString("token"));
 				adb = new AlertDialog.Builder(context);
 				msg = "发送成功";
 				adb.setTitle("ok");
@@ -94,7 +94,7 @@ public class SendPinTask  extends ProgressAsyncTask<String, Integer, DataFromSer
 		super.onPreExecute();
 		// The countdown starts before the request is sent and runs the full 60 s in 1 s steps
 		// whatever the outcome.
-		ButtonCountDownTimer button_1FontStyle = new ButtonCountDownTimer(button, 60000, 1000);
-		button_1FontStyle.start();
+		ButtonCountDownTimer countDownTimer = new ButtonCountDownTimer(button, 60000, 1000);
+		countDownTimer.start();
 	}
 }

@@ -25,8 +25,8 @@ public abstract class SocialWorkerListTask  extends AsyncTask<String, Integer, D
 	
 	private Context context = null;
 	
-	public SocialWorkerListTask (Context c) {
-		context = c;
+	public SocialWorkerListTask (Context context) {
+		this.context = context;
 	}
 	
 	@Override
@@ -35,7 +35,7 @@ public abstract class SocialWorkerListTask  extends AsyncTask<String, Integer, D
 		return result;
 	}
 
-	protected abstract void onSocialWorkersLoaded (ArrayList<SocialWorkerEntity> goodsEntities);
+	protected abstract void onSocialWorkersLoaded (ArrayList<SocialWorkerEntity> workerEntities);
 
 	@Override
 	protected void onPostExecute(DataFromServer result) {

@@ -73,7 +73,7 @@ public class LoginHelper {
 		}
 
 		@Override
-		protected void onFailure(Object is_forget_psw) {
+		protected void onFailure(Object returnValue) {
 			// 异常结束
 			if(observer != null)
 				observer.update(null, 0);
