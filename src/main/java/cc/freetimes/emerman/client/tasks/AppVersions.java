@@ -54,8 +54,7 @@ public class AppVersions extends ProgressAsyncTask<Object, Integer, DataFromServ
 	@Override
 	protected DataFromServer doInBackground(Object... params) {
 		// Sends the current version code as a string, e.g. 12 becomes "12".
-		DataFromServer result = EmergencyRemote.queryUpdateInfo("" + AppVersions.getVersionCode());
-		return result;
+		return EmergencyRemote.queryUpdateInfo("" + AppVersions.getVersionCode());
 	}
 
 	private String getResString(int resId) {

@@ -31,8 +31,7 @@ public abstract class ArticleListTask  extends AsyncTask<String, Integer, DataFr
 	
 	@Override
 	protected DataFromServer doInBackground(String... params) {
-		DataFromServer result = ArticleTypeResources.requestArticles(context);
-		return result;
+		return ArticleTypeResources.requestArticles(context);
 	}
 
 	protected abstract void onArticlesLoaded (ArrayList<ArticleEntity> articleEntities);

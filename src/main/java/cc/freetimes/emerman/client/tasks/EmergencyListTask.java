@@ -31,8 +31,7 @@ public abstract class EmergencyListTask extends AsyncTask<String, Integer, DataF
 	
 	@Override
 	protected DataFromServer doInBackground(String... params) {
-		DataFromServer result = EmergencyService.requestEmergencies(context);
-		return result;
+		return EmergencyService.requestEmergencies(context);
 	}
 
 	protected abstract void onEmergencyLoaded (ArrayList<EmergencyEntity> emergencyEntities);

@@ -30,8 +30,7 @@ public abstract class GoodsListTask  extends AsyncTask<String, Integer, DataFrom
 	
 	@Override
 	protected DataFromServer doInBackground(String... params) {
-		DataFromServer result = SectionLetterHelper.requestGoods(context);
-		return result;
+		return SectionLetterHelper.requestGoods(context);
 	}
 
 	protected abstract void onGoodsLoaded (ArrayList<GoodsEntity> goodsEntities);

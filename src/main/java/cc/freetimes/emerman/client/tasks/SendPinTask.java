@@ -80,8 +80,7 @@ public class SendPinTask  extends ProgressAsyncTask<String, Integer, DataFromSer
 	protected DataFromServer doInBackground(String... params) {
 		// Expects the phone number as the first parameter; executing with no arguments throws.
 		String phone = params[0];
-		DataFromServer result = EmergencyRemote.sendVerificationCode(buildRegisterDTO(phone));	//获取验证码
-		return result;
+		return EmergencyRemote.sendVerificationCode(buildRegisterDTO(phone));	//获取验证码
 	}
 	
 	@Override

@@ -19,8 +19,7 @@ public abstract class ServerConfigTask  extends AsyncTask<String, Integer, DataF
 	
 	@Override
 	protected DataFromServer doInBackground(String... params) {
-		DataFromServer result = DepartmentCache.fetchDepartments();
-		return result;
+		return DepartmentCache.fetchDepartments();
 	}
 
 	protected abstract void onConfigLoaded (String infoAll);

@@ -23,8 +23,7 @@ public abstract class SocialWorkerContactTask  extends AsyncTask<String, Integer
 	
 	@Override
 	protected DataFromServer doInBackground(String... params) {
-		DataFromServer result = SocialWorkerContactService.requestRoster();
-		return result;
+		return SocialWorkerContactService.requestRoster();
 	}
 
 	protected abstract void onContactsLoaded (ArrayList<SocialWorkerEntity> contactEntities);

@@ -31,8 +31,7 @@ public abstract class SocialWorkerListTask  extends AsyncTask<String, Integer, D
 	
 	@Override
 	protected DataFromServer doInBackground(String... params) {
-		DataFromServer result = SocialWorkerCache.requestWorkers(context);
-		return result;
+		return SocialWorkerCache.requestWorkers(context);
 	}
 
 	protected abstract void onSocialWorkersLoaded (ArrayList<SocialWorkerEntity> workerEntities);

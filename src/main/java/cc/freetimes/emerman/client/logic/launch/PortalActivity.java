@@ -137,11 +137,9 @@ public class PortalActivity extends TabActivity {
 	
 	private TabHost.TabSpec createTabSpec(String tag, int iconResId, Intent intent) {
 		
-		TabHost.TabSpec tabSpec = tabHost.newTabSpec(tag)
+		return tabHost.newTabSpec(tag)
 				.setIndicator(createTabIndicator(iconResId, tag))
 				.setContent(intent);
-		
-		return tabSpec;
 	}
 	
 	private void setUpTabs() {

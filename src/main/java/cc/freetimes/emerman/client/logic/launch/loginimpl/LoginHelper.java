@@ -110,8 +110,7 @@ public class LoginHelper {
 		@Override
 		protected DataFromServer doInBackground(Object... params) {
 			// 请求用户登陆
-			DataFromServer dataFromServer = EmergencyRemote.login(loginInfo);
-			return dataFromServer;
+			return EmergencyRemote.login(loginInfo);
 		}
 		
 	}
