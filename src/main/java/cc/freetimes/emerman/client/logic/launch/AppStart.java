@@ -67,15 +67,15 @@ public class AppStart extends BaseActivity{
 		if (isAgree) {
 			checkPermissions();
 		} else {
-			SpannableStringBuilder builder = new SpannableStringBuilder("请您务必认真阅读《服务协议》和《隐私政策》了解详细信息，并充分理解各条款，如您同意，请点击\"同意\"开始接受我们的服务");
-			builder.setSpan(new ClickableSpan() {
+			SpannableStringBuilder agreementText = new SpannableStringBuilder("请您务必认真阅读《服务协议》和《隐私政策》了解详细信息，并充分理解各条款，如您同意，请点击\"同意\"开始接受我们的服务");
+			agreementText.setSpan(new ClickableSpan() {
 				@Override
 				public void onClick(@NonNull View view) {
 					startActivity(ActivityNavigator.createWebIntent(AppStart.this,
 							getString(R.string.server_base_url) + "/portal/clause/agreement_cn.html", "服务协议", true));
 				}
 			}, 8, 14, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-			builder.setSpan(new ClickableSpan() {
+			agreementText.setSpan(new ClickableSpan() {
 				@Override
 				public void onClick(@NonNull View view) {
 					startActivity(ActivityNavigator.createWebIntent(AppStart.this,
@@ -83,11 +83,11 @@ public class AppStart extends BaseActivity{
 				}
 			}, 15, 21, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-			AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-			builder1.setCancelable(false);
-			builder1.setTitle("服务协议和隐私政策");
-			builder1.setMessage(builder);
-			builder1.setPositiveButton("同意", new DialogInterface.OnClickListener() {
+			AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
+			dialogBuilder.setCancelable(false);
+			dialogBuilder.setTitle("服务协议和隐私政策");
+			dialogBuilder.setMessage(agreementText);
+			dialogBuilder.setPositiveButton("同意", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					SharedPreferences.Editor editor = agreeInfo.edit();
@@ -96,16 +96,16 @@ public class AppStart extends BaseActivity{
 					checkPermissions();
 				}
 			});
-			builder1.setNegativeButton("暂不使用", new DialogInterface.OnClickListener() {
+			dialogBuilder.setNegativeButton("暂不使用", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					finish();
 				}
 			});
-			AlertDialog dialog1 = builder1.show();
-			TextView mMessage = dialog1.getMessageView();
-			mMessage.setMovementMethod(LinkMovementMethod.getInstance());
-			mMessage.setGravity(Gravity.LEFT);
+			AlertDialog dialog = dialogBuilder.show();
+			TextView messageView = dialog.getMessageView();
+			messageView.setMovementMethod(LinkMovementMethod.getInstance());
+			messageView.setGravity(Gravity.LEFT);
 		}
 	}
 

@@ -160,16 +160,16 @@ public class LoginActivity extends ActivityRoot {
 		AsyncTask<Object, Integer, Object> task = new AsyncTask<Object, Integer, Object>(){
 
 			@Override
-			protected Object doInBackground(Object... arg0) {
+			protected Object doInBackground(Object... params) {
 				
 				UserElementEntity user = MyApplication.getInstance(context).getLocalUserInfo();
 				if (user != null) {
 					
-					LogoutInfo loi = new LogoutInfo();
-					loi.setUid(user.getUser_uid());
-					loi.setDeviceInfo("just in android!");
-					loi.setOsType("0");
-					EmergencyRemote.submitLogout(loi);
+					LogoutInfo logoutInfo = new LogoutInfo();
+					logoutInfo.setUid(user.getUser_uid());
+					logoutInfo.setDeviceInfo("just in android!");
+					logoutInfo.setOsType("0");
+					EmergencyRemote.submitLogout(logoutInfo);
 					
 					clearLoginState(context, isExitAPP);
 				}

@@ -85,10 +85,10 @@ public class PortalActivity extends TabActivity {
 				
 				//------Force to Reboot
 				Context ctx = MyApplication.getAppContext();
-				Intent i = ctx.getPackageManager()
+				Intent intent = ctx.getPackageManager()
 						.getLaunchIntentForPackage(ctx.getPackageName());
-				i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_NEW_TASK);
-				ctx.startActivity(i);
+				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_NEW_TASK);
+				ctx.startActivity(intent);
 				
 				//清除原有登录状态
 				LoginActivity.clearLoginState(ctx, false);
@@ -197,25 +197,25 @@ public class PortalActivity extends TabActivity {
 			public void onTabChanged(String tabTag) {
 				
 				//判断是否进入首页tab
-				TextView homeFlag = (TextView) (tabHost.getTabWidget()
+				TextView homeTabText = (TextView) (tabHost.getTabWidget()
 						.getChildAt(0).findViewById(R.id.main_portal_tab_item_textView));
 				
 				//紧急上报tab字符颜色设置
-				TextView emerFlag = (TextView) (tabHost.getTabWidget()
+				TextView emerTabText = (TextView) (tabHost.getTabWidget()
 						.getChildAt(2).findViewById(R.id.main_portal_tab_item_textView));
-				emerFlag.setTextColor(tabHost.getCurrentTab() == 2
+				emerTabText.setTextColor(tabHost.getCurrentTab() == 2
 						? getResources().getColor(R.color.safelq_yellow)
 						: getResources().getColor(R.color.safelq_tabbar_text));
 				
 				//进入首页tab时，不显示tab标题文字；其他tab时，显示标题文字
 				if(tabHost.getCurrentTab() == 0) {
 					
-					homeFlag.setVisibility(View.GONE);
+					homeTabText.setVisibility(View.GONE);
 					homeTabIcon.setLayoutParams(homeIconParams);
 
 				} else {
 					
-					homeFlag.setVisibility(View.VISIBLE);
+					homeTabText.setVisibility(View.VISIBLE);
 					homeTabIcon.setLayoutParams(otherIconParams);
 				}
 			}
@@ -225,8 +225,8 @@ public class PortalActivity extends TabActivity {
 	
 	protected void bindGeniusService() {
 
-        Intent i = new Intent(getApplicationContext(), GeniusService.class);
-        getApplicationContext().bindService(i, geniusConnection, Context.BIND_AUTO_CREATE);
+        Intent intent = new Intent(getApplicationContext(), GeniusService.class);
+        getApplicationContext().bindService(intent, geniusConnection, Context.BIND_AUTO_CREATE);
 	}
 
 	protected void unbindGeniusService() {
