@@ -122,12 +122,12 @@ public class EmerEditActivity extends ActivityRoot {
         // copy until the server confirms.
         if (emergencyId != null) {
 
-            EmergencyEntity temp = MyApplication.from(this).getEmergencyProvider().findById(emergencyId);
+            EmergencyEntity cached = MyApplication.from(this).getEmergencyProvider().findById(emergencyId);
 
-            if (temp == null) return null;
+            if (cached == null) return null;
 
             try {
-                emergencyEntity = (EmergencyEntity) temp.clone();
+                emergencyEntity = (EmergencyEntity) cached.clone();
             }
 
             catch (CloneNotSupportedException e) {
@@ -345,27 +345,27 @@ public class EmerEditActivity extends ActivityRoot {
 
         String title = null;
 
-        boolean status;
+        boolean editable;
 
         // 1.用户类型大于 1  2.事件主键不为空（也就是不是新建事件）  3.forReport为假
         // 则可审核事件，状态、等级可修改
         // 否则直接显示即可
         if (Integer.parseInt(user.getUserType()) > 1 && emergencyId != null && !forReport) {
 
-            status = true;
+            editable = true;
 
             title = "审核事件";
         }
 
         else {
-            status = false;
+            editable = false;
 
             title = "应急报警";
         }
 
-        statusSpinner.setEnabled(status);
+        statusSpinner.setEnabled(editable);
 
-        levelSpinner.setEnabled(status);
+        levelSpinner.setEnabled(editable);
 
         setTitle(title);
     }
@@ -379,13 +379,13 @@ public class EmerEditActivity extends ActivityRoot {
 
             if (data != null) {
 
-                LocationMeta location_res = (LocationMeta) data.getSerializableExtra("selected_location");
+                LocationMeta pickedLocation = (LocationMeta) data.getSerializableExtra("selected_location");
 
-                if (location_res != null) {
-                    Log.d("应急报警地图选址", "-> " + location_res.getLocationTitle() + " ," + location_res.getLocationContent() + " ,经度：" + location_res.getLongitude() + "，纬度：" + location_res.getLatitude() + ", 图片：" + location_res.getPrewviewImgFileName());
+                if (pickedLocation != null) {
+                    Log.d("应急报警地图选址", "-> " + pickedLocation.getLocationTitle() + " ," + pickedLocation.getLocationContent() + " ,经度：" + pickedLocation.getLongitude() + "，纬度：" + pickedLocation.getLatitude() + ", 图片：" + pickedLocation.getPrewviewImgFileName());
 
                     // Sets only the field; the address text is updated when onResume runs next.
-                    location = location_res;
+                    location = pickedLocation;
                 }
 
                 else {

@@ -134,7 +134,7 @@ public class EmerInfoActivity extends ActivityRoot {
 
 		mapLinkImage.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View v1) {
+			public void onClick(View v) {
 				// The event is looked up again on click, so a position that changed since the last
 				// refresh is used; an unknown id does nothing.
 				EmergencyEntity ee = MyApplication.getInstance(EmerInfoActivity.this).getEmergencyProvider().findById(emerId);
