@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Spinner;
+import android.widget.Toast;
 
 import cc.freetimes.emerman.client.MyApplication;
 import cc.freetimes.emerman.client.R;
@@ -492,7 +493,7 @@ public class EmerEditActivity extends ActivityRoot {
             }
 
             if (success) {
-                WidgetUtils.showToast(context, "保存成功", 1, WidgetUtils.ToastType.INFO);
+                WidgetUtils.showToast(context, "保存成功", Toast.LENGTH_LONG, WidgetUtils.ToastType.INFO);
 
                 Intent intent = new Intent();
                 intent.putExtra("emergency_id", emergencyId);
@@ -501,7 +502,7 @@ public class EmerEditActivity extends ActivityRoot {
                 EmerEditActivity.this.finish();
 
             } else {
-                WidgetUtils.showToast(context, "保存失败", 1, WidgetUtils.ToastType.ERROR);
+                WidgetUtils.showToast(context, "保存失败", Toast.LENGTH_LONG, WidgetUtils.ToastType.ERROR);
 
                 submitButton.setEnabled(true);
             }
