@@ -35,20 +35,20 @@ public abstract class GoodsFunctionsGrid extends FunctionGridBase {
                 new int[]{-android.R.attr.state_pressed},  // normal
                 new int[]{android.R.attr.state_pressed},  // pressed
         };
-        int[] colors1 = new int[]{
+        int[] colors = new int[]{
                 activity.getResources().getColor(R.color.lightest_blue),
                 activity.getResources().getColor(R.color.safelq_yellow),
         };
-        ColorStateList csl = new ColorStateList(colorStates, colors1);
+        ColorStateList csl = new ColorStateList(colorStates, colors);
 
         // The item index i is also the index passed to createItemClickListener, so icons follow the order of
         // these names; an empty list yields an empty grid.
         List<String> classificationsSimple = MyApplication.getInstance().getGoodsProvider().getTypeIndex();
         for (int i  = 0; i < classificationsSimple.size(); i++){
-            SimpleGridView.ItemClickListener icon = createItemClickListener(activity, i);
+            SimpleGridView.ItemClickListener clickListener = createItemClickListener(activity, i);
             String title = classificationsSimple.get(i);
             Drawable bgDrawable = getTintedDrawable(R.drawable.home_top_wuzi, csl);
-            funcs.add(new SimpleGridView.GridItem(icon, title, bgDrawable));
+            funcs.add(new SimpleGridView.GridItem(clickListener, title, bgDrawable));
         }
 
         // Kept so getFunctionsData returns the last built list; it is null until getFunctionItems

@@ -62,9 +62,9 @@ public class GoodsInfoActivity extends ActivityRoot{
 	}
 
 	protected void readIntent() {
-		Intent it = getIntent();
-		goodsId = it.getStringExtra("__goods_id__");
-		forJoin = it.getBooleanExtra("__for_join__", false);
+		Intent intent = getIntent();
+		goodsId = intent.getStringExtra("__goods_id__");
+		forJoin = intent.getBooleanExtra("__for_join__", false);
 
 		currentUser = MyApplication.getInstance(this).getCurrentUser();
 		if (currentUser != null) {
@@ -159,23 +159,23 @@ public class GoodsInfoActivity extends ActivityRoot{
 		if(currentGoods == null){
 			return ;
 		}
-		SaveGoodsTask tt = new SaveGoodsTask(GoodsInfoActivity.this);
-		tt.execute();
+		SaveGoodsTask task = new SaveGoodsTask(GoodsInfoActivity.this);
+		task.execute();
 	}
 
 	private GoodsEntity buildGoodsFromForm() {
 		GoodsEntity result = new GoodsEntity();
 		// 如果不是新建则拷贝对象
 		if(goodsId != null){	
-			GoodsEntity currentGoods = MyApplication.getInstance(this)
+			GoodsEntity cachedGoods = MyApplication.getInstance(this)
 					.getGoodsProvider().findById(goodsId);
 			// A record missing from the provider is not saved.
-			if(currentGoods == null) return null;
+			if(cachedGoods == null) return null;
 			try {
 				// Cloning the cached record keeps fields the form does not show, such as the id.
-				result = currentGoods.clone();
-			} catch (CloneNotSupportedException e1) {
-				e1.printStackTrace();
+				result = cachedGoods.clone();
+			} catch (CloneNotSupportedException e) {
+				e.printStackTrace();
 				return null;
 			}
 		}
@@ -286,14 +286,14 @@ public class GoodsInfoActivity extends ActivityRoot{
 			if(currentUser != null){
 				int currentType = com.selsatec.epc.common.util.TextUtil.getIntValue(
 						currentUser.getUserType(), 0);
-				String departMent = currentUser.getDepartment();
-				String deviceTown = currentGoods.getTown();
+				String department = currentUser.getDepartment();
+				String goodsTown = currentGoods.getTown();
 				// The contact name is shown masked unless the user is the contact, type 2 or
 				// above, or type 1 in the record's town; every view that can be edited shows the
 				// real name, so saving keeps it.
 				if(!isContact && (currentType < 1 ||
 						(currentType == 1 &&
-						(departMent == null || !departMent.equals(deviceTown))))) {
+						(department == null || !department.equals(goodsTown))))) {
 					personName = AssetUtil.maskName(personName);
 				}
 			}else{
@@ -330,12 +330,12 @@ public class GoodsInfoActivity extends ActivityRoot{
 		modelEdit.setEnabled(editing);
 		boolean notUsed = true;
 		if(goodsId != null){
-			GoodsEntity g = MyApplication.getInstance(this).getGoodsProvider().findById(goodsId);
+			GoodsEntity goods = MyApplication.getInstance(this).getGoodsProvider().findById(goodsId);
 			// A missing record counts as used, so in join mode the town stays locked.
-			if(g == null) notUsed = false;
+			if(goods == null) notUsed = false;
 			else{
 				// A status of "1" marks the record as used, which locks the town in join mode.
-				notUsed = !g.getStatus().equals("1");
+				notUsed = !goods.getStatus().equals("1");
 			}
 		}
 		// Only type 2+ users, or join mode on an unused record, may change the town.
@@ -393,18 +393,18 @@ public class GoodsInfoActivity extends ActivityRoot{
 
 		private final String tag = SaveGoodsTask.class.getSimpleName();
 		private Context context = null;
-		private boolean isUpdate;
+		private boolean isNew;
 
 		public SaveGoodsTask(Context context) {
 			this.context = context;
 		}
 
 		@Override
-		protected DataFromServer doInBackground(Object... arg0) {
-			// isUpdate is true when the id is blank (judging by the branch), so despite the name
-			// it means "create". The log text and the cache calls below follow that meaning.
-			isUpdate = com.selsatec.epc.common.util.TextUtil.isEmpty(currentGoods.getId());
-			if(isUpdate){	// 是第一次创建还是更新
+		protected DataFromServer doInBackground(Object... params) {
+			// isNew is true when the id is blank. The log text and the cache calls below follow
+			// that meaning.
+			isNew = com.selsatec.epc.common.util.TextUtil.isEmpty(currentGoods.getId());
+			if(isNew){	// 是第一次创建还是更新
 				return EmergencyRemote.submitNewGoods(currentGoods);
 			}else{
 				return EmergencyRemote.submitGoodsUpdate(currentGoods);
@@ -425,7 +425,7 @@ public class GoodsInfoActivity extends ActivityRoot{
 				// The server returns the saved record as JSON, which then replaces the local cache
 				// entry.
 				String retStr = (String)result.getReturnValue();
-				Log.d(tag, "物资" + (isUpdate ? "添加" : "修改") + "，返回信息：" + retStr);
+				Log.d(tag, "物资" + (isNew ? "添加" : "修改") + "，返回信息：" + retStr);
 				GoodsEntity newGoods = null;
 				try{
 					newGoods = new Gson().fromJson(retStr, GoodsEntity.class);
@@ -434,7 +434,7 @@ public class GoodsInfoActivity extends ActivityRoot{
 				}
 				if(newGoods != null){
 					success = true;
-					if(isUpdate){
+					if(isNew){
 						MyApplication.getInstance(context).getGoodsProvider()
 							.add(newGoods);
 						// After a create, goodsId takes the server-assigned id, so later saves

@@ -58,11 +58,11 @@ public class GoodsListActivity extends DataLoadableActivity {
 	//自定义悬浮按钮
 	private void setupFloatMenu() {
 		final ArrayList<MenuItem> items = new ArrayList<MenuItem>();
-		MenuItem item1 = new MenuItem();
-		item1.setItem("添加物资");
-		item1.setItemResId(R.drawable.badge_goods_add);
-		item1.setId(1);
-		items.add(item1);
+		MenuItem addGoodsItem = new MenuItem();
+		addGoodsItem.setItem("添加物资");
+		addGoodsItem.setItemResId(R.drawable.badge_goods_add);
+		addGoodsItem.setId(1);
+		items.add(addGoodsItem);
 
 		// The menu is anchored to the right title button. In initListeners(), that button toggles it.
 		floatMenu = new FloatMenu(this, getCustomTitleBar().getRightGeneralButton());
@@ -286,22 +286,22 @@ public class GoodsListActivity extends DataLoadableActivity {
 			}
 
 			@Override
-			public void beforeTextChanged(CharSequence arg0, int arg1, int arg2,
-										  int arg3) {
+			public void beforeTextChanged(CharSequence s, int start, int count,
+										  int after) {
 
 			}
 
 			@Override
-			public void onTextChanged(CharSequence arg0, int arg1, int arg2,
-									  int arg3) {
+			public void onTextChanged(CharSequence s, int start, int before,
+									  int count) {
 
 			}
 		});
 		sideBar.setOnTouchLetterChangeListener(new WaveSideBarView.OnTouchLetterChangeListener() {
 			@Override
-			public void onLetterChange(String s) {
+			public void onLetterChange(String letter) {
 				//该字母首次出现的位置
-				int position = adapter.getPositionForSection(s.charAt(0));
+				int position = adapter.getPositionForSection(letter.charAt(0));
 				// A return of -1 means no entry starts with that letter.
 				if (position != -1) {
 					listView.setSelection(position);
@@ -381,7 +381,7 @@ public class GoodsListActivity extends DataLoadableActivity {
 	}
 
 	@Override
-	protected DataFromServer queryData(String... teamId) {
+	protected DataFromServer queryData(String... params) {
 		// 返回查询结果对象
 		DataFromServer queryResult = new DataFromServer();
 		queryResult.setSuccess(true); // 默认为成功
@@ -398,7 +398,7 @@ public class GoodsListActivity extends DataLoadableActivity {
 		refreshList();
 		dataObserver = new Observer() {
 			@Override
-			public void update(Observable objservable, Object data) {
+			public void update(Observable observable, Object data) {
 				GoodsListActivity.this.adapter.notifyDataSetChanged();
 			}
 		};

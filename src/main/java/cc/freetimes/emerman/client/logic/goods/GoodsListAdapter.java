@@ -44,15 +44,15 @@ public abstract class GoodsListAdapter extends ArrayListAdapter<GoodsEntity> imp
 
 	/**
 	 * @param context
-	 * @param linkman 是否显示首字母索引
+	 * @param showSectionIndex 是否显示首字母索引
 	 * @param goods
 	 */
-	public GoodsListAdapter(Activity context, boolean linkman, ArrayListObservable<GoodsEntity> goods) {
+	public GoodsListAdapter(Activity context, boolean showSectionIndex, ArrayListObservable<GoodsEntity> goods) {
 		super(context, R.layout.workers_list_item);
 		// The loader result is discarded. Items always show a fixed drawable, not a remote avatar.
 		String prefix = AvatarEditor.getAvatarUrlRoot(context) + '/';
 		new AsyncBitmapLoader(prefix);
-		this.sectionIndexEnabled = linkman;
+		this.sectionIndexEnabled = showSectionIndex;
 		this.sharedGoods = goods;
 		currentUser = MyApplication.getInstance(context).getLocalUser();
 	}
@@ -75,9 +75,9 @@ public abstract class GoodsListAdapter extends ArrayListAdapter<GoodsEntity> imp
 		// -1 when no row matches.
 		for (int i = 0; i < getCount(); i++) {
 			String sortStr = listData.get(i).getName();
-			String p = PinyinConverter.getSortLetter(sortStr);
-			String rp = p.toUpperCase(Locale.CHINESE);
-			char firstChar = rp.charAt(0);
+			String letter = PinyinConverter.getSortLetter(sortStr);
+			String upperLetter = letter.toUpperCase(Locale.CHINESE);
+			char firstChar = upperLetter.charAt(0);
 
 			if (firstChar == sectionIndex) {
 				return i;
@@ -103,7 +103,7 @@ public abstract class GoodsListAdapter extends ArrayListAdapter<GoodsEntity> imp
 
 	protected abstract void onDataChanged();
 
-	protected abstract void onItemClick(GoodsEntity worker);
+	protected abstract void onItemClick(GoodsEntity goods);
 
 
 	@Override
@@ -113,7 +113,7 @@ public abstract class GoodsListAdapter extends ArrayListAdapter<GoodsEntity> imp
 			newCreate = true;
 		}
 
-		GoodsEntity o = listData.get(position);
+		GoodsEntity goods = listData.get(position);
 
 		View v = convertView;
 		if (newCreate) {
@@ -125,7 +125,7 @@ public abstract class GoodsListAdapter extends ArrayListAdapter<GoodsEntity> imp
 		ViewGroup layout = (ViewGroup) v.findViewById(R.id.worker_list_item_infoFL);
 		ImageView avatarView = (ImageView) v.findViewById(R.id.worker_list_item_avatarView);
 
-		TextView workerNameView = (TextView) v.findViewById(R.id.worker_list_item_nameTV);
+		TextView nameView = (TextView) v.findViewById(R.id.worker_list_item_nameTV);
 		TextView typeView = (TextView) v.findViewById(R.id.worker_list_item_type);
 		TextView skill = (TextView) v.findViewById(R.id.worker_list_item_skill);
 		CardView status = (CardView) v.findViewById(R.id.worker_list_item_statusCV);
@@ -139,7 +139,7 @@ public abstract class GoodsListAdapter extends ArrayListAdapter<GoodsEntity> imp
 		int section = getSectionForPosition(position);
 		if (sectionIndexEnabled && position == getPositionForSection(section)) { //显示首字母索引
 			tag.setVisibility(View.VISIBLE);
-			tag.setText(PinyinConverter.getSortLetter(o.getName()));
+			tag.setText(PinyinConverter.getSortLetter(goods.getName()));
 		} else {
 			tag.setVisibility(View.GONE);
 		}
@@ -151,20 +151,20 @@ public abstract class GoodsListAdapter extends ArrayListAdapter<GoodsEntity> imp
 
 		}
 
-		workerNameView.setText(o.getName());
-		typeView.setText(o.getType());
+		nameView.setText(goods.getName());
+		typeView.setText(goods.getType());
 
-		String formatAddr = o.getFormat_addr() != null ? o.getFormat_addr() : "";
+		String formatAddr = goods.getFormat_addr() != null ? goods.getFormat_addr() : "";
 		// Removes these fixed region names from the address to shorten the line. Each is removed
 		// wherever it appears.
 		String addr = formatAddr.replace("山西省","").replace("大同市","").replace("灵丘县","");
-		String contactName = o.getContact_name();
+		String contactName = goods.getContact_name();
 		if(currentUser != null){
 			int userType = TextUtil.getIntValue(currentUser.getUserType(), 0);
 			String department = currentUser.getDepartment();
-			String workerTown = o.getTown();
+			String goodsTown = goods.getTown();
 			// 按用户类型及所属乡镇决定是否隐藏联系人姓名
-			if (userType < 1 || userType == 1 && (department == null || !department.equals(workerTown))) {
+			if (userType < 1 || userType == 1 && (department == null || !department.equals(goodsTown))) {
 				contactName = AssetUtil.maskName(contactName);
 			}
 		} else {
@@ -174,7 +174,7 @@ public abstract class GoodsListAdapter extends ArrayListAdapter<GoodsEntity> imp
 		addrView.setText( addr + " " + contactName);
 
 		String distance = "-";
-		float distanceF = getDistance(AssetUtil.parseLatLng(o.getCoordinate()));
+		float distanceF = getDistance(AssetUtil.parseLatLng(goods.getCoordinate()));
 		if(distanceF < 0){
 			distanceView.setText(distance);
 		} else if(distanceF >= 1000){
@@ -185,18 +185,18 @@ public abstract class GoodsListAdapter extends ArrayListAdapter<GoodsEntity> imp
 			distanceView.setText(distance);
 		}
 
-		phone.setText(o.getContact_phone());
+		phone.setText(goods.getContact_phone());
 
-		String amount = TextUtil.isEmpty(o.getAmount()) ? "-" : o.getAmount() + o.getUnit();
+		String amount = TextUtil.isEmpty(goods.getAmount()) ? "-" : goods.getAmount() + goods.getUnit();
 		note.setText(amount);
 
 		avatarView.setImageResource(R.drawable.home_top_wuzi);
 
 		// The status badge shows only when status is exactly "0". A null status hides it.
-		boolean visible = "0".equals(o.getStatus());
+		boolean visible = "0".equals(goods.getStatus());
 		status.setVisibility(visible ? View.VISIBLE : View.GONE);
 
-		((ItemClickListener) layout.getTag()).bind(o);
+		((ItemClickListener) layout.getTag()).bind(goods);
 
 		return v;
 	}
@@ -210,20 +210,20 @@ public abstract class GoodsListAdapter extends ArrayListAdapter<GoodsEntity> imp
 	}
 
 	private class ItemClickListener implements android.view.View.OnClickListener {
-		private GoodsEntity worker;
+		private GoodsEntity goods;
 
 		public ItemClickListener() {
-			worker = null;
+			goods = null;
 		}
 
-		public void bind(GoodsEntity worker) {
-			this.worker = worker;
+		public void bind(GoodsEntity goods) {
+			this.goods = goods;
 		}
 
 		@Override
 		public void onClick(View v) {
-			if (worker != null) {
-				onItemClick(worker);
+			if (goods != null) {
+				onItemClick(goods);
 			}
 		}
 	}

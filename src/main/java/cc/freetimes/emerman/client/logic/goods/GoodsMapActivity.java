@@ -100,24 +100,24 @@ public class GoodsMapActivity extends DataLoadableActivity {
 		searchResults.clear();
 		for (GoodsEntity g : allGoods.getDataList()) {
 			String namePinyin = PinyinConverter.toPinyin(g.getName());
-			String typeEntity = g.getType() != null ? g.getType() : "";
-			String typePinyin = PinyinConverter.toPinyin(typeEntity);
-			String addrEntity = g.getFormat_addr() != null ? g.getFormat_addr(): "";
-			String addrPinyin = PinyinConverter.toPinyin(addrEntity);
+			String type = g.getType() != null ? g.getType() : "";
+			String typePinyin = PinyinConverter.toPinyin(type);
+			String addr = g.getFormat_addr() != null ? g.getFormat_addr(): "";
+			String addrPinyin = PinyinConverter.toPinyin(addr);
 			String contactName = g.getContact_name() != null ? g.getContact_name() : "";
 			String contactPinyin = PinyinConverter.toPinyin(contactName);
-			String townEntity = g.getTown() != null ? g.getTown() : "";
-			String townPinyin = PinyinConverter.toPinyin(townEntity);
+			String town = g.getTown() != null ? g.getTown() : "";
+			String townPinyin = PinyinConverter.toPinyin(town);
 			if (namePinyin.toLowerCase().contains(query.toString().toLowerCase())
 					|| g.getName().contains(query.toString())
 					|| typePinyin.toLowerCase().contains(query.toString().toLowerCase())
-					|| typeEntity.contains(query.toString())
+					|| type.contains(query.toString())
 					|| contactPinyin.toLowerCase().contains(query.toString().toLowerCase())
 					|| contactName.contains(query.toString())
 					|| townPinyin.toLowerCase().contains(query.toString().toLowerCase())
-					|| townEntity.contains(query.toString())
+					|| town.contains(query.toString())
 					|| addrPinyin.toLowerCase().contains(query.toString().toLowerCase())
-					|| addrEntity.contains(query.toString())) {
+					|| addr.contains(query.toString())) {
 				searchResults.add(g);
 			}
 		}
@@ -225,8 +225,8 @@ public class GoodsMapActivity extends DataLoadableActivity {
 			}
 
 			@Override
-			protected void onItemClick(GoodsEntity worker) {
-				moveToGoods(worker);
+			protected void onItemClick(GoodsEntity goods) {
+				moveToGoods(goods);
 			}
 
 			@Override
@@ -252,16 +252,16 @@ public class GoodsMapActivity extends DataLoadableActivity {
 	private void requestLocationPermission() {
 		PermissionHelper.requestLocationPermission(this, new Observer() {
 			@Override
-			public void update(Observable observable, Object o) {
+			public void update(Observable observable, Object arg) {
 				// Location only starts after the permission is granted. On denial no fix arrives,
 				// and the distance column stays "-".
 				locationHelper.startLocation();
 			}
 		}, new Observer() {
 			@Override
-			public void update(Observable observable, Object o) {
+			public void update(Observable observable, Object arg) {
 				@SuppressWarnings("unchecked")
-				List<String> failedPermissions = (List<String>) o;
+				List<String> failedPermissions = (List<String>) arg;
 				String tip = MessageFormat.format(getResString(R.string.rb_permission_setting_content),
 						AppUtils.getAppName(GoodsMapActivity.this), failedPermissions);
 				Log.w(TAG, "【查看位置】" + tip);
@@ -282,7 +282,7 @@ public class GoodsMapActivity extends DataLoadableActivity {
 	}
 
 	@Override
-	protected DataFromServer queryData(String... arg0) {
+	protected DataFromServer queryData(String... params) {
 		return null;
 	}
 
@@ -512,8 +512,8 @@ public class GoodsMapActivity extends DataLoadableActivity {
 		showShortcuts();
 	}
 
-	private void moveToGoods(final GoodsEntity worker) {
-		String location = worker.getCoordinate();
+	private void moveToGoods(final GoodsEntity goods) {
+		String location = goods.getCoordinate();
 		LatLng latLng = null;
 		if(location != null) {
 			// The coordinate is parsed as "longitude,latitude", which is why the parts are swapped
@@ -534,20 +534,20 @@ public class GoodsMapActivity extends DataLoadableActivity {
 				new Handler().postDelayed(new Runnable() { // 延迟后再显示信息窗口
 					@Override
 					public void run() {
-						Marker marker = markerManager.findMarkerById(worker.getId());
+						Marker marker = markerManager.findMarkerById(goods.getId());
 						// The item may still sit inside a cluster at this zoom. In that case no
 						// info window is shown.
 						if (marker == null) return;
 
-						String amount = worker.getAmount();
-						String unit = worker.getUnit();
-						String addr = worker.getAddr();
+						String amount = goods.getAmount();
+						String unit = goods.getUnit();
+						String addr = goods.getAddr();
 						StringBuilder sb = new StringBuilder();
-						sb.append(worker.getType())
+						sb.append(goods.getType())
 								.append(TextUtil.isEmpty(amount) ? "" : "\n" + amount + unit)
 								.append(TextUtil.isEmpty(addr) ? "" : "\n" + addr);
 
-						marker.setTitle(worker.getName());
+						marker.setTitle(goods.getName());
 						marker.setSnippet(sb.toString());
 						marker.showInfoWindow();
 					}
