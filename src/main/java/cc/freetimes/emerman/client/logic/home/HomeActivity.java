@@ -78,8 +78,8 @@ public class HomeActivity extends DataLoadableActivity {
      * @param view View
      */
     public void clickPhones(View view) {
-        Intent showKbIntent = new Intent(this, RescuePhoneListActivity.class);
-        startActivity(showKbIntent);
+        Intent intent = new Intent(this, RescuePhoneListActivity.class);
+        startActivity(intent);
     }
 
     @Override

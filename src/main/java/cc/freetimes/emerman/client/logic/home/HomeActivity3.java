@@ -86,30 +86,30 @@ public class HomeActivity3 extends DataLoadableActivity {
         final ArrayList<MenuItem> items = new ArrayList<>();
         String version = "版本:" + AppVersions.getVersionName() + "(" + AppVersions.getVersionCode() + ")";
         UserElementEntity user = MyApplication.fromContext(this).getCurrentUser();
-        // 菜单项: d() 设置显示文字, e() 设置点击时用于区分的 id
+        // 菜单项: setItem() 设置显示文字, setId() 设置点击时用于区分的 id
         if (user != null) {
             // The profile entry exists only for a logged-in user, so item positions shift by one
             // without it. For that reason the click handler switches on the id rather than on the
             // position.
-            MenuItem item = new MenuItem();
-            item.setItem("个人中心\n(" + user.getUser_name() + ")");
-            item.setId(1);
-            items.add(item);
+            MenuItem profileItem = new MenuItem();
+            profileItem.setItem("个人中心\n(" + user.getUser_name() + ")");
+            profileItem.setId(1);
+            items.add(profileItem);
         }
-        MenuItem item = new MenuItem();
-        item.setItem(version);
-        item.setId(2);
-        items.add(item);
+        MenuItem versionItem = new MenuItem();
+        versionItem.setItem(version);
+        versionItem.setId(2);
+        items.add(versionItem);
 
-        MenuItem item2 = new MenuItem();
-        item2.setItem("关于我们");
-        item2.setId(3);
-        items.add(item2);
+        MenuItem aboutItem = new MenuItem();
+        aboutItem.setItem("关于我们");
+        aboutItem.setId(3);
+        items.add(aboutItem);
 
-        MenuItem item3 = new MenuItem();
-        item3.setItem("退出登录");
-        item3.setId(4);
-        items.add(item3);
+        MenuItem logoutItem = new MenuItem();
+        logoutItem.setItem("退出登录");
+        logoutItem.setId(4);
+        items.add(logoutItem);
         // The menu is anchored to the title bar's right button, which initViews makes visible.
         floatMenu = new FloatMenu(this, getCustomTitleBar().getRightGeneralButton());
         floatMenu.items(items);
@@ -121,7 +121,7 @@ public class HomeActivity3 extends DataLoadableActivity {
                 MenuItem item = items.get(position);
                 if (item != null) {
                     int id = item.getId();
-                    // Cases 1 to 4 match the values passed to e() when the items were built.
+                    // Cases 1 to 4 match the values passed to setId() when the items were built.
                     switch (id) {
                         case 1:
                             // The profile screen uses request code 2 and login uses 1.
@@ -135,7 +135,7 @@ public class HomeActivity3 extends DataLoadableActivity {
                             return;
 
                         case 2:
-                            Observer o = new Observer() {
+                            Observer versionObserver = new Observer() {
                                 @Override
                                 public void update(final Observable obs, final Object param) {
                                     // Only a value of 0 shows the "already latest" dialog; any
@@ -150,7 +150,7 @@ public class HomeActivity3 extends DataLoadableActivity {
                                     }
                                 }
                             };
-                            new AppVersions(HomeActivity3.this, o).execute();
+                            new AppVersions(HomeActivity3.this, versionObserver).execute();
                             return;
 
                         case 3:
