@@ -74,7 +74,7 @@ public class HomeActivity2 extends DataLoadableActivity {
                 R.color.green_light_for_text,
                 R.color.safelq_orange
         };
-        for (int i = 0; i < Math.min(8, 8); i++) {
+        for (int i = 0; i < 8; i++) {
             // mutate() gives each item its own drawable state, so tinting one icon does not
             // recolor the others loaded from the same resource.
             Drawable drawable = ContextCompat.getDrawable(activity, R.drawable.badge_phone_nobg_bigger).mutate();
