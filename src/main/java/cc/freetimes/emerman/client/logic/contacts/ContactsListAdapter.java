@@ -92,9 +92,9 @@ public abstract class ContactsListAdapter extends com.selsatec.android.widget.Ar
         if (section == 42)
             return 0;
         for (int i = 0; i < getCount(); i++) {
-            SocialWorkerEntity type = listData.get(i);
+            SocialWorkerEntity contact = listData.get(i);
             // getSortLetter gives an upper-case letter or '#', as getSectionForPosition sees it.
-            String sortStr = PinyinConverter.getSortLetter(type.getName()).toUpperCase(Locale.CHINESE);
+            String sortStr = PinyinConverter.getSortLetter(contact.getName()).toUpperCase(Locale.CHINESE);
             char firstChar = sortStr.charAt(0);
             if (firstChar == section)    //section为sortKey的第一个字符
                 return i;

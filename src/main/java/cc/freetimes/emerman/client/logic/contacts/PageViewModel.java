@@ -16,7 +16,7 @@ public class PageViewModel extends ViewModel {
         return pageIndex;
     }
 
-    public void setPageIndex(int i){
-        this.pageIndex.setValue(i);
+    public void setPageIndex(int index){
+        this.pageIndex.setValue(index);
     }
 }

@@ -75,16 +75,16 @@ public class PlaceholderFragment extends Fragment {
         // The observer is bound to the view lifecycle, so it goes when the page's view is destroyed.
         viewModel.getPageIndex().observe(getViewLifecycleOwner(), new Observer<Integer>() {
             @Override
-            public void onChanged(Integer integer) {
-                System.out.println("onChaged-ppp:" + integer);
+            public void onChanged(Integer pageIndex) {
+                System.out.println("onChaged-ppp:" + pageIndex);
                 // Index 0, 1 and 2 pick town, professional and part-time workers, matching the tab
                 // titles in SectionsPagerAdapter; any other index leaves contacts as it was, so it
                 // is still null on first load and the next line would throw.
-                if (integer == 0) {
+                if (pageIndex == 0) {
                     contacts = MyApplication.getInstance().getSocialWorkerProvider().getCategory0Workers(true);
-                } else if (integer == 1) {
+                } else if (pageIndex == 1) {
                     contacts = MyApplication.getInstance().getSocialWorkerProvider().getCategory1Workers(true);
-                } else if (integer == 2) {
+                } else if (pageIndex == 2) {
                     contacts = MyApplication.getInstance().getSocialWorkerProvider().getCategory2Workers(true);
                 }
                 // The adapter is rebuilt on every view creation, so it is attached again here

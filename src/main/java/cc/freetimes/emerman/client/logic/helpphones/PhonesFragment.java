@@ -72,17 +72,17 @@ public class PhonesFragment extends Fragment {
         // 更新数据
         pageViewModel.getPageIndex().observe(getViewLifecycleOwner(), new Observer<Integer>() {
             @Override
-            public void onChanged(Integer i) {
+            public void onChanged(Integer pageIndex) {
 
                 // An index outside 0 to 3 leaves contacts as it was; if it is still null, the
                 // getDataList call below throws.
-                if (i == 0) {
+                if (pageIndex == 0) {
                     contacts = MyApplication.getInstance().getSocialWorkersProvider().getCategory0Workers(true);
-                } else if (1 == i) {
+                } else if (1 == pageIndex) {
                     contacts = MyApplication.getInstance().getSocialWorkersProvider().getCategory1Workers(true);
-                } else if (2 == i) {
+                } else if (2 == pageIndex) {
                     contacts = MyApplication.getInstance().getSocialWorkersProvider().getCategory2Workers(true);
-                } else if (3 == i) {
+                } else if (3 == pageIndex) {
                     contacts = MyApplication.getInstance().getSocialWorkersProvider().getCategory3Workers(true);
                 }
 
