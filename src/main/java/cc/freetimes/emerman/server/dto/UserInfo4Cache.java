@@ -25,17 +25,17 @@ public class UserInfo4Cache {
     /**
      * Note the order: department comes last, after the device fields.
      */
-    public static UserInfo4Cache create(String mUid, int mUserType, String mNickname, String mName, String mUserPhone, String mDeviceFirm, String mDeviceToken, String department) {
-        UserInfo4Cache obj = new UserInfo4Cache();
-        obj.setUid(mUid);
-        obj.setUserType(mUserType);
-        obj.setNickName(mNickname);
-        obj.setUserName(mName);
-        obj.setUserPhone(mUserPhone);
-        obj.setDeviceFirm(mDeviceFirm);
-        obj.setDeviceToken(mDeviceToken);
-        obj.setDepartment(department);
-        return obj;
+    public static UserInfo4Cache create(String uid, int userType, String nickname, String userName, String userPhone, String deviceFirm, String deviceToken, String department) {
+        UserInfo4Cache info = new UserInfo4Cache();
+        info.setUid(uid);
+        info.setUserType(userType);
+        info.setNickName(nickname);
+        info.setUserName(userName);
+        info.setUserPhone(userPhone);
+        info.setDeviceFirm(deviceFirm);
+        info.setDeviceToken(deviceToken);
+        info.setDepartment(department);
+        return info;
     }
 
     public String getDepartment() {

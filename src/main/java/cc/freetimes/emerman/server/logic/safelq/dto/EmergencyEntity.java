@@ -161,11 +161,8 @@ public class EmergencyEntity extends ArticleEntity implements Serializable, Clon
     }
 
 
-    /**
-     * The parameter name differs from the field, but the value is stored as complete_time.
-     */
-    public void setComplete_time(String snd_com_time) {
-        this.complete_time = snd_com_time;
+    public void setComplete_time(String complete_time) {
+        this.complete_time = complete_time;
     }
 
     public void setHappen_location(String happen_location) {
@@ -187,8 +184,8 @@ public class EmergencyEntity extends ArticleEntity implements Serializable, Clon
     /**
      * Stored as rescue_time, which is the time the status moved to the rescue stage.
      */
-    public void setRescue_time(String s2_time) {
-        this.rescue_time = s2_time;
+    public void setRescue_time(String rescue_time) {
+        this.rescue_time = rescue_time;
     }
 
     public void setS3_time(String s3_time) {
