@@ -64,9 +64,9 @@ public class MyApplication extends ApplicationRoot {
     }
 
     private UserElementEntity currentUser = null;
-    private DepartmentCache planCache = null;
+    private DepartmentCache departmentCache = null;
     private EmergencyService emergencyCache = null;
-    private SocialWorkerCache alertCache = null;
+    private SocialWorkerCache workerCache = null;
     private SectionLetterHelper goodsCache = null;//物资的缓存
 
     private ArticleTypeResources articleCache = null;
@@ -106,12 +106,12 @@ public class MyApplication extends ApplicationRoot {
         return rosterCache;
     }
 
-    public DepartmentCache getPlanCache() {
-        return planCache;
+    public DepartmentCache getDepartmentCache() {
+        return departmentCache;
     }
 
-    public SocialWorkerCache getAlertCache() {
-        return alertCache;
+    public SocialWorkerCache getWorkerCache() {
+        return workerCache;
     }
 
     public UserElementEntity getLocalUser() {
@@ -128,15 +128,15 @@ public class MyApplication extends ApplicationRoot {
 
     /*各缓存在调用处的名称*/
     public SocialWorkerCache getWorkersProvider() {
-        return alertCache;
+        return workerCache;
     }
 
     public SocialWorkerCache getWorkerProvider() {
-        return alertCache;
+        return workerCache;
     }
 
     public SocialWorkerCache getFunctionProvider() {
-        return alertCache;
+        return workerCache;
     }
 
     public SectionLetterHelper getGoodsProvider() {
@@ -176,11 +176,11 @@ public class MyApplication extends ApplicationRoot {
     }
 
     public DepartmentCache getTownProvider() {
-        return planCache;
+        return departmentCache;
     }
 
     public DepartmentCache getTownsProvider() {
-        return planCache;
+        return departmentCache;
     }
 
     public UnreadCountProvider getUnreadCountProvider() {
@@ -215,9 +215,9 @@ public class MyApplication extends ApplicationRoot {
         Thread.setDefaultUncaughtExceptionHandler(uncaughtListener);
 
         /*生成缓存数据实例*/
-        planCache = new DepartmentCache();//部门缓存
+        departmentCache = new DepartmentCache();//部门缓存
         emergencyCache = new EmergencyService();
-        alertCache = new SocialWorkerCache();
+        workerCache = new SocialWorkerCache();
         goodsCache = new SectionLetterHelper();
         articleCache = new ArticleTypeResources();
         rosterCache = new SocialWorkerContactService();

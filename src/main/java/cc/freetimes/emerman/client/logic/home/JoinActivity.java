@@ -52,7 +52,7 @@ public class JoinActivity extends ActivityRoot {
         }
 
         // Both lookups are keyed on the user's phone number.
-        workers = MyApplication.fromContext(this).getAlertCache().findByPhone(user.getUser_phone());
+        workers = MyApplication.fromContext(this).getWorkerCache().findByPhone(user.getUser_phone());
         goods = MyApplication.fromContext(this).getGoodsCache().getByContactPhone(user.getUser_phone());
 
         workersAdapter = new WorkerListAdapter(this, false, null) {
