@@ -64,10 +64,10 @@ public class ArticleTypeResources {
      */
     private static void limitPerSubType(ArrayListObservable<ArticleEntity> instances, int numPerType) {
         //1，分别按类排序
-        ArticleSubTypeComparator compator = new ArticleSubTypeComparator();
+        ArticleSubTypeComparator comparator = new ArticleSubTypeComparator();
         // Sorting puts articles of the same sub-type next to each other; the cut below only counts
         // consecutive runs and depends on this.
-        Collections.sort(instances.getDataList(), compator);
+        Collections.sort(instances.getDataList(), comparator);
         //2，分别按类别截取数量
         ArrayList<ArticleEntity> resultList = new ArrayList<ArticleEntity>();
         int numInCurrType = 0;

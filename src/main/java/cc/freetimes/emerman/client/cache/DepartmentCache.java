@@ -34,19 +34,19 @@ public class DepartmentCache {
 			return departmentList;
 		}
 		else{
-			ArrayList<DepartmentEntity> filtedDepartments = new ArrayList<>();
+			ArrayList<DepartmentEntity> filteredDepartments = new ArrayList<>();
 
 			for(DepartmentEntity department : departmentList){
-				String tmpType = department.getType();
+				String type = department.getType();
 
 				// Types are stored as strings, so the int filter is turned into text first; a
 				// department whose type is null never matches.
-				if(String.valueOf(departmentType).equals(tmpType)){
-					filtedDepartments.add(department);
+				if(String.valueOf(departmentType).equals(type)){
+					filteredDepartments.add(department);
 				}
 			}
 
-			return filtedDepartments;
+			return filteredDepartments;
 		}
 	}
 

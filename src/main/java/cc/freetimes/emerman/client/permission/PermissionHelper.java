@@ -79,10 +79,10 @@ public class PermissionHelper {
         if (onDenied == null) {
             onDenied = new Observer() {
                 @Override
-                public void update(Observable observable, Object o) {
+                public void update(Observable observable, Object arg) {
                     // The cast holds because requestPermissions always passes a List<String> to
                     // its observers.
-                    final List<String> deniedDesc = (List<String>) o;
+                    final List<String> deniedDesc = (List<String>) arg;
                     // The resource string receives the denied list as its {0} argument.
                     String errmsg = MessageFormat.format(activity.getResources().getString(R.string.rb_permission_fail_to_cancel), deniedDesc);
                     Log.w(TAG, "[动态权限onDenied]" + errmsg);
@@ -108,8 +108,8 @@ public class PermissionHelper {
         if (onDenied == null) {
             onDenied = new Observer() {
                 @Override
-                public void update(Observable observable, Object o) {
-                    final List<String> deniedDesc = (List<String>) o;
+                public void update(Observable observable, Object arg) {
+                    final List<String> deniedDesc = (List<String>) arg;
                     String errmsg = MessageFormat.format(activity.getResources().getString(R.string.rb_permission_fail_to_cancel), deniedDesc);
                     Log.w(TAG, "[动态权限onDenied]" + errmsg);
                     WidgetUtils.showToast(activity, errmsg, WidgetUtils.ToastType.WARN);

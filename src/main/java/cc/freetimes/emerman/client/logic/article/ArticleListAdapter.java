@@ -122,20 +122,20 @@ public abstract class ArticleListAdapter extends ArrayListAdapter {
         // label and badge colour, and anything else counts as invalid.
         if(articleType == 0){
             String statusTip;
-            EmergencyEntity infoEx = ((EmergencyEntity)object);
-            if(Integer.parseInt(infoEx.getStatus())==0) {
+            EmergencyEntity emergency = ((EmergencyEntity)object);
+            if(Integer.parseInt(emergency.getStatus())==0) {
                 statusTip = "待确认";
                 badgeAfterView.setBackgroundColor(resolveColor(R.color.safelq_purple));
-            }else if(Integer.parseInt(infoEx.getStatus())==1) {
+            }else if(Integer.parseInt(emergency.getStatus())==1) {
                 statusTip = "发生中";
                 badgeAfterView.setBackgroundColor(resolveColor(R.color.safelq_red));
-            }else if(Integer.parseInt(infoEx.getStatus())==2) {
+            }else if(Integer.parseInt(emergency.getStatus())==2) {
                 statusTip = "救援中";
                 badgeAfterView.setBackgroundColor(resolveColor(R.color.yellow_title));
-            }else if(Integer.parseInt(infoEx.getStatus())==3) {
+            }else if(Integer.parseInt(emergency.getStatus())==3) {
                 statusTip = "善后中";
                 badgeAfterView.setBackgroundColor(resolveColor(R.color.text_bluesky1));
-            }else if(Integer.parseInt(infoEx.getStatus())==4) {
+            }else if(Integer.parseInt(emergency.getStatus())==4) {
                 statusTip = "已结束";
                 badgeAfterView.setBackgroundColor(resolveColor(R.color.safelq_green));
             }else{
