@@ -321,8 +321,8 @@ public class WorkerInfoActivity extends ActivityRoot
         townAdapter.clear();
         if (userType < 1)
         {
-            // Level-0 users get the list from getTownNames(0, false) and everyone else from
-            // getTownNames(-1, false); the arguments pass straight to the provider.
+            // Level-0 users get the list from getDepartmentNames(0, false) and everyone else from
+            // getDepartmentNames(-1, false); the arguments pass straight to the provider.
             townAdapter.addAll(MyApplication.getInstance(this).getTownsProvider().getDepartmentNames(0, false));
         }
         else

@@ -75,7 +75,7 @@ public class WorkersListActivity extends DataLoadableActivity
     // 设置添加人员的浮动菜单
     private void setupAddMenu()
     {
-        // Each menu item is identified by the code set with e(); the click handler compares b()
+        // Each menu item is identified by the code set with setId(); the click handler compares getId()
         // against it, and 1 opens an empty WorkerInfoActivity to add a worker.
         final ArrayList<MenuItem> items = new ArrayList<>();
         MenuItem item = new MenuItem();
@@ -312,12 +312,12 @@ public class WorkersListActivity extends DataLoadableActivity
     protected DataFromServer queryData(String... args)
     {
         final MyApplication app = MyApplication.getInstance(this);
-        DataFromServer user = new DataFromServer();
-        user.setSuccess(true);
+        DataFromServer result = new DataFromServer();
+        result.setSuccess(true);
         // Reads workers from the local provider rather than the network, wrapped as a successful
         // DataFromServer so the base class can hand it to refreshToView.
-        user.setReturnValue(app.getWorkersProvider().getWorkers(this, false));
-        return user;
+        result.setReturnValue(app.getWorkersProvider().getWorkers(this, false));
+        return result;
     }
 
     @Override

@@ -44,7 +44,6 @@ import com.amap.api.maps.model.Polygon;
 import com.selsatec.android.AppUtils;
 import com.selsatec.android.ArrayListObservable;
 import com.selsatec.android.DataLoadableActivity;
-import com.selsatec.android.widget.SimpleGridView;
 import com.selsatec.android.widget.WidgetUtils;
 import com.selsatec.framework.dto.DataFromServer;
 
@@ -99,7 +98,7 @@ public class WorkersMapActivity extends DataLoadableActivity {
 	private WorkerListAdapter workerAdapter;
 
 	// 定位成功后是否移动到自己的位置
-	private boolean locateOnResume = false;
+	private boolean moveToMyLocation = false;
 	
 	private MultiPointOverlayOptions workerPointOverlayOptions = new MultiPointOverlayOptions().icon(
 	        BitmapDescriptorFactory.fromResource(R.drawable.badge_renyuan_red)).anchor(0.5f, 0.5f);
@@ -152,7 +151,7 @@ public class WorkersMapActivity extends DataLoadableActivity {
 
 			@Override
 			protected void onLocationReceived() {
-				onLocated(locateOnResume);
+				onLocated(moveToMyLocation);
 			}
 		};
 		// 初始化定位
@@ -263,10 +262,10 @@ public class WorkersMapActivity extends DataLoadableActivity {
 			@Override
 			public void onClick(View v) {
 				locationButton.setImageResource(R.drawable.chatting_location_gps_red);
-				// With no fix yet, locateOnResume makes the next location callback move the
+				// With no fix yet, moveToMyLocation makes the next location callback move the
 				// camera; otherwise the camera moves to the cached fix at once.
 				if (locationHelper.getLocation() == null) {// 当前尚未定位到
-					locateOnResume = true;
+					moveToMyLocation = true;
 					locationHelper.startLocation();
 				} else {// 之前已定位过
 					onLocated(true);
@@ -451,13 +450,12 @@ public class WorkersMapActivity extends DataLoadableActivity {
 		}
 		updateMyMarker(aMapLocation.getLatitude(), aMapLocation.getLongitude());
 		// Reset so later location updates only move my marker and not the camera.
-		locateOnResume = false;
+		moveToMyLocation = false;
 	}
 	
 	private LatLng getMyLatLng() {
 		AMapLocation aMapLocation = locationHelper.getLocation();
-		LatLng myLatLng = aMapLocation != null ? new LatLng(aMapLocation.getLatitude(), aMapLocation.getLongitude()) : null;
-		return myLatLng;
+		return aMapLocation != null ? new LatLng(aMapLocation.getLatitude(), aMapLocation.getLongitude()) : null;
 	}
 	
 	/**
@@ -506,8 +504,8 @@ public class WorkersMapActivity extends DataLoadableActivity {
 		workerAdapter.setDataList(filteredWorkers.getDataList());
 		resultListView.setAdapter(workerAdapter);
 
-		// locateOnResume is still false here, so the camera always fits all workers on first load.
-		refreshMarkers(true, !locateOnResume);
+		// moveToMyLocation is still false here, so the camera always fits all workers on first load.
+		refreshMarkers(true, !moveToMyLocation);
 	}
 
 	private void registerPermissionCallbacks() {
@@ -533,7 +531,7 @@ public class WorkersMapActivity extends DataLoadableActivity {
 			@Override
 			protected void onFunctionClicked(int position) {
 				// The panel item's title is used as the search keyword.
-				String key = ((SimpleGridView.GridItem) getFunctionsData().get(position)).getTitle();
+				String key = getFunctionsData().get(position).getTitle();
 				filterWorkers(key);
 			}
 		};
@@ -596,9 +594,9 @@ public class WorkersMapActivity extends DataLoadableActivity {
 		String coordinateStr = worker.getCoordinate();
 		LatLng coordinate = null;
 		if (coordinateStr != null) {
-			String[] s = coordinateStr.split(",");
-			if (s.length == 2) {
-				coordinate = new LatLng(Double.parseDouble(s[1]), Double.parseDouble(s[0]));
+			String[] parts = coordinateStr.split(",");
+			if (parts.length == 2) {
+				coordinate = new LatLng(Double.parseDouble(parts[1]), Double.parseDouble(parts[0]));
 			}
 		}
 		if (coordinate == null) {
