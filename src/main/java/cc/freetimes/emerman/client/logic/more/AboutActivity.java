@@ -36,10 +36,10 @@ public class AboutActivity extends ActivityRoot {
 	// 分享监听器
 	View.OnClickListener shareListener = new View.OnClickListener() {
 		public void onClick(View v) {
-			Intent i = new Intent(Intent.ACTION_SEND);
-			i.putExtra(Intent.EXTRA_TEXT, "The email subject text");
-			i.setType("text/plain");
-			startActivity(Intent.createChooser(i, "Choose Share Client"));
+			Intent intent = new Intent(Intent.ACTION_SEND);
+			intent.putExtra(Intent.EXTRA_TEXT, "The email subject text");
+			intent.setType("text/plain");
+			startActivity(Intent.createChooser(intent, "Choose Share Client"));
 		}
 	};
 	

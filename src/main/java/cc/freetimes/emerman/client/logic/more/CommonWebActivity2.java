@@ -65,10 +65,10 @@ public class CommonWebActivity2 extends ActivityRoot {
 	 * fails on unboxing.
 	 */
 	protected void readIntentArgs() {
-		ArrayList<Object> datas = ActivityNavigator.getWebExtras(getIntent());
-		url = (String) datas.get(0);
-		title = (String) datas.get(1);
-		restricted = (Boolean) datas.get(2);
+		ArrayList<Object> extras = ActivityNavigator.getWebExtras(getIntent());
+		url = (String) extras.get(0);
+		title = (String) extras.get(1);
+		restricted = (Boolean) extras.get(2);
 	}
 	
 	
@@ -283,8 +283,8 @@ public class CommonWebActivity2 extends ActivityRoot {
 		// 取消
 		private Button cancelButton;
 		
-		public MoreChoicePopup(Activity p, View.OnClickListener listener) {
-			super(p, listener, R.layout.common_web_activity_more_choice_dialog, 
+		public MoreChoicePopup(Activity activity, View.OnClickListener listener) {
+			super(activity, listener, R.layout.common_web_activity_more_choice_dialog, 
 					R.id.common_web_activity_more_choice_dialog_pop_layout);
 			// Lets the popup sit with the soft keyboard and resize the window instead of being
 			// covered.

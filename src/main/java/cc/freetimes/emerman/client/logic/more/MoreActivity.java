@@ -165,11 +165,11 @@ public class MoreActivity extends ActivityRoot {
 						int type = (Integer) arg;
 						// 0 表示当前已是最新版本
 						if (type == 0) {
-							com.selsatec.android.widget.alert.AlertDialog.Builder ab = new com.selsatec.android.widget.alert.AlertDialog.Builder(MoreActivity.this);
-							ab.setTitle(R.string.general_prompt);
-							ab.setMessage(R.string.main_more_version_check_is_latest);
-							ab.setPositiveButton(R.string.general_ok, null);
-							ab.show();
+							com.selsatec.android.widget.alert.AlertDialog.Builder builder = new com.selsatec.android.widget.alert.AlertDialog.Builder(MoreActivity.this);
+							builder.setTitle(R.string.general_prompt);
+							builder.setMessage(R.string.main_more_version_check_is_latest);
+							builder.setPositiveButton(R.string.general_ok, null);
+							builder.show();
 						}
 					}
 				};

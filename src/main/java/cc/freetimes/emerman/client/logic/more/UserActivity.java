@@ -274,7 +274,7 @@ public class UserActivity extends ActivityRoot {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						//初始化变量
-						boolean keepDialog=true;
+						boolean closeDialog=true;
 						String password = String.valueOf(pswEdit.getText());
 						//判断密码不能为空
 						if(!TextUtil.isEmpty(password)){
@@ -282,10 +282,10 @@ public class UserActivity extends ActivityRoot {
 							// EmergencyRemote.deleteAccount in doInBackground.
 							new UpdateTask().execute(-1, password, userEntity.getUser_uid() );
 						}else{
-							keepDialog=false;
+							closeDialog=false;
 							pswEdit.setError(getResString(R.string.login_form_hint_loginpassword));								
 						}
-						setDialogShowing(dialog,keepDialog);
+						setDialogShowing(dialog,closeDialog);
 
 					}
 				});
@@ -303,8 +303,8 @@ public class UserActivity extends ActivityRoot {
 	 */
 	private void loadAvatar() {
 		if(userEntity != null){
-			AvatarLoader asyncTask = new AvatarLoader(this,userEntity.getUser_uid(), (ImageView) findViewById(R.id.main_more_settings_avatarView), false, 120, 120);
-			asyncTask.load();
+			AvatarLoader avatarLoader = new AvatarLoader(this,userEntity.getUser_uid(), (ImageView) findViewById(R.id.main_more_settings_avatarView), false, 120, 120);
+			avatarLoader.load();
 		}
 	}
 	
@@ -317,10 +317,10 @@ public class UserActivity extends ActivityRoot {
 			sexView.setText(userEntity.getUser_sex().equals("0")?"女":"男");
 			// The worker and goods counts come from the local providers, looked up by the user's
 			// phone, and are recomputed on every resume.
-			ArrayList<SocialWorkerEntity> alsw  =MyApplication.getInstance(this).getWorkerProvider().findByPhone(userEntity.getUser_phone());
-			ArrayList<GoodsEntity> alge =MyApplication.getInstance(this).getGoodsProvider().getByContactPhone(userEntity.getUser_phone());
-			workerCountView.setText(String.valueOf(alsw.size()));
-			goodsCountView.setText(String.valueOf(alge.size()));
+			ArrayList<SocialWorkerEntity> myWorkers  =MyApplication.getInstance(this).getWorkerProvider().findByPhone(userEntity.getUser_phone());
+			ArrayList<GoodsEntity> myGoods =MyApplication.getInstance(this).getGoodsProvider().getByContactPhone(userEntity.getUser_phone());
+			workerCountView.setText(String.valueOf(myWorkers.size()));
+			goodsCountView.setText(String.valueOf(myGoods.size()));
 		}
 	}
 
@@ -378,12 +378,12 @@ public class UserActivity extends ActivityRoot {
 			if(mode ==1){
 				if("1".equals(code)){
 					//登录密码变更后更新保存到本地的身份认证信息
-					LoginInfoToSave lits=DeviceUtil.loadLoginInfo(context);
-					if(lits!=null){
+					LoginInfoToSave loginInfo=DeviceUtil.loadLoginInfo(context);
+					if(loginInfo!=null){
 						// The stored login password is replaced with the new one so that automatic
 						// login keeps working after the change.
-						lits.setLoginPsw((String)params[2]);
-						DeviceUtil.saveLoginInfo(context, lits);
+						loginInfo.setLoginPsw((String)params[2]);
+						DeviceUtil.saveLoginInfo(context, loginInfo);
 					}
 				}
 				msgId = "2".equals(code) ? R.string.user_info_update_user_psw_old_psw_false : msgId;
@@ -445,9 +445,9 @@ public class UserActivity extends ActivityRoot {
 			public void onClick(View v) {
 				// The avatar editor uses the current local user at click time, not the entity
 				// cached when the views were created.
-				UserElementEntity u=MyApplication.getInstance(UserActivity.this).getLocalUser();
-				if(u!=null) {
-					AvatarEditor.open(UserActivity.this, u.getUser_uid(), null);
+				UserElementEntity localUser=MyApplication.getInstance(UserActivity.this).getLocalUser();
+				if(localUser!=null) {
+					AvatarEditor.open(UserActivity.this, localUser.getUser_uid(), null);
 				}
 			}
 		});
