@@ -42,10 +42,10 @@ public abstract class AvatarDownloadTask extends AsyncTask<Void, Void, Bitmap> {
 	static void saveTo(InputStream in, File target) throws IOException {
 		final OutputStream out = new FileOutputStream(target);
 		try {
-			final byte[] b = new byte[8192];
+			final byte[] buffer = new byte[8192];
 			int n;
-			while ((n = in.read(b)) != -1) {
-				out.write(b, 0, n);
+			while ((n = in.read(buffer)) != -1) {
+				out.write(buffer, 0, n);
 			}
 		} finally {
 			out.close();

@@ -44,11 +44,11 @@ public class AvatarEditor {
 		if (avatarCacheDir == null) {
 			return;
 		}
-		final File cachedAcatarDir = new File(avatarCacheDir);
+		final File cachedAvatarDir = new File(avatarCacheDir);
 
-		if (cachedAcatarDir.exists()) {
+		if (cachedAvatarDir.exists()) {
 			// 枚举出所有以uid开头的文件名（即当前用户的所有缓存的头像）
-			final File[] files = cachedAcatarDir.listFiles();
+			final File[] files = cachedAvatarDir.listFiles();
 			if (files != null && files.length > 0) {
 				for (File target : files) {
 					final String fileName = target.getName();
@@ -81,8 +81,7 @@ public class AvatarEditor {
 	 * @param userLocalCachedAvatarBackupValue 本地描述头像缓存值的备份
 	 */
 	public static String getAvatarUrl(final Context context, final String uid, final String userLocalCachedAvatarBackupValue){
-		final String url = AvatarEditor.buildAvatarUrl(context, uid, userLocalCachedAvatarBackupValue, false);
-		return url;
+		return AvatarEditor.buildAvatarUrl(context, uid, userLocalCachedAvatarBackupValue, false);
 	}
 	
 	/**
@@ -90,17 +89,17 @@ public class AvatarEditor {
 	 * @param context android.content.Context
 	 * @param uid 用户uid
 	 * @param userLocalCachedAvatarBackupValue 本地描述头像缓存值的备份
-	 * @param enforceDawnload true为强制下载服务器的头像
+	 * @param enforceDownload true为强制下载服务器的头像
 	 */
 	private static String buildAvatarUrl(final Context context, 
 									final String uid, 
-									final String userLocalCachedAvatarBackupValue, final boolean enforceDawnload) {
+									final String userLocalCachedAvatarBackupValue, final boolean enforceDownload) {
 		// The cached-value parameter is left out entirely when null. The server then receives only
 		// the uid and the enforce flag, sent as "1" or "0".
 		return getAvatarUrlRoot(context) + "/UserAvatarDownloader" + 
 				"?action=ad&user_uid="+uid + 
 				(userLocalCachedAvatarBackupValue == null ? "" : "&user_local_cached_avatar=" + userLocalCachedAvatarBackupValue) +
-				"&enforceDawnload="+(enforceDawnload ? "1":"0"); 
+				"&enforceDawnload="+(enforceDownload ? "1":"0"); 
 	}
 			
 	/**
@@ -134,10 +133,10 @@ public class AvatarEditor {
 		if (avatarCacheDir == null) {
 			return null;
 		}
-		final File cachedAcatarDir = new File(avatarCacheDir);
-		if (uid != null && cachedAcatarDir.exists()) {
-			File fl = null;
-			final File[] files = cachedAcatarDir.listFiles();
+		final File cachedAvatarDir = new File(avatarCacheDir);
+		if (uid != null && cachedAvatarDir.exists()) {
+			File latest = null;
+			final File[] files = cachedAvatarDir.listFiles();
 			if (files != null && files.length > 0) {
 				for (File target : files) {
 					final String fileName = target.getName();
@@ -147,21 +146,21 @@ public class AvatarEditor {
 								splitterIndex);
 						if (null != localOwnerUid
 								&& localOwnerUid.equals(uid)) {
-							if (null == fl) {
-								fl = target;
+							if (null == latest) {
+								latest = target;
 							} else {
 								// The newest file by modification time wins. On equal times, the
 								// file listed first is kept.
-								if (target.lastModified() > fl
+								if (target.lastModified() > latest
 										.lastModified()) {
-									fl = target;
+									latest = target;
 								}
 							}
 						}
 					}
 				}
 				// This is null when the directory has files but none belong to this uid.
-				return fl;
+				return latest;
 			}
 		}
 		return null;
@@ -178,8 +177,7 @@ public class AvatarEditor {
 		if(latestAvatarFile != null && latestAvatarFile.exists()){
 			// 构造需解码的Bitmap对象
 			final BitmapFactory.Options options = com.selsatec.android.BitmapHelper.createDecodeOptions(latestAvatarFile.getAbsolutePath(), reqWidth, reqHeight);
-			final Bitmap bitmap = BitmapFactory.decodeFile(latestAvatarFile.getAbsolutePath(), options);
-			return bitmap;
+			return BitmapFactory.decodeFile(latestAvatarFile.getAbsolutePath(), options);
 		}
 		return null;
 	}
@@ -265,7 +263,7 @@ public class AvatarEditor {
 			if (args != null && args.length == 5) {
 				final String uri = (String) args[0];
 				final String fileName = (String) args[1];
-				final String typ = (String) args[2];
+				final String type = (String) args[2];
 				final String uid = (String) args[3];
 				// The bitmap is kept so that the post-execute step can either hand it over or
 				// release it.
@@ -276,8 +274,7 @@ public class AvatarEditor {
 				params.put("user_uid", uid);
 				params.put("file_name", fileName);
 				
-				final boolean suc = cc.freetimes.emerman.client.network.upload.FileUploader.uploadFile(uri, fileName, typ, params);
-				return suc;
+				return cc.freetimes.emerman.client.network.upload.FileUploader.uploadFile(uri, fileName, type, params);
 			} else {
 				Log.e(AvatarUploadTask.class.getSimpleName(), "无效的参数个数："+(args == null ? 0 : args.length));
 			}
@@ -288,8 +285,8 @@ public class AvatarEditor {
 		protected void onSuccess(Object result) {
 			// A null result triggers neither callback.
 			if(null != result){
-				final boolean suc = (Boolean) result;
-				if(suc){
+				final boolean success = (Boolean) result;
+				if(success){
 					this.onUploadSucceeded(this.uploadedBitmap);
 				} else {
 					

@@ -87,7 +87,7 @@ public class AvatarLoader {
 
         // 如果本地没有显示头像，或设定总是要更新头像
         if (!succeed || this.forceDownload) {
-        	final AvatarDownloadTask processor = new AvatarDownloadTask(activity, uid, width, height){
+        	final AvatarDownloadTask downloadTask = new AvatarDownloadTask(activity, uid, width, height){
 
         		@Override
     			protected void onAvatarDownloaded(Bitmap bitmap) {
@@ -104,7 +104,7 @@ public class AvatarLoader {
     				}
     			}
         	 };
-        	 processor.execute();
+        	 downloadTask.execute();
          }
     }
 }
