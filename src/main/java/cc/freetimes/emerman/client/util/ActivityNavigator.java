@@ -30,10 +30,10 @@ public class ActivityNavigator {
      * The key "__for_type__" has to match the key that ArticleListActivity reads back, or the
      * value never arrives.
      */
-    public static Intent createArticleListIntent(Context context, int for_type) {
-		Intent i = new Intent(context, ArticleListActivity.class);
-		i.putExtra("__for_type__", for_type);
-		return i;
+    public static Intent createArticleListIntent(Context context, int forType) {
+		Intent intent = new Intent(context, ArticleListActivity.class);
+		intent.putExtra("__for_type__", forType);
+		return intent;
 	}
 
 	/**
@@ -41,11 +41,11 @@ public class ActivityNavigator {
 	 * forSafe.
 	 */
 	public static Intent createWebIntent(Activity act, String url, String title, boolean forSafe) {
-		Intent i = new Intent(act, CommonWebActivity2.class);
-		i.putExtra("__url__", url);
-		i.putExtra("__title__", title);
-		i.putExtra("__for_safe__", forSafe);
-		return i;
+		Intent intent = new Intent(act, CommonWebActivity2.class);
+		intent.putExtra("__url__", url);
+		intent.putExtra("__title__", title);
+		intent.putExtra("__for_safe__", forSafe);
+		return intent;
 	}
 
 	/**
@@ -53,21 +53,20 @@ public class ActivityNavigator {
 	 * unchanged.
 	 */
 	public static Intent createEmerEditIntent(Context context, String emerId, boolean forReport) {
-		Intent i = new Intent(context, EmerEditActivity.class);
-		i.putExtra("__emer_id__", emerId);
-		i.putExtra("__for_report__", forReport);
-		return i;
+		Intent intent = new Intent(context, EmerEditActivity.class);
+		intent.putExtra("__emer_id__", emerId);
+		intent.putExtra("__for_report__", forReport);
+		return intent;
 	}
 
 	public static Intent createEmerListIntent(Context context, int forWhat) {
-		Intent i = new Intent(context, EmerListActivity.class);
-		i.putExtra("__for_what__", forWhat);
-		return i;
+		Intent intent = new Intent(context, EmerListActivity.class);
+		intent.putExtra("__for_what__", forWhat);
+		return intent;
 	}
 
 	public static Intent createForgetPasswordIntent(Context context) {
-		Intent i = new Intent(context, ForgetPassWordActivity.class);
-		return i;
+		return new Intent(context, ForgetPassWordActivity.class);
 	}
 
 	/**
@@ -75,21 +74,19 @@ public class ActivityNavigator {
 	 * same key.
 	 */
 	public static Intent createLoginWithCredentialsIntent(Activity act, String uidOrEmail, String passwordPlainText) {
-		Intent i = new Intent(act, LoginActivity.class);
-		i.putExtra("__loginUidOrEmail__", uidOrEmail);
-		i.putExtra("__loginPassword__", passwordPlainText);
-		return i;
+		Intent intent = new Intent(act, LoginActivity.class);
+		intent.putExtra("__loginUidOrEmail__", uidOrEmail);
+		intent.putExtra("__loginPassword__", passwordPlainText);
+		return intent;
 	}
 	
 	
 	public static Intent createLoginIntent(Context context) {
-		Intent i = new Intent(context, LoginActivity.class);
-		return i;
+		return new Intent(context, LoginActivity.class);
 	}
 
 	public static Intent createPortalIntent(Context context) {
-		Intent i = new Intent(context, PortalActivity.class);
-		return i;
+		return new Intent(context, PortalActivity.class);
 	}
 	
 	/**
@@ -106,26 +103,25 @@ public class ActivityNavigator {
      * 返回一个注册界面（RegisterActivity）的Intent。
      */
     public static Intent createRegisterIntent(Activity act) {
-        Intent i = new Intent(act, RegisterActivity.class);
-        return i;
+        return new Intent(act, RegisterActivity.class);
     }
 
     /**
      * The DTO is stored under "__UserRegisterDTO__"; getRegisterDto casts it back from that key.
      */
     public static Intent createRegisterSuccessIntent(Activity act, UserRegisterDTO dto) {
-        Intent i = new Intent(act, RegisterSuccessActivity.class);
-        i.putExtra("__UserRegisterDTO__", dto);
-        return i;
+        Intent intent = new Intent(act, RegisterSuccessActivity.class);
+        intent.putExtra("__UserRegisterDTO__", dto);
+        return intent;
     }
 
     /**
      * 返回一个查看位置（ViewLocationActivity）的Intent。
      */
     public static Intent createViewLocationIntent(Context context, LocationMeta meta) {
-        Intent i = new Intent(context, ViewLocationActivity.class);
-        i.putExtra("__locationMeta__", meta);
-        return i;
+        Intent intent = new Intent(context, ViewLocationActivity.class);
+        intent.putExtra("__locationMeta__", meta);
+        return intent;
     }
 
     // 对应于 {@link #createWebIntent(Activity, String, String, boolean)}

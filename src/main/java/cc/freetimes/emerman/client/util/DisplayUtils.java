@@ -16,10 +16,10 @@ public class DisplayUtils {
 	 */
 	public static int dpToPx(Context context, float dp) {	
     	//px = dp * (dpi / 160)
-    	float dpi = context.getResources().getDisplayMetrics().density;
+    	float density = context.getResources().getDisplayMetrics().density;
     	// Adding 0.5 before the int cast rounds to the nearest pixel. For example, 5dp at density
     	// 1.5 is 7.5, plus 0.5 is 8.0, giving 8px.
-    	return (int) (dp * dpi + 0.5f);
+    	return (int) (dp * density + 0.5f);
 	}
 
 }
