@@ -54,13 +54,13 @@ public class SearchEditText extends EditText implements View.OnFocusChangeListen
         this.addTextChangedListener(this);
     }
 
-    private void loadStyledAttributes(Context mContext, AttributeSet attrs) {
-        TypedArray a = mContext.obtainStyledAttributes(attrs, R.styleable.SearchEditText);
-        if (a != null) {
+    private void loadStyledAttributes(Context context, AttributeSet attrs) {
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.SearchEditText);
+        if (typedArray != null) {
             // Index 0 is the first attribute in R.styleable.SearchEditText; it becomes the clear
             // icon shown while the text is non-empty.
-            styledClearIcon = a.getDrawable(0);
-            a.recycle();
+            styledClearIcon = typedArray.getDrawable(0);
+            typedArray.recycle();
         }
     }
 

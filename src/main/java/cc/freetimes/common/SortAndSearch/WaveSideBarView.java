@@ -23,7 +23,7 @@ public class WaveSideBarView extends View {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private List<String> letters = new ArrayList<>();
     private OnTouchLetterChangeListener listener;
-    private int choose = -1;
+    private int chosenIndex = -1;
 
     public WaveSideBarView(Context context) {
         this(context, null);
@@ -52,7 +52,7 @@ public class WaveSideBarView extends View {
         }
         float itemHeight = (float) getHeight() / letters.size();
         for (int i = 0; i < letters.size(); i++) {
-            paint.setColor(i == choose ? Color.RED : Color.DKGRAY);
+            paint.setColor(i == chosenIndex ? Color.RED : Color.DKGRAY);
             canvas.drawText(letters.get(i), getWidth() / 2f, itemHeight * (i + 1) - itemHeight / 4, paint);
         }
     }
@@ -67,8 +67,8 @@ public class WaveSideBarView extends View {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
             case MotionEvent.ACTION_MOVE:
-                if (index != choose) {
-                    choose = index;
+                if (index != chosenIndex) {
+                    chosenIndex = index;
                     if (listener != null) {
                         listener.onLetterChange(letters.get(index));
                     }
@@ -76,7 +76,7 @@ public class WaveSideBarView extends View {
                 }
                 return true;
             default:
-                choose = -1;
+                chosenIndex = -1;
                 invalidate();
                 return true;
         }
