@@ -78,19 +78,19 @@ public class MaskedLogger {
      * The first string is appended as is, while the second string is masked
      * with {@link #maskAlphaNumericOnly(String)}.
      *
-     * @param str1 The first string to append (no masking applied)
-     * @param str2 The second string to mask and append
+     * @param plain The first string to append (no masking applied)
+     * @param secret The second string to mask and append
      * @return Concatenated string with masked second part
      */
-    private static String concatMasked(String str1, String str2) {
+    private static String concatMasked(String plain, String secret) {
         // Null or empty parts are skipped, so the result is never null, and both parts empty give
         // "".
         StringBuilder sb = new StringBuilder(512);
-        if (!TextUtils.isEmpty(str1)) {
-            sb.append(str1);
+        if (!TextUtils.isEmpty(plain)) {
+            sb.append(plain);
         }
-        if (!TextUtils.isEmpty(str2)) {
-            sb.append(maskAlphaNumericOnly(str2));
+        if (!TextUtils.isEmpty(secret)) {
+            sb.append(maskAlphaNumericOnly(secret));
         }
         return sb.toString();
     }
@@ -98,15 +98,15 @@ public class MaskedLogger {
     /**
      * Conditionally applies masking to a string.
      *
-     * @param arg1       The string to potentially mask
-     * @param isOperation1 If true, masks the string; if false, returns the original string
-     * @return Either masked or original string based on isOperation1 flag
+     * @param text The string to potentially mask
+     * @param mask If true, masks the string; if false, returns the original string
+     * @return Either masked or original string based on mask flag
      */
-    private static String maskIf(String arg1, boolean isOperation1) {
+    private static String maskIf(String text, boolean mask) {
         // Empty or null input yields "", never null.
         StringBuilder sb = new StringBuilder(512);
-        if (!TextUtils.isEmpty(arg1)) {
-            sb.append(isOperation1 ? maskAlphaNumericOnly(arg1) : arg1);
+        if (!TextUtils.isEmpty(text)) {
+            sb.append(mask ? maskAlphaNumericOnly(text) : text);
         }
         return sb.toString();
     }
