@@ -58,7 +58,7 @@ public class AboutActivity extends ActivityRoot {
 	private void setListeners() {
 		mailButton.setOnClickListener(new View.OnClickListener() {
 			
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				startActivity(new Intent(AboutActivity.this, SendMailActivity.class));
 				
 			}
@@ -66,7 +66,7 @@ public class AboutActivity extends ActivityRoot {
 		
 		termsButton.setOnClickListener(new View.OnClickListener() {
 			
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				String url = "";
 				if (LanguageUtils.isChineseLanguage()) {
 					url = getString(R.string.server_base_url) + "/safelq/clause/agreement_cn.html";
@@ -82,7 +82,7 @@ public class AboutActivity extends ActivityRoot {
 		
 		privacyButton.setOnClickListener(new View.OnClickListener() {
 			
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				String url = "";
 				if (LanguageUtils.isChineseLanguage()) {
 					url = getString(R.string.server_base_url) + "/safelq/clause/privacy_cn.html";
@@ -96,7 +96,7 @@ public class AboutActivity extends ActivityRoot {
 		
 		officialWebsiteButton.setOnClickListener(new View.OnClickListener() {
 			
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Passes only the scheme with no host, and unrestricted, so copy and
 				// open-in-browser stay available for this page.
 				String url = "http://";

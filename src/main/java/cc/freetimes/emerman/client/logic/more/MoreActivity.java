@@ -85,7 +85,7 @@ public class MoreActivity extends ActivityRoot {
 		
 		userInfoContainer.setOnClickListener(new View.OnClickListener() {
 			
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = null;
 				
 				if (userEntity != null) {
@@ -107,7 +107,7 @@ public class MoreActivity extends ActivityRoot {
 		
 		aboutButton.setOnClickListener(new View.OnClickListener() {
 			
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				startActivity(new Intent(MoreActivity.this, AboutActivity.class));
 			}
 		});
@@ -115,7 +115,7 @@ public class MoreActivity extends ActivityRoot {
 		
 		exitButton.setOnClickListener(new View.OnClickListener() {
 			
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (userEntity != null) {
 					com.selsatec.android.widget.alert.AlertDialog.Builder adBuilder = new com.selsatec.android.widget.alert.AlertDialog.Builder(MoreActivity.this);
 					adBuilder.setTitle(getResString(R.string.general_are_u_sure));
@@ -154,7 +154,7 @@ public class MoreActivity extends ActivityRoot {
 		versionButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// 获取最新版本
 				Observer observer = new Observer() {
 					
