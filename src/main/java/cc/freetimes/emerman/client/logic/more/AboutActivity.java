@@ -36,10 +36,10 @@ public class AboutActivity extends ActivityRoot {
 	// 分享监听器
 	View.OnClickListener shareListener = new View.OnClickListener() {
 		public void onClick(View v) {
-			Intent i = new Intent(Intent.ACTION_SEND);
-			i.putExtra(Intent.EXTRA_TEXT, "The email subject text");
-			i.setType("text/plain");
-			startActivity(Intent.createChooser(i, "Choose Share Client"));
+			Intent intent = new Intent(Intent.ACTION_SEND);
+			intent.putExtra(Intent.EXTRA_TEXT, "The email subject text");
+			intent.setType("text/plain");
+			startActivity(Intent.createChooser(intent, "Choose Share Client"));
 		}
 	};
 	
@@ -58,7 +58,7 @@ public class AboutActivity extends ActivityRoot {
 	private void setListeners() {
 		mailButton.setOnClickListener(new View.OnClickListener() {
 			
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				startActivity(new Intent(AboutActivity.this, SendMailActivity.class));
 				
 			}
@@ -66,7 +66,7 @@ public class AboutActivity extends ActivityRoot {
 		
 		termsButton.setOnClickListener(new View.OnClickListener() {
 			
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				String url = "";
 				if (LanguageUtils.isChineseLanguage()) {
 					url = getString(R.string.server_base_url) + "/safelq/clause/agreement_cn.html";
@@ -82,7 +82,7 @@ public class AboutActivity extends ActivityRoot {
 		
 		privacyButton.setOnClickListener(new View.OnClickListener() {
 			
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				String url = "";
 				if (LanguageUtils.isChineseLanguage()) {
 					url = getString(R.string.server_base_url) + "/safelq/clause/privacy_cn.html";
@@ -96,7 +96,7 @@ public class AboutActivity extends ActivityRoot {
 		
 		officialWebsiteButton.setOnClickListener(new View.OnClickListener() {
 			
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Passes only the scheme with no host, and unrestricted, so copy and
 				// open-in-browser stay available for this page.
 				String url = "http://";

@@ -85,7 +85,7 @@ public class MoreActivity extends ActivityRoot {
 		
 		userInfoContainer.setOnClickListener(new View.OnClickListener() {
 			
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = null;
 				
 				if (userEntity != null) {
@@ -107,7 +107,7 @@ public class MoreActivity extends ActivityRoot {
 		
 		aboutButton.setOnClickListener(new View.OnClickListener() {
 			
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				startActivity(new Intent(MoreActivity.this, AboutActivity.class));
 			}
 		});
@@ -115,7 +115,7 @@ public class MoreActivity extends ActivityRoot {
 		
 		exitButton.setOnClickListener(new View.OnClickListener() {
 			
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (userEntity != null) {
 					com.selsatec.android.widget.alert.AlertDialog.Builder adBuilder = new com.selsatec.android.widget.alert.AlertDialog.Builder(MoreActivity.this);
 					adBuilder.setTitle(getResString(R.string.general_are_u_sure));
@@ -154,7 +154,7 @@ public class MoreActivity extends ActivityRoot {
 		versionButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// 获取最新版本
 				Observer observer = new Observer() {
 					
@@ -165,11 +165,11 @@ public class MoreActivity extends ActivityRoot {
 						int type = (Integer) arg;
 						// 0 表示当前已是最新版本
 						if (type == 0) {
-							com.selsatec.android.widget.alert.AlertDialog.Builder ab = new com.selsatec.android.widget.alert.AlertDialog.Builder(MoreActivity.this);
-							ab.setTitle(R.string.general_prompt);
-							ab.setMessage(R.string.main_more_version_check_is_latest);
-							ab.setPositiveButton(R.string.general_ok, null);
-							ab.show();
+							com.selsatec.android.widget.alert.AlertDialog.Builder builder = new com.selsatec.android.widget.alert.AlertDialog.Builder(MoreActivity.this);
+							builder.setTitle(R.string.general_prompt);
+							builder.setMessage(R.string.main_more_version_check_is_latest);
+							builder.setPositiveButton(R.string.general_ok, null);
+							builder.show();
 						}
 					}
 				};
