@@ -187,10 +187,10 @@ public class ViewLocationActivity extends DataLoadableActivity {
 	protected void initData() {
 		// 从获取事件源中定位的位置
 		Intent locationIntent = this.getIntent();
-		List lst = ActivityNavigator.getLocationMetaExtras(locationIntent);
+		List locationMetas = ActivityNavigator.getLocationMetaExtras(locationIntent);
 		// Only element 0 of the parsed list is used. A null entry means the screen was opened
 		// without an event location, and hasDestination then stays false.
-		locationMeta = (LocationMeta) lst.get(0) ;
+		locationMeta = (LocationMeta) locationMetas.get(0) ;
 		if (locationMeta != null) {
 			hasDestination = true;
 		}
@@ -266,8 +266,8 @@ public class ViewLocationActivity extends DataLoadableActivity {
 						moveToWorker(worker);
 					} else {
 						List<String> workerIds = new ArrayList<String>();
-						for (ClusterItem mItem : items) {
-							workerIds.add(((MarkerItem) mItem).getId());
+						for (ClusterItem item : items) {
+							workerIds.add(((MarkerItem) item).getId());
 						}
 						showWorkersByIds(workerIds);
 					}
@@ -278,8 +278,8 @@ public class ViewLocationActivity extends DataLoadableActivity {
 						moveToGoods(goods);
 					} else {
 						List<String> goodsIds = new ArrayList<String>();
-						for (ClusterItem mItem : items) {
-							goodsIds.add(((MarkerItem) mItem).getId());
+						for (ClusterItem item : items) {
+							goodsIds.add(((MarkerItem) item).getId());
 						}
 						showGoodsByIds(goodsIds);
 					}
@@ -360,7 +360,7 @@ public class ViewLocationActivity extends DataLoadableActivity {
 		
 		distanceSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				String keyword = searchEditText.getText().toString();
 				// Changing the distance limit re-runs the current search only when the search box
 				// has non-blank text.
@@ -369,7 +369,7 @@ public class ViewLocationActivity extends DataLoadableActivity {
 				}
 			}
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 				// 空过程，不处理
 			}
 		});
@@ -614,11 +614,11 @@ public class ViewLocationActivity extends DataLoadableActivity {
 	private void showWorkersByIds(List<String> resultIds) {
 		filteredWorkers.clear();
 		
-		for (String mId : resultIds) {
+		for (String id : resultIds) {
 			for (SocialWorkerEntity w : allWorkers.getDataList()) {
 				// The ids are matched against allWorkers, so the results follow the order of
 				// resultIds; an id that is not found adds nothing.
-				if (w.getId().equals(mId)) {
+				if (w.getId().equals(id)) {
 					filteredWorkers.add(w);
 				}
 			}
@@ -639,9 +639,9 @@ public class ViewLocationActivity extends DataLoadableActivity {
 	private void showGoodsByIds(List<String> resultIds) {
 		filteredGoods.clear();
 		
-		for (String mId : resultIds) {
+		for (String id : resultIds) {
 			for (GoodsEntity g : allGoods.getDataList()) {
-				if (g.getId().equals(mId)) {
+				if (g.getId().equals(id)) {
 					filteredGoods.add(g);
 				}
 			}
@@ -684,9 +684,9 @@ public class ViewLocationActivity extends DataLoadableActivity {
 		if (locationMeta != null) {
 			currentLocation = new LatLng(locationMeta.getLatitude(), locationMeta.getLongitude());
 		} else {
-			AMapLocation mLocation = locationHelper.getLocation();
-			if (mLocation != null) {
-				currentLocation = new LatLng(mLocation.getLatitude(), mLocation.getLongitude());
+			AMapLocation location = locationHelper.getLocation();
+			if (location != null) {
+				currentLocation = new LatLng(location.getLatitude(), location.getLongitude());
 			}
 		}
 		return currentLocation;
@@ -896,8 +896,8 @@ public class ViewLocationActivity extends DataLoadableActivity {
 					Intent intent;
 					// The ids 1 to 3 set in the items above choose the target screen, so they must
 					// stay the same as the case labels below.
-					int mId = menuItem.getId();
-					switch(mId) {
+					int id = menuItem.getId();
+					switch(id) {
 					case 1: // 人员列表
 						intent = new Intent(ViewLocationActivity.this, WorkersListActivity.class);
 						ViewLocationActivity.this.startActivity(intent);
