@@ -58,7 +58,6 @@ import com.amap.api.maps.model.Polygon;
 import com.selsatec.android.AppUtils;
 import com.selsatec.android.ArrayListObservable;
 import com.selsatec.android.DataLoadableActivity;
-import com.selsatec.android.widget.SimpleGridView;
 import com.selsatec.android.widget.WidgetUtils;
 import com.selsatec.epc.common.util.TextUtil;
 import com.selsatec.framework.dto.DataFromServer;
@@ -449,7 +448,7 @@ public class ViewLocationActivity extends DataLoadableActivity {
 		searchWorkerTab = (TextView) findViewById(R.id.res_map_tool_search_worker_TV);
 		searchGoodsTab = (TextView) findViewById(R.id.res_map_tool_search_goods_TV);
 		distanceSpinner = (Spinner) findViewById(R.id.res_map_tool_search_distance_limit_Spinner);
-		bottomBackView = (TextView) findViewById(R.id.bottom_back_TV);;
+		bottomBackView = (TextView) findViewById(R.id.bottom_back_TV);
 		searchEditText= (SearchEditText) findViewById(R.id.main_search);
 		searchButton = (Button) findViewById(R.id.search_btn);
 		workersLayout = (LinearLayout) findViewById(R.id.res_map_workers_LL);
@@ -506,7 +505,7 @@ public class ViewLocationActivity extends DataLoadableActivity {
 		new FunctionMenu(this, workerShortcutsLayout) {
 			@Override
 			protected void onFunctionClicked(int position) {
-				String keyword = ((SimpleGridView.GridItem) this.getFunctionsData().get(position)).getTitle();
+				String keyword = this.getFunctionsData().get(position).getTitle();
 				searchEditText.setText(keyword);
 				searchByKeyword(keyword);
 			}
@@ -516,7 +515,7 @@ public class ViewLocationActivity extends DataLoadableActivity {
 		new GoodsFunctionsGrid(this, goodsShortcutsLayout) {
 			@Override
 			protected void onFunctionClicked(int position) {
-				String keyword = ((SimpleGridView.GridItem) this.getFunctionsData().get(position)).getTitle();
+				String keyword = this.getFunctionsData().get(position).getTitle();
 				searchEditText.setText(keyword);
 				searchByKeyword(keyword);
 			}
@@ -555,18 +554,18 @@ public class ViewLocationActivity extends DataLoadableActivity {
 				// Each field is matched twice: its pinyin form without case, so Latin input works,
 				// and its raw text with case, so Chinese input works. Gender is the one field
 				// matched by exact equality, not by contains.
-				if (name.toLowerCase().contains(keyword.toString().toLowerCase())
-						|| worker.getName().contains(keyword.toString())
-						|| keyType.toLowerCase().contains(keyword.toString().toLowerCase())
-						|| worker.getType().contains(keyword.toString())
-						|| keySkill.toLowerCase().contains(keyword.toString().toLowerCase())
-						|| (worker.getSkill() == null? "": worker.getSkill()).contains(keyword.toString())
-						|| keyGender.toLowerCase().contains(keyword.toString().toLowerCase())
-						|| ("1".equals(worker.getSex()) ? "男" : "女").equals(keyword.toString())
-						|| keyTown.toLowerCase().contains(keyword.toString().toLowerCase())
-						|| (worker.getTown() == null? "": worker.getTown()).contains(keyword.toString())
-						|| keyAddr.toLowerCase().contains(keyword.toString().toLowerCase())
-						|| (worker.getFormat_addr() == null? "": worker.getFormat_addr()).contains(keyword.toString())) {
+				if (name.toLowerCase().contains(keyword.toLowerCase())
+						|| worker.getName().contains(keyword)
+						|| keyType.toLowerCase().contains(keyword.toLowerCase())
+						|| worker.getType().contains(keyword)
+						|| keySkill.toLowerCase().contains(keyword.toLowerCase())
+						|| (worker.getSkill() == null? "": worker.getSkill()).contains(keyword)
+						|| keyGender.toLowerCase().contains(keyword.toLowerCase())
+						|| ("1".equals(worker.getSex()) ? "男" : "女").equals(keyword)
+						|| keyTown.toLowerCase().contains(keyword.toLowerCase())
+						|| (worker.getTown() == null? "": worker.getTown()).contains(keyword)
+						|| keyAddr.toLowerCase().contains(keyword.toLowerCase())
+						|| (worker.getFormat_addr() == null? "": worker.getFormat_addr()).contains(keyword)) {
 					// Entries whose coordinate cannot be parsed are dropped whatever the keyword,
 					// because isWithinDistance returns false for a null location.
 					if (isWithinDistance(AssetUtil.parseLatLng(worker.getCoordinate()))) {
@@ -586,16 +585,16 @@ public class ViewLocationActivity extends DataLoadableActivity {
 				String keyAddr = PinyinConverter.toPinyin((goods.getFormat_addr() != null? goods.getFormat_addr(): ""));
 				String keyContact = PinyinConverter.toPinyin((goods.getContact_name() != null? goods.getContact_name(): ""));
 				String keyTown = PinyinConverter.toPinyin((goods.getTown() != null? goods.getTown(): ""));
-				if (name.toLowerCase().contains(keyword.toString().toLowerCase())
-						|| goods.getName().contains(keyword.toString())
-						|| keyType.toLowerCase().contains(keyword.toString().toLowerCase())
-						|| (goods.getType() != null? goods.getType(): "").contains(keyword.toString())
-						|| keyContact.toLowerCase().contains(keyword.toString().toLowerCase())
-						|| (goods.getContact_name() != null? goods.getContact_name(): "").contains(keyword.toString())
-						|| keyTown.toLowerCase().contains(keyword.toString().toLowerCase())
-						|| (goods.getTown() != null? goods.getTown(): "").contains(keyword.toString())
-						|| keyAddr.toLowerCase().contains(keyword.toString().toLowerCase())
-						|| (goods.getFormat_addr() != null? goods.getFormat_addr(): "").contains(keyword.toString())) {
+				if (name.toLowerCase().contains(keyword.toLowerCase())
+						|| goods.getName().contains(keyword)
+						|| keyType.toLowerCase().contains(keyword.toLowerCase())
+						|| (goods.getType() != null? goods.getType(): "").contains(keyword)
+						|| keyContact.toLowerCase().contains(keyword.toLowerCase())
+						|| (goods.getContact_name() != null? goods.getContact_name(): "").contains(keyword)
+						|| keyTown.toLowerCase().contains(keyword.toLowerCase())
+						|| (goods.getTown() != null? goods.getTown(): "").contains(keyword)
+						|| keyAddr.toLowerCase().contains(keyword.toLowerCase())
+						|| (goods.getFormat_addr() != null? goods.getFormat_addr(): "").contains(keyword)) {
 					if (isWithinDistance(AssetUtil.parseLatLng(goods.getCoordinate()))) {
 						filteredGoods.add(goods);
 					}
