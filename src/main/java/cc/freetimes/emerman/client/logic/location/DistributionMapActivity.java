@@ -141,16 +141,16 @@ public class DistributionMapActivity extends DataLoadableActivity {
 		// 移动Camera
 		moveCamera(latitude, longitude);
     }
-    private void moveToMyLocation(boolean isCurrentService) {
+    private void moveToMyLocation(boolean moveMap) {
     	AMapLocation location = locationFetcher.getLocation();
     	Log.i(TAG, "【查看位置】已成功定位到我的位置：" + location);
     	
     	// 移动到我的定位位置
-    	if(isCurrentService)
+    	if(moveMap)
     		moveCamera(location.getLatitude(), location.getLongitude());
 		
     	// update location of marker; a fix that just arrives leaves a viewed location where it is
-    	if(isCurrentService || locationMeta == null)
+    	if(moveMap || locationMeta == null)
     		updateMarkerPosition(location.getLatitude(), location.getLongitude());
     }
 
@@ -159,7 +159,7 @@ public class DistributionMapActivity extends DataLoadableActivity {
 		JSONObject townsBoundaries = AssetUtil.loadJsonFromAssets(this, "map/lq_towns.json");
 		JSONArray features = townsBoundaries.getJSONArray("features");
 
-		int[] fcdata = new int[] { Color.argb(150, 53, 204, 200), Color.argb(150, 99, 219, 172), Color.argb(150, 25, 153, 224), Color.argb(150, 69, 214, 111),
+		int[] fillColors = new int[] { Color.argb(150, 53, 204, 200), Color.argb(150, 99, 219, 172), Color.argb(150, 25, 153, 224), Color.argb(150, 69, 214, 111),
 				Color.argb(150, 243, 167, 101), Color.argb(150, 153, 230, 110), Color.argb(150, 248, 96, 144), Color.argb(150, 42, 79, 109),
 				Color.argb(150, 250, 87, 91), Color.argb(150, 240, 214, 104), Color.argb(150, 192, 208, 219), Color.argb(150, 192, 208, 219) };
 		int idx = 0;
@@ -167,7 +167,7 @@ public class DistributionMapActivity extends DataLoadableActivity {
 		for(Object fObj : features)
 		{
 			PolygonOptions rectOptions = new PolygonOptions();
-			rectOptions.strokeWidth(1).strokeColor(Color.WHITE).fillColor(fcdata[idx++]);
+			rectOptions.strokeWidth(1).strokeColor(Color.WHITE).fillColor(fillColors[idx++]);
 			JSONObject feature = (JSONObject)fObj;
 
 			// 提取属性
@@ -224,14 +224,14 @@ public class DistributionMapActivity extends DataLoadableActivity {
 			}
 
 			@Override
-			public void onCameraChange(CameraPosition arg0) {
+			public void onCameraChange(CameraPosition position) {
 			}
 		});
 
 		myLocationButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				myLocationButton.setImageResource(R.drawable.chatting_location_gps_red);
 				AMapLocation location = locationFetcher.getLocation();
 
@@ -284,8 +284,8 @@ public class DistributionMapActivity extends DataLoadableActivity {
 			}
 
 			@Override
-			protected void onLocationError(String errException) {
-				Log.d(TAG, "【查看位置】" + errException);
+			protected void onLocationError(String errorInfo) {
+				Log.d(TAG, "【查看位置】" + errorInfo);
 			}
 		};
 
@@ -373,10 +373,10 @@ public class DistributionMapActivity extends DataLoadableActivity {
 
 	@Override
 	protected DataFromServer queryData(String... params) {
-		ArrayList<SocialWorkerEntity> arrayList= MyApplication.getInstance(this).getWorkersProvider().getWorkers(this, false).getDataList();
+		ArrayList<SocialWorkerEntity> workers= MyApplication.getInstance(this).getWorkersProvider().getWorkers(this, false).getDataList();
 
 		DataFromServer dataFromServer = new DataFromServer();
-		dataFromServer.setSuccess(true).setReturnValue(JSON.toJSONString(arrayList));
+		dataFromServer.setSuccess(true).setReturnValue(JSON.toJSONString(workers));
 
 		return dataFromServer;
 	}
@@ -398,7 +398,7 @@ public class DistributionMapActivity extends DataLoadableActivity {
 			MultiPointOverlay multiPointOverlay = aMap.addMultiPointOverlay(multiPointOverlayOptions);
 
 			/* MultiPointItem对象列表，必填 */
-			List<MultiPointItem> mMultiPointItems = new ArrayList<MultiPointItem>();
+			List<MultiPointItem> multiPointItems = new ArrayList<MultiPointItem>();
 			for (SocialWorkerEntity entity : entities) {
 				String coordinate = entity.getCoordinate();
 				if(coordinate == null)
@@ -408,24 +408,24 @@ public class DistributionMapActivity extends DataLoadableActivity {
 					continue;	// 经纬度格式不正确，则不处理
 				double latitude = Double.parseDouble(coordinates[1]), longitude = Double.parseDouble(coordinates[0]);
 				/* 生成MultiPointItem对象 */
-				MultiPointItem mMultiPointItem = new MultiPointItem(new LatLng(latitude, longitude));
-				mMultiPointItem.setTitle(entity.getName());
-				mMultiPointItem.setSnippet(entity.getType());
-				mMultiPointItems.add(mMultiPointItem);
+				MultiPointItem multiPointItem = new MultiPointItem(new LatLng(latitude, longitude));
+				multiPointItem.setTitle(entity.getName());
+				multiPointItem.setSnippet(entity.getType());
+				multiPointItems.add(multiPointItem);
 				MarkerOptions markerOptions = new MarkerOptions();
 			}
 			/* 给海量点设置好需要绘制的点数据 */
-			multiPointOverlay.setItems(mMultiPointItems);
+			multiPointOverlay.setItems(multiPointItems);
 
 			/* 设置海量点点击事件回调 */
-			AMap.OnMultiPointClickListener mMultiPointClickListener = new AMap.OnMultiPointClickListener() {
+			AMap.OnMultiPointClickListener multiPointClickListener = new AMap.OnMultiPointClickListener() {
 				// 海量点被点击时，回调函数
 				@Override
 				public boolean onPointClick(MultiPointItem pointItem) {
 					return true;
 				}
 			};
-			aMap.setOnMultiPointClickListener(mMultiPointClickListener);
+			aMap.setOnMultiPointClickListener(multiPointClickListener);
 		}
 		else
 			Log.w("查询人员列表", "服务端返回成功代码，但取得的数据条数却为0");
