@@ -105,10 +105,10 @@ public class GetLocationActivity extends DataLoadableActivity {
    * replaces the POI list in geocodeListener, and each call uses a new GeocodeSearch.
    */
   private void searchAddress(double latitude, double longitude) {
-    GeocodeSearch mGeocodeSearch = new GeocodeSearch(this);
-    mGeocodeSearch.getFromLocationAsyn(
+    GeocodeSearch geocodeSearch = new GeocodeSearch(this);
+    geocodeSearch.getFromLocationAsyn(
         new RegeocodeQuery(new LatLonPoint(latitude, longitude), 3000, "autonavi")); // 开启异步逆地址编码
-    mGeocodeSearch.setOnGeocodeSearchListener(geocodeListener);
+    geocodeSearch.setOnGeocodeSearchListener(geocodeListener);
     poiListWrapper.setContentType(GetLocationPOIListUIWrapper.ContentType.progress);
   }
 
@@ -134,15 +134,15 @@ public class GetLocationActivity extends DataLoadableActivity {
 
     PermissionHelper.requestLocationPermission(this, new Observer() {
       @Override
-      public void update(Observable observable, Object o) {
+      public void update(Observable observable, Object data) {
         locationHelper.startLocation();
       }
     }, new Observer() {
       @Override
-      public void update(Observable observable, Object o) {
+      public void update(Observable observable, Object data) {
         // The denial observer receives the refused permissions. They are formatted into the
         // settings hint shown in place of the POI list.
-        List<String> permissionList = (List<String>) o;
+        List<String> permissionList = (List<String>) data;
         String message = MessageFormat
             .format(getResString(R.string.rb_permission_setting_content),
                 AppUtils.getAppName(GetLocationActivity.this),
@@ -216,14 +216,14 @@ public class GetLocationActivity extends DataLoadableActivity {
     }
   }
 
-  protected void searchPois(boolean firstQuest, String keyWord, String city, LatLonPoint position) {
+  protected void searchPois(boolean firstQuery, String keyWord, String city, LatLonPoint position) {
     poiQuery = new PoiSearch.Query(keyWord, "", city);// 第一个参数表示查询关键字，
     // 第二个参数表示分类，可以为空字符串，第三个参数表示要查询的城市
     poiQuery.setPageSize(30);// 设置每页最多返回多少条poiitem
     // A first query resets to page 0; otherwise the next page is requested. totalPages starts at 0
     // and comes from the last response, so a first query always passes the check. A follow-up past
     // the last page returns without searching, with pageNum already advanced.
-    pageNum = firstQuest ? 0 : pageNum + 1;
+    pageNum = firstQuery ? 0 : pageNum + 1;
     int nextPage = pageNum;
     if (nextPage > totalPages) {
       return;
@@ -234,7 +234,7 @@ public class GetLocationActivity extends DataLoadableActivity {
 
     // true, set for a first query, makes the listener clear the list and put selectedPoi first.
     // false appends the page.
-    poiListener.setAppendMode(firstQuest);
+    poiListener.setFirstQuery(firstQuery);
     poiSearch.setOnPoiSearchListener(poiListener);
     if (position != null) {
       PoiSearch.SearchBound searchBound = new PoiSearch.SearchBound(position, 10000, true);
@@ -317,8 +317,8 @@ public class GetLocationActivity extends DataLoadableActivity {
       }
 
       @Override
-      public void onGeocodeSearched(GeocodeResult arg0,
-          int arg1) {
+      public void onGeocodeSearched(GeocodeResult result,
+          int rCode) {
       }
     };
 
@@ -538,7 +538,7 @@ public class GetLocationActivity extends DataLoadableActivity {
   }
 
   @Override
-  protected DataFromServer queryData(String... arg0) {
+  protected DataFromServer queryData(String... params) {
     return null;
   }
 
@@ -556,10 +556,10 @@ public class GetLocationActivity extends DataLoadableActivity {
     /**
      * true clears the list and puts selectedPoi first; false appends to it.
      */
-    private boolean appendMode;
+    private boolean firstQuery;
 
-    public void setAppendMode(boolean appendMode) {
-      this.appendMode = appendMode;
+    public void setFirstQuery(boolean firstQuery) {
+      this.firstQuery = firstQuery;
     }
 
     @Override
@@ -576,7 +576,7 @@ public class GetLocationActivity extends DataLoadableActivity {
           if (result.getQuery().equals(poiQuery)) {
             poiListWrapper.setContentType(GetLocationPOIListUIWrapper.ContentType.data);
             List<PoiItem> list = poiListWrapper.getPoiItems();
-            if (appendMode && list != null) {
+            if (firstQuery && list != null) {
               list.clear();
               if (selectedPoi != null) {
                 list.add(0, selectedPoi);
