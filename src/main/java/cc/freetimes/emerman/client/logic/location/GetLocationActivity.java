@@ -224,12 +224,11 @@ public class GetLocationActivity extends DataLoadableActivity {
     // and comes from the last response, so a first query always passes the check. A follow-up past
     // the last page returns without searching, with pageNum already advanced.
     pageNum = firstQuery ? 0 : pageNum + 1;
-    int nextPage = pageNum;
-    if (nextPage > totalPages) {
+    if (pageNum > totalPages) {
       return;
     }
 
-    poiQuery.setPageNum(nextPage);
+    poiQuery.setPageNum(pageNum);
     poiSearch = new PoiSearch(this, poiQuery);
 
     // true, set for a first query, makes the listener clear the list and put selectedPoi first.
@@ -451,8 +450,7 @@ public class GetLocationActivity extends DataLoadableActivity {
     settings.setScaleControlsEnabled(true);// 设置刻度显示
     map.setMyLocationEnabled(false);
 
-    UiSettings mUiSettings = map.getUiSettings();
-    mUiSettings.setTiltGesturesEnabled(true);
+    settings.setTiltGesturesEnabled(true);
     // 中心标志跳动一下的动画
     pinAnimator = ObjectAnimator.ofFloat(centerPin, "translationY", 0.f, -80.0f, 0.0f);
     pinAnimator.setDuration(800);
@@ -466,7 +464,7 @@ public class GetLocationActivity extends DataLoadableActivity {
       if (1011 == requestCode) {
         try {
           // "searchInfo" is the key that SearchLocationActivity sets.
-          selectedPoi = (PoiItem) data.getParcelableExtra("searchInfo");
+          selectedPoi = data.getParcelableExtra("searchInfo");
           if (selectedPoi != null) {
             // This is a programmatic move, so the search-result list is kept.
             mapMoved = false;
