@@ -116,14 +116,14 @@ public class SearchLocationActivity extends DataLoadableActivity {
     searchInput.addTextChangedListener(new TextWatcher() {
 
       @Override
-      public void onTextChanged(CharSequence sequence, int i, int paramInt2,
-          int paramInt3) {
+      public void onTextChanged(CharSequence sequence, int start, int before,
+          int count) {
 
       }
 
       @Override
-      public void beforeTextChanged(CharSequence sequence, int i, int paramInt2,
-          int paramInt3) {
+      public void beforeTextChanged(CharSequence sequence, int start, int count,
+          int after) {
       }
 
       @Override
@@ -151,10 +151,10 @@ public class SearchLocationActivity extends DataLoadableActivity {
 
     adapter.setOnItemSelectedListener(new OnLocationSelectListener() {
       @Override
-      public void onResultCode(int code) {
+      public void onResultCode(int position) {
         // The PoiItem is returned under "searchInfo", which GetLocationActivity reads for request
         // 1011. An out-of-range index throws here.
-        PoiItem searchInfo = pois.get(code);
+        PoiItem searchInfo = pois.get(position);
         if (searchInfo != null) {
           Intent intent = new Intent();
           intent.putExtra("searchInfo", searchInfo);
@@ -200,7 +200,7 @@ public class SearchLocationActivity extends DataLoadableActivity {
       }
 
       @Override
-      public void onPoiItemSearched(PoiItem arg0, int arg1) {
+      public void onPoiItemSearched(PoiItem item, int resultCode) {
       }
 
     };
@@ -290,7 +290,7 @@ public class SearchLocationActivity extends DataLoadableActivity {
   }
 
   @Override
-  protected DataFromServer queryData(String... domainNameFlagIndex) {
+  protected DataFromServer queryData(String... params) {
     return null;
   }
 
