@@ -325,7 +325,7 @@ public class GetLocationActivity extends DataLoadableActivity {
     // 当列表项被选择的时候，将地图中心移到该位置
     poiListWrapper.getAdapter().setOnItemSelectedListener(new OnLocationSelectListener() {
       @Override
-      public void onResultCode(int position) {
+      public void onLocationSelected(int position) {
         // 将地图中心点设置到此处
         // 1、获取此选项
         try {

@@ -151,7 +151,7 @@ public class SearchLocationActivity extends DataLoadableActivity {
 
     adapter.setOnItemSelectedListener(new OnLocationSelectListener() {
       @Override
-      public void onResultCode(int position) {
+      public void onLocationSelected(int position) {
         // The PoiItem is returned under "searchInfo", which GetLocationActivity reads for request
         // 1011. An out-of-range index throws here.
         PoiItem searchInfo = pois.get(position);

@@ -115,7 +115,7 @@ public class GetLocationPOIListAdapter extends RecyclerView.Adapter<GetLocationP
                 // listener hears about the tap.
                 setSelectedPosition(selectedPosition);
                 if (listener != null) {
-                    listener.onResultCode(selectedPosition);
+                    listener.onLocationSelected(selectedPosition);
                 }
             }
         });

@@ -84,7 +84,7 @@ public class SearchLocationListAdapter extends RecyclerView.Adapter<SearchLocati
             public void onClick(View v) {
                 int selectedPosition = (int) v.getTag();
                 if (listener != null) {
-                    listener.onResultCode(selectedPosition);
+                    listener.onLocationSelected(selectedPosition);
                 }
             }
         });

@@ -7,7 +7,7 @@ package cc.freetimes.emerman.client.logic.location.util;
 
 public interface OnLocationSelectListener {
     /**
-     * Only a result code is passed back, not the chosen location.
+     * Only the position of the chosen row is passed back, not the chosen location.
      */
-    void onResultCode(int resultCode);
+    void onLocationSelected(int position);
 }
