@@ -32,13 +32,13 @@ class SocialWorkerMarkerUpdater implements Runnable {
         // 在地图标注上显示用户信息
         if( callback.activity.currentUser != null ) {   // 有登录用户时，按用户类型和所属部门决定是否显示完整姓名
             int userType = TextUtil.getIntValue(callback.activity.currentUser.getUserType(), 0);
-            String copOrg = callback.activity.currentUser.getDepartment();
-            String charOrg = callback.entity.getTown();
+            String userDepartment = callback.activity.currentUser.getDepartment();
+            String workerTown = callback.entity.getTown();
             // The full name shows when the user type is above 1, or is exactly 1 with a department
-            // equal to the worker's town. copOrg is checked first so equals is never called on
+            // equal to the worker's town. userDepartment is checked first so equals is never called on
             // null. The type text is parsed with 0 as its fallback.
-            boolean isWatchSelf = (userType > 1) || ((userType == 1) && (copOrg != null) && (copOrg.equals(charOrg)));  // 某个值为null如果和.equals比较，会报空指针异常
-            if (!isWatchSelf) {
+            boolean showFullName = (userType > 1) || ((userType == 1) && (userDepartment != null) && (userDepartment.equals(workerTown)));  // 某个值为null如果和.equals比较，会报空指针异常
+            if (!showFullName) {
                 // 无权查看完整信息时，姓名经处理后再显示
                 nameS = AssetUtil.maskName(nameS);
             }

@@ -52,7 +52,7 @@ public class GetLocationPOIListAdapter extends RecyclerView.Adapter<GetLocationP
      * 返回当前选中的Poi信息的摘要文本信息
      */
     public LocationMeta getSelectedLocationMeta() {
-        LocationMeta lm = null;
+        LocationMeta locationMeta = null;
         if (items != null && items.size() > 0) {
             int selectedPos = getSelectedPosition();
             //当前未选择，则取第一条结果
@@ -63,18 +63,18 @@ public class GetLocationPOIListAdapter extends RecyclerView.Adapter<GetLocationP
                 selectedPos = items.size() - 1;
             }
 
-            PoiItem selectedPI = items.get(selectedPos);
-            lm = new LocationMeta();
-            lm.setLocationTitle(selectedPI.getTitle());
-            lm.setLatitude(selectedPI.getLatLonPoint().getLatitude());
-            lm.setLongitude(selectedPI.getLatLonPoint().getLongitude());
+            PoiItem selectedItem = items.get(selectedPos);
+            locationMeta = new LocationMeta();
+            locationMeta.setLocationTitle(selectedItem.getTitle());
+            locationMeta.setLatitude(selectedItem.getLatLonPoint().getLatitude());
+            locationMeta.setLongitude(selectedItem.getLatLonPoint().getLongitude());
             // Entity items supply their own content. Plain SDK items get province + city +
             // district + snippet joined with no separator.
-            lm.setLocationContent(selectedPI instanceof GetLocationPOIEntity ? ((GetLocationPOIEntity) selectedPI).getLocationContent() :
-                    (selectedPI.getProvinceName() + selectedPI.getCityName() + selectedPI.getAdName() + selectedPI.getSnippet())
+            locationMeta.setLocationContent(selectedItem instanceof GetLocationPOIEntity ? ((GetLocationPOIEntity) selectedItem).getLocationContent() :
+                    (selectedItem.getProvinceName() + selectedItem.getCityName() + selectedItem.getAdName() + selectedItem.getSnippet())
             );
         }
-        return lm;
+        return locationMeta;
     }
 
     public void clearSelection() {

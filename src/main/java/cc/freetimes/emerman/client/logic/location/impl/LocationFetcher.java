@@ -47,30 +47,30 @@ public abstract class LocationFetcher {
      * 创建客户端初始化参数对象
      */
     private AMapLocationClientOption createClientOption() {
-        AMapLocationClientOption mOption = new AMapLocationClientOption();
+        AMapLocationClientOption option = new AMapLocationClientOption();
         //设置定位模式为高精度模式
-        mOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
+        option.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
         //设置是否优先返回GPS定位结果
-        mOption.setGpsFirst(false);
+        option.setGpsFirst(false);
         //设置网络请求超时时间
-        mOption.setHttpTimeOut(30000);
+        option.setHttpTimeOut(30000);
         //设置定位间隔,单位毫秒
-        mOption.setInterval(2000);
+        option.setInterval(2000);
         //设置是否需要显示地址信息
-        mOption.setNeedAddress(true);
+        option.setNeedAddress(true);
         //设置是否单次定位
-        mOption.setOnceLocation(false);
+        option.setOnceLocation(false);
         //设置是否等待设备wifi刷新
-        mOption.setOnceLocationLatest(false);
+        option.setOnceLocationLatest(false);
         //设置使用网络定位请求的协议
         AMapLocationClientOption.setLocationProtocol(AMapLocationClientOption.AMapLocationProtocol.HTTP);
         //设置是否使用传感器
-        mOption.setSensorEnable(false);
+        option.setSensorEnable(false);
         //设置是否开启wifi扫描
-        mOption.setWifiScan(true);
+        option.setWifiScan(true);
         //设置是否使用模拟位置
-        mOption.setMockEnable(true);
-        return mOption;
+        option.setMockEnable(true);
+        return option;
     }
 
     /**

@@ -53,13 +53,13 @@ public class SearchLocationListAdapter extends RecyclerView.Adapter<SearchLocati
         try {
             if (target != null && target.contains(keyword)) {
                 int pos = target.indexOf(keyword);
-                String temp = TextUtils.htmlEncode(target.substring(0, pos))
+                String html = TextUtils.htmlEncode(target.substring(0, pos))
                         + "<font color=#c1342d>"
                         + TextUtils.htmlEncode(target.substring(pos, pos + keyword.length()))
                         + "</font>"
                         + TextUtils.htmlEncode(target.substring(pos + keyword.length(),
                         target.length()));
-                result = Html.fromHtml(temp);
+                result = Html.fromHtml(html);
             }
         } catch (Exception e) {
             Log.w(TAG, e);
