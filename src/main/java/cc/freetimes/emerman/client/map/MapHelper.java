@@ -34,8 +34,8 @@ public class MapHelper {
 	public static List<ClusterItem> toGoodsItems(ArrayList<GoodsEntity> data) {
 
 		List<ClusterItem> items = new ArrayList<>();
-		for(GoodsEntity fct : data){
-			String coordinate = fct.getCoordinate();
+		for(GoodsEntity goods : data){
+			String coordinate = goods.getCoordinate();
 			if(coordinate == null){
 				continue;
 			}
@@ -45,7 +45,7 @@ public class MapHelper {
 			if(c2d.length == 2){
 				// 真实的坐标为: y, x, 因为服务器的坐标是x, y,先去y，再取x
 				LatLng tmpPos = new LatLng(Double.parseDouble(c2d[1]),  Double.parseDouble(c2d[0]));
-				items.add(new MarkerItem(tmpPos,  fct.getId()));
+				items.add(new MarkerItem(tmpPos,  goods.getId()));
 			}
 		}
 		return items;
@@ -57,8 +57,8 @@ public class MapHelper {
 	public static List<LatLng> toGoodsPoints(ArrayList<GoodsEntity> data) {
 
 		List<LatLng> items = new ArrayList<>();
-		for(GoodsEntity fct : data){
-			String coordinate = fct.getCoordinate();
+		for(GoodsEntity goods : data){
+			String coordinate = goods.getCoordinate();
 			if(coordinate == null){
 				continue;
 			}
@@ -122,10 +122,9 @@ public class MapHelper {
 				Color.argb(150, 192, 208, 219), Color.argb(150, 192, 208, 219)};
 		int index = 0;
 		for(Object feature: rootObj.getJSONArray("features")){
-			PolygonOptions somePolygonOptions = new PolygonOptions();
 			// A new options object for each feature; the fill colour is picked by the feature's
 			// position in the file.
-			PolygonOptions polygonOptions = somePolygonOptions.strokeWidth(1).strokeColor(Color.WHITE).fillColor(rgbs[index]);
+			PolygonOptions polygonOptions = new PolygonOptions().strokeWidth(1).strokeColor(Color.WHITE).fillColor(rgbs[index]);
 
 			// There are only 11 colours, so a 12th feature throws ArrayIndexOutOfBoundsException.
 			index ++;
@@ -134,20 +133,20 @@ public class MapHelper {
 			Object geometryObj = jsonObj.get("geometry");
 			Object propObj = jsonObj.get("properties");
 			if(propObj != null){
-				JSONObject jsonObj2 = (JSONObject)propObj;
-				String cname = jsonObj2.getString("name");
+				JSONObject properties = (JSONObject)propObj;
+				String cname = properties.getString("name");
 				System.out.println("---123:" + cname);
 			}
 
 			if(geometryObj != null){
-				JSONObject jsonObj2 = (JSONObject)geometryObj;
-				JSONArray coordsObj = jsonObj2.getJSONArray("coordinates");
+				JSONObject geometry = (JSONObject)geometryObj;
+				JSONArray coordsObj = geometry.getJSONArray("coordinates");
 				// Only the first ring of each geometry is used; any further rings are ignored.
 				JSONArray area = coordsObj.getJSONArray(0);
-				for(Object polygon: area){
-					JSONArray item = (JSONArray)polygon;
+				for(Object vertex: area){
+					JSONArray point = (JSONArray)vertex;
 					// 注意此处是lat, lon，即 纬度在前，经度在后的顺序。但是在矢量数据中的数据却不是该顺序，所以需要作一下转换。
-					polygonOptions.add(new LatLng(item.getDoubleValue(1), item.getDoubleValue(0)));
+					polygonOptions.add(new LatLng(point.getDoubleValue(1), point.getDoubleValue(0)));
 				}
 			}
 			Polygon polygon = aMap.addPolygon(polygonOptions);
@@ -166,8 +165,8 @@ public class MapHelper {
 	public static List<ClusterItem> toWorkerItems(ArrayList<SocialWorkerEntity> data) {
 
 		List<ClusterItem> items = new ArrayList<>();
-		for(SocialWorkerEntity fct : data){
-			String coordinate = fct.getCoordinate();
+		for(SocialWorkerEntity worker : data){
+			String coordinate = worker.getCoordinate();
 			if(coordinate == null){
 				continue;
 			}
@@ -176,7 +175,7 @@ public class MapHelper {
 				// 真实的坐标为: y, x.
 				// 因为服务器的坐标是x, y,先去y，再取x
 				LatLng tmpPos = new LatLng(Double.parseDouble(c2d[1]),  Double.parseDouble(c2d[0]));
-				items.add(new MarkerItem(tmpPos,  fct.getId()));
+				items.add(new MarkerItem(tmpPos,  worker.getId()));
 			}
 		}
 		return items;
@@ -188,8 +187,8 @@ public class MapHelper {
 	public static List<LatLng> toWorkerPoints(ArrayList<SocialWorkerEntity> data) {
 
 		List<LatLng> items = new ArrayList<>();
-		for(SocialWorkerEntity fct : data){
-			String coordinate = fct.getCoordinate();
+		for(SocialWorkerEntity worker : data){
+			String coordinate = worker.getCoordinate();
 			if(coordinate == null){
 				continue;
 			}
@@ -209,13 +208,13 @@ public class MapHelper {
 	/**
 	 * 调整地图视角，使所有点都在可见范围内。
 	 */
-	public static void moveCameraToFit(final AMap aMap, List<LatLng> usedDevices, LatLng currentLatLng, int minPadding, boolean withAnimation) {
+	public static void moveCameraToFit(final AMap aMap, List<LatLng> points, LatLng currentLatLng, int minPadding, boolean withAnimation) {
 
-		if (usedDevices != null
-				&& usedDevices.size() > 0) {
+		if (points != null
+				&& points.size() > 0) {
 
 			// 用于保存所有经纬度的界
-			final LatLngBounds bounds = buildBounds(usedDevices, currentLatLng);
+			final LatLngBounds bounds = buildBounds(points, currentLatLng);
 
 			// The bounds are built before aMap is checked for null, so a null map still pays for
 			// computing the bounds but the camera is never moved.
