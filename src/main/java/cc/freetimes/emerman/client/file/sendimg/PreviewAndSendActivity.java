@@ -79,13 +79,13 @@ public class PreviewAndSendActivity extends ImageViewActivity {
             if (savedFile != null) {
                 // The compressed bitmap is written over the source file itself, not to a separate
                 // copy.
-                boolean rtn = BitmapHelper.compressToFile(originPic, compressedQuality, savedFile);
-                if (rtn) {
+                boolean compressed = BitmapHelper.compressToFile(originPic, compressedQuality, savedFile);
+                if (compressed) {
                     Log.d(TAG, "【SendPic】质量压缩完成，压缩质量为：" + compressedQuality + ", 临时文件保存路径是：" + savedFile);
 
                     // 执行默认的重命名，重命名为MD5
-                    boolean rtByMDFive = renameByMd5(context, savedFile, callBack);
-                    if (rtByMDFive) {
+                    boolean renamed = renameByMd5(context, savedFile, callBack);
+                    if (renamed) {
                         Log.d(TAG, "【SendPic】要发送的图片重命名完成.");
                         result = true;
                     } else {
@@ -196,17 +196,17 @@ public class PreviewAndSendActivity extends ImageViewActivity {
         Observer callBack = new Observer(){
 
             @Override
-            public void update(Observable arg0, Object arg1) {
+            public void update(Observable observable, Object data) {
                 // compressAndSave calls this synchronously, so savedPath is set before it is read
                 // below.
-                savedPath = (String) arg1;
+                savedPath = (String) data;
             }
 
         };
         // The quality passed here is fixed at 75.
-        boolean rtn = compressAndSave(this, imageDataType,
+        boolean saved = compressAndSave(this, imageDataType,
                 imagePath, imageBitmap, 75, callBack);
-        if(rtn)
+        if(saved)
             sendCompressedImage(this, uid, nickname, savedPath);
         else
             WidgetUtils.showToast(this, getResString(R.string.chat_sendpic_preview_and_send_compressfailed), WidgetUtils.ToastType.WARN);
