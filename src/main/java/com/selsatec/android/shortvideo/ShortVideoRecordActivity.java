@@ -230,9 +230,9 @@ public class ShortVideoRecordActivity extends BaseActivity {
         outputPath = new File(saveDir, generateFileName()).getPath();
 
         // 如果记录视频的目录不存在，则创建它
-        File vioDirFile = new File(saveDir);
-        if (!vioDirFile.exists()) {
-            vioDirFile.mkdirs();
+        File saveDirFile = new File(saveDir);
+        if (!saveDirFile.exists()) {
+            saveDirFile.mkdirs();
         }
 
         // 开始拍视频
@@ -451,11 +451,11 @@ public class ShortVideoRecordActivity extends BaseActivity {
             initCamera();
         }
         @Override
-        public void surfaceChanged(SurfaceHolder surfaceholder, int i, int j, int k) {
+        public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
             surfaceHolder.getSurface();
         }
         @Override
-        public void surfaceDestroyed(SurfaceHolder surfaceholder) {
+        public void surfaceDestroyed(SurfaceHolder holder) {
             releaseCamera();
         }
     };

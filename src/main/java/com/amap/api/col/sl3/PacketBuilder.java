@@ -51,13 +51,13 @@ public final class PacketBuilder {
             jb.a(out, new StringBuilder(String.valueOf(iu.s(this.context))).toString());
             // Seconds since the epoch cast to int fit in a signed 32-bit value until the year
             // 2038.
-            int mills = 0;
+            int seconds = 0;
             try {
-                mills = (int) (System.currentTimeMillis() / 1000);
-            } catch (Throwable th2) {
+                seconds = (int) (System.currentTimeMillis() / 1000);
+            } catch (Throwable ignored) {
             }
             // Big-endian layout: for 0x01020304 the bytes written are 01 02 03 04.
-            out.write(new byte[]{(byte) ((mills >> 24) & 255), (byte) ((mills >> 16) & 255), (byte) ((mills >> 8) & 255), (byte) (mills & 255)});
+            out.write(new byte[]{(byte) ((seconds >> 24) & 255), (byte) ((seconds >> 16) & 255), (byte) ((seconds >> 8) & 255), (byte) (seconds & 255)});
             if (TextUtils.isEmpty(this.body)) {
                 out.write(new byte[]{(byte) 0, (byte) 0});
             } else {
@@ -72,8 +72,8 @@ public final class PacketBuilder {
             }
             out.write(jb.a(this.body));
             result = out.toByteArray();
-        } catch (Throwable th) {
-            jo.c(th, "se", "tds");
+        } catch (Throwable error) {
+            jo.c(error, "se", "tds");
         } finally {
             if (out != null) {
                 try {
