@@ -59,11 +59,11 @@ public final class PacketBuilder {
             // Big-endian layout: for 0x01020304 the bytes written are 01 02 03 04.
             out.write(new byte[]{(byte) ((seconds >> 24) & 255), (byte) ((seconds >> 16) & 255), (byte) ((seconds >> 8) & 255), (byte) (seconds & 255)});
             if (TextUtils.isEmpty(this.body)) {
-                out.write(new byte[]{(byte) 0, (byte) 0});
+                out.write(new byte[]{0, 0});
             } else {
                 byte[] bodyBytes = jb.a(this.body);
                 if (bodyBytes == null) {
-                    out.write(new byte[]{(byte) 0, (byte) 0});
+                    out.write(new byte[]{0, 0});
                 } else {
                     // Two-byte big-endian length, for example 300 bytes gives 1, 44; setBody keeps
                     // the length below 65536.
