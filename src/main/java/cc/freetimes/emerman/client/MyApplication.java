@@ -29,7 +29,7 @@ public class MyApplication extends ApplicationRoot {
      * The cast assumes this class is the application declared for the process; any other
      * application context makes it throw ClassCastException.
      */
-    public static MyApplication fromContext(Context context) {
+    public static MyApplication getInstance(Context context) {
         return (MyApplication) context.getApplicationContext();
     }
 
@@ -40,26 +40,6 @@ public class MyApplication extends ApplicationRoot {
      * must not rely on it.
      */
     public static MyApplication getInstance() {
-        return instance;
-    }
-
-    public static MyApplication getInstance(Context context) {
-        return fromContext(context);
-    }
-
-    public static MyApplication from(Context context) {
-        return fromContext(context);
-    }
-
-    public static MyApplication getAppContext() {
-        return instance;
-    }
-
-    public static MyApplication getAppInstance() {
-        return instance;
-    }
-
-    public static MyApplication getApp() {
         return instance;
     }
 
@@ -112,75 +92,6 @@ public class MyApplication extends ApplicationRoot {
 
     public SocialWorkerCache getWorkerCache() {
         return workerCache;
-    }
-
-    public UserElementEntity getLocalUser() {
-        return currentUser;
-    }
-
-    public UserElementEntity getLocalUserInfo() {
-        return currentUser;
-    }
-
-    public void setLocalUserInfo(UserElementEntity user) {
-        this.currentUser = user;
-    }
-
-    /*各缓存在调用处的名称*/
-    public SocialWorkerCache getWorkersProvider() {
-        return workerCache;
-    }
-
-    public SocialWorkerCache getWorkerProvider() {
-        return workerCache;
-    }
-
-    public SocialWorkerCache getFunctionProvider() {
-        return workerCache;
-    }
-
-    public SectionLetterHelper getGoodsProvider() {
-        return goodsCache;
-    }
-
-    public EmergencyService getEmergencyProvider() {
-        return emergencyCache;
-    }
-
-    public EmergencyService getEmergenciesProvider() {
-        return emergencyCache;
-    }
-
-    public EmergencyService getEmerReportProvider() {
-        return emergencyCache;
-    }
-
-    public ArticleTypeResources getArticleProvider() {
-        return articleCache;
-    }
-
-    public ArticleTypeResources getArticlesProvider() {
-        return articleCache;
-    }
-
-    public ArticleTypeResources getNoticeProvider() {
-        return articleCache;
-    }
-
-    public SocialWorkerCache2 getSocialWorkersProvider() {
-        return socialWorkerCache;
-    }
-
-    public SocialWorkerContactService getSocialWorkerProvider() {
-        return rosterCache;
-    }
-
-    public DepartmentCache getTownProvider() {
-        return departmentCache;
-    }
-
-    public DepartmentCache getTownsProvider() {
-        return departmentCache;
     }
 
     public UnreadCountProvider getUnreadCountProvider() {

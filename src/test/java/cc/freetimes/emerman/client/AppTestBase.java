@@ -90,9 +90,9 @@ public abstract class AppTestBase {
     public static LoginActivity loginWithLists(String account, String password) {
         LoginActivity login = loginAs(account, password);
         MyApplication app = MyApplication.getInstance();
-        waitUntil(() -> app.getWorkersProvider().getWorkers(login, false).getDataList().size() > 0
-                && app.getGoodsProvider().getGoods(login, false).getDataList().size() > 0
-                && app.getTownProvider().getDepartmentNames(-1, false).size() > 0);
+        waitUntil(() -> app.getWorkerCache().getWorkers(login, false).getDataList().size() > 0
+                && app.getGoodsCache().getGoods(login, false).getDataList().size() > 0
+                && app.getDepartmentCache().getDepartmentNames(-1, false).size() > 0);
         while (shadowOf(login).getNextStartedActivity() != null || shadowOf(login).getNextStartedActivityForResult() != null) {
             // what the login started
         }

@@ -36,7 +36,7 @@ public class ArticleTypeResources {
     public static final String[] planTypeNames = {"专项预案", "部门预案"};
 
     public static DataFromServer requestArticles(Context context) {
-        UserElementEntity currentUser = MyApplication.fromContext(context).getCurrentUser();
+        UserElementEntity currentUser = MyApplication.getInstance(context).getCurrentUser();
         // With no logged-in user, an empty user id is sent.
         String userid = currentUser != null ? currentUser.getUser_uid() : "";
         return EmergencyRemote.queryArticles(userid);

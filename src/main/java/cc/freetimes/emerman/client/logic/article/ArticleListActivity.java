@@ -60,7 +60,7 @@ public class ArticleListActivity extends ActivityRoot {
         // A missing extra leaves -1, which matches no branch in loadArticles, so primaryList stays
         // null there.
         articleType = getIntent().getIntExtra("__for_type__", -1);
-        MyApplication.getInstance(this).getLocalUserInfo();
+        MyApplication.getInstance(this).getCurrentUser();
         primaryAdapter = new ArticleListAdapter(this,articleType,false) {
             @Override
             protected void onDataChanged() {
@@ -132,13 +132,13 @@ public class ArticleListActivity extends ActivityRoot {
 
             // The last argument is the row count asked for: 5 for warnings, 50 for plans, 10 for
             // the first knowledge list.
-            list = MyApplication.getInstance(this).getArticleProvider().getLimitedArticlesByType(this,1,fromCache,5);
+            list = MyApplication.getInstance(this).getArticleCache().getLimitedArticlesByType(this,1,fromCache,5);
             primaryList = list;
         }else if(articleType == 2) {
             this.setTitle("应急预案");
             binding.linksLL.setVisibility(View.GONE);
 
-            list = MyApplication.getInstance(this).getArticleProvider().getLimitedArticlesByType(this,2,fromCache,50);
+            list = MyApplication.getInstance(this).getArticleCache().getLimitedArticlesByType(this,2,fromCache,50);
             primaryList = list;
         }else if(articleType == 3){
                 this.setTitle("安全知识");
@@ -148,10 +148,10 @@ public class ArticleListActivity extends ActivityRoot {
                 binding.articleListLL2.setVisibility(View.VISIBLE);
 
                 //检索前10条
-                list = MyApplication.getInstance(this).getArticleProvider().getLimitedArticlesByType(this,3,fromCache,10);
+                list = MyApplication.getInstance(this).getArticleCache().getLimitedArticlesByType(this,3,fromCache,10);
                 primaryList = list;
                 // The second knowledge list takes every type 4 article, not a limited count.
-                list = MyApplication.getInstance(this).getArticleProvider().getArticlesByType(this,4,fromCache);
+                list = MyApplication.getInstance(this).getArticleCache().getArticlesByType(this,4,fromCache);
                 secondaryList = list;
                 secondaryAdapter.setDataList(list.getDataList());
                 // Registered again on each resume; onDestroy removes the observer once per list.

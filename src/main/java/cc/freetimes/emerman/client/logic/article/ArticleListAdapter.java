@@ -41,7 +41,7 @@ public abstract class ArticleListAdapter extends ArrayListAdapter {
         this.compact = compact;
         // Sub-type headings appear only for types 1, 2 and 3, never for type 0.
         this.showBadges = articleType == 1 || articleType == 3 || articleType == 2;
-        this.currentUser = MyApplication.getInstance(activity).getLocalUserInfo();
+        this.currentUser = MyApplication.getInstance(activity).getCurrentUser();
     }
 
     /**

@@ -81,11 +81,11 @@ public class PlaceholderFragment extends Fragment {
                 // titles in SectionsPagerAdapter; any other index leaves contacts as it was, so it
                 // is still null on first load and the next line would throw.
                 if (pageIndex == 0) {
-                    contacts = MyApplication.getInstance().getSocialWorkerProvider().getCategory0Workers(true);
+                    contacts = MyApplication.getInstance().getRosterCache().getCategory0Workers(true);
                 } else if (pageIndex == 1) {
-                    contacts = MyApplication.getInstance().getSocialWorkerProvider().getCategory1Workers(true);
+                    contacts = MyApplication.getInstance().getRosterCache().getCategory1Workers(true);
                 } else if (pageIndex == 2) {
-                    contacts = MyApplication.getInstance().getSocialWorkerProvider().getCategory2Workers(true);
+                    contacts = MyApplication.getInstance().getRosterCache().getCategory2Workers(true);
                 }
                 // The adapter is rebuilt on every view creation, so it is attached again here
                 // rather than once up front.

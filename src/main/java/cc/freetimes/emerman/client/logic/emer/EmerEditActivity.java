@@ -123,7 +123,7 @@ public class EmerEditActivity extends ActivityRoot {
         // copy until the server confirms.
         if (emergencyId != null) {
 
-            EmergencyEntity cached = MyApplication.from(this).getEmergencyProvider().findById(emergencyId);
+            EmergencyEntity cached = MyApplication.getInstance(this).getEmergencyCache().findById(emergencyId);
 
             if (cached == null) return null;
 
@@ -168,7 +168,7 @@ public class EmerEditActivity extends ActivityRoot {
 
     private void readIntentExtras() {
 
-        user = MyApplication.from(this).getLocalUser();
+        user = MyApplication.getInstance(this).getCurrentUser();
 
         emergencyId = getIntent().getStringExtra("__emer_id__");
 
@@ -279,7 +279,7 @@ public class EmerEditActivity extends ActivityRoot {
         };
 
         if (emergencyId != null) {
-            EmergencyEntity emergencyEntity = MyApplication.from(this).getEmergencyProvider().findById(emergencyId);
+            EmergencyEntity emergencyEntity = MyApplication.getInstance(this).getEmergencyCache().findById(emergencyId);
 
             if (emergencyEntity != null) {
                 try {
@@ -307,7 +307,7 @@ public class EmerEditActivity extends ActivityRoot {
         // 此处有两个参数决定状态：标题文案 和 状态、等级是否可修改
 
         if (emergencyId != null) {
-            EmergencyEntity emergencyEntity = MyApplication.from(this).getEmergencyProvider().findById(emergencyId);
+            EmergencyEntity emergencyEntity = MyApplication.getInstance(this).getEmergencyCache().findById(emergencyId);
 
             if (emergencyEntity != null) {
                 // Reverses the minus-one status encoding; a non-numeric stored value throws
@@ -482,12 +482,12 @@ public class EmerEditActivity extends ActivityRoot {
 
                 if (success) {
                     if (isNew) {
-                        MyApplication.from(context).getEmergencyProvider().add(emer);
+                        MyApplication.getInstance(context).getEmergencyCache().add(emer);
 
                         // Keeps the server's new id so the caller gets it in the result extras.
                         emergencyId = emer.getId();
                     } else {
-                        MyApplication.from(context).getEmergencyProvider().updateEmergency(emer);
+                        MyApplication.getInstance(context).getEmergencyCache().updateEmergency(emer);
                     }
                 }
             }

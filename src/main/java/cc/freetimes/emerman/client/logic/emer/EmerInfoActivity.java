@@ -137,7 +137,7 @@ public class EmerInfoActivity extends ActivityRoot {
 			public void onClick(View v) {
 				// The event is looked up again on click, so a position that changed since the last
 				// refresh is used; an unknown id does nothing.
-				EmergencyEntity ee = MyApplication.getInstance(EmerInfoActivity.this).getEmergencyProvider().findById(emerId);
+				EmergencyEntity ee = MyApplication.getInstance(EmerInfoActivity.this).getEmergencyCache().findById(emerId);
 				if (ee == null) {
 					return;
 				}
@@ -159,7 +159,7 @@ public class EmerInfoActivity extends ActivityRoot {
 	private void initArguments() {
 		Intent intent = this.getIntent();
 		this.emerId = intent.getStringExtra("__emer_id__");
-		currentUser = MyApplication.getInstance(this).getLocalUser();
+		currentUser = MyApplication.getInstance(this).getCurrentUser();
 		// User type is parsed strictly, so a non-numeric type throws here; a type above 1 counts
 		// as admin.
 		if (currentUser != null && Integer.parseInt(currentUser.getUserType()) > 1) {
@@ -171,7 +171,7 @@ public class EmerInfoActivity extends ActivityRoot {
 	 * Does nothing if the provider has no event for emerId, leaving the views as they were.
 	 */
 	private void refreshDetail() {
-		EmergencyEntity ee = MyApplication.getInstance(this).getEmergencyProvider().findById(emerId);
+		EmergencyEntity ee = MyApplication.getInstance(this).getEmergencyCache().findById(emerId);
 		if (ee == null) {
 			return;
 		}

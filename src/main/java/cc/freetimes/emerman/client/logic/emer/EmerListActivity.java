@@ -78,7 +78,7 @@ public class EmerListActivity extends ActivityRoot {
 		Intent intent = this.getIntent();
 		// Defaults to 1 when the extra is missing.
 		this.forWhat = intent.getIntExtra("__for_what__", 1);
-		currentUser = MyApplication.getInstance(this).getLocalUser();
+		currentUser = MyApplication.getInstance(this).getCurrentUser();
 
 		adapter = new ArticleListAdapter(this, 0, false) {
 			@Override
@@ -102,18 +102,18 @@ public class EmerListActivity extends ActivityRoot {
 
 	private void loadEmergencies() {
 		if (forWhat == 0) {
-			this.emergencies = MyApplication.getInstance(this).getEmergencyProvider().getEmergencies(this, true);
+			this.emergencies = MyApplication.getInstance(this).getEmergencyCache().getEmergencies(this, true);
 		} else if (forWhat == 2) {
 			// Assumes a logged-in user; a null currentUser throws here.
-			this.emergencies = MyApplication.getInstance(this).getEmergencyProvider()
+			this.emergencies = MyApplication.getInstance(this).getEmergencyCache()
 					.getByReporterPhone(this, this.currentUser.getUser_phone(), true);
 		} else {
 			// Unlike the detail screen, a non-numeric user type counts as 0 here instead of
 			// throwing.
 			if ((this.currentUser != null) && (TextUtil.getIntValue(this.currentUser.getUserType(), 0) > 1)) {
-				this.emergencies = MyApplication.getInstance(this).getEmergencyProvider().getPending(this, true);
+				this.emergencies = MyApplication.getInstance(this).getEmergencyCache().getPending(this, true);
 			} else {
-				this.emergencies = MyApplication.getInstance(this).getEmergencyProvider().getHandled(this, true);
+				this.emergencies = MyApplication.getInstance(this).getEmergencyCache().getHandled(this, true);
 			}
 		}
 		// The adapter is given the provider's list itself, so observer notifications only need

@@ -69,7 +69,7 @@ public class EmerReportGuideActivity extends ActivityRoot {
 			@Override
 			public void onClick(View v) {
 				UserElementEntity ue = MyApplication.getInstance(EmerReportGuideActivity.this)
-						.getLocalUser();
+						.getCurrentUser();
 				if (ue == null) {
 					Intent intent = ActivityNavigator.createLoginIntent(EmerReportGuideActivity.this);
 					startActivityForResult(intent, 1);
@@ -85,7 +85,7 @@ public class EmerReportGuideActivity extends ActivityRoot {
 			@Override
 			public void onClick(View v) {
 				UserElementEntity ue = MyApplication.getInstance(EmerReportGuideActivity.this)
-						.getLocalUser();
+						.getCurrentUser();
 				if (ue == null) {
 					Intent intent = ActivityNavigator.createLoginIntent(EmerReportGuideActivity.this);
 					startActivityForResult(intent, 1);

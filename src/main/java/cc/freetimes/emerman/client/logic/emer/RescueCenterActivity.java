@@ -28,7 +28,7 @@ public class RescueCenterActivity extends ActivityRoot {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		currentUser = MyApplication.getInstance(this).getLocalUser();
+		currentUser = MyApplication.getInstance(this).getCurrentUser();
 		initViews();
 		initData();
 

@@ -43,7 +43,7 @@ public abstract class GoodsFunctionsGrid extends FunctionGridBase {
 
         // The item index i is also the index passed to createItemClickListener, so icons follow the order of
         // these names; an empty list yields an empty grid.
-        List<String> classificationsSimple = MyApplication.getInstance().getGoodsProvider().getTypeIndex();
+        List<String> classificationsSimple = MyApplication.getInstance().getGoodsCache().getTypeIndex();
         for (int i  = 0; i < classificationsSimple.size(); i++){
             SimpleGridView.ItemClickListener clickListener = createItemClickListener(activity, i);
             String title = classificationsSimple.get(i);

@@ -78,7 +78,7 @@ public class GoodsInfoActivity extends ActivityRoot{
 			if (goodsId != null) {
 				// 不是第一次创建的物资
 				GoodsEntity myGoods = MyApplication.getInstance(this)
-						.getGoodsProvider().findById(goodsId);
+						.getGoodsCache().findById(goodsId);
 				// If the record is not in the provider, isContact and sameDepartment stay false
 				// and editing stays false, so the button only closes the form.
 				if(myGoods == null) return;
@@ -168,7 +168,7 @@ public class GoodsInfoActivity extends ActivityRoot{
 		// 如果不是新建则拷贝对象
 		if(goodsId != null){	
 			GoodsEntity cachedGoods = MyApplication.getInstance(this)
-					.getGoodsProvider().findById(goodsId);
+					.getGoodsCache().findById(goodsId);
 			// A record missing from the provider is not saved.
 			if(cachedGoods == null) return null;
 			try {
@@ -259,10 +259,10 @@ public class GoodsInfoActivity extends ActivityRoot{
 		townAdapter.clear();
 		// Type 0 users get towns from getTowns(0, false). Everyone else gets getTowns(-1, false).
 		if(userType < 1){
-			townAdapter.addAll(MyApplication.getInstance(this).getTownProvider()
+			townAdapter.addAll(MyApplication.getInstance(this).getDepartmentCache()
 					.getDepartmentNames(0, false));
 		}else{
-			townAdapter.addAll(MyApplication.getInstance(this).getTownProvider()
+			townAdapter.addAll(MyApplication.getInstance(this).getDepartmentCache()
 					.getDepartmentNames(-1, false));
 			// 部门管理员据自己单位锁定单位展示
 			if(userType == 1){
@@ -273,7 +273,7 @@ public class GoodsInfoActivity extends ActivityRoot{
 		}
 		if(goodsId != null){
 			GoodsEntity currentGoods = MyApplication.getInstance(this)
-					.getGoodsProvider().findById(goodsId);
+					.getGoodsCache().findById(goodsId);
 			if(currentGoods == null) return ;
 			typeEdit.setText(currentGoods.getType());
 			ownerEdit.setText(currentGoods.getOwner());
@@ -330,7 +330,7 @@ public class GoodsInfoActivity extends ActivityRoot{
 		modelEdit.setEnabled(editing);
 		boolean notUsed = true;
 		if(goodsId != null){
-			GoodsEntity goods = MyApplication.getInstance(this).getGoodsProvider().findById(goodsId);
+			GoodsEntity goods = MyApplication.getInstance(this).getGoodsCache().findById(goodsId);
 			// A missing record counts as used, so in join mode the town stays locked.
 			if(goods == null) notUsed = false;
 			else{
@@ -435,13 +435,13 @@ public class GoodsInfoActivity extends ActivityRoot{
 				if(newGoods != null){
 					success = true;
 					if(isNew){
-						MyApplication.getInstance(context).getGoodsProvider()
+						MyApplication.getInstance(context).getGoodsCache()
 							.add(newGoods);
 						// After a create, goodsId takes the server-assigned id, so later saves
 						// clone the cached record and take the update path.
 						goodsId = newGoods.getId();
 					}else{
-						MyApplication.getInstance(context).getGoodsProvider().updateGoods(newGoods);
+						MyApplication.getInstance(context).getGoodsCache().updateGoods(newGoods);
 					}
 				}
 			}

@@ -386,7 +386,7 @@ public class GoodsListActivity extends DataLoadableActivity {
 		DataFromServer queryResult = new DataFromServer();
 		queryResult.setSuccess(true); // 默认为成功
 		queryResult.setReturnValue(MyApplication.getInstance(this)
-				.getGoodsProvider().getGoods(this, false));
+				.getGoodsCache().getGoods(this, false));
 		return queryResult;
 	}
 

@@ -54,7 +54,7 @@ public abstract class GoodsListAdapter extends ArrayListAdapter<GoodsEntity> imp
 		new AsyncBitmapLoader(prefix);
 		this.sectionIndexEnabled = showSectionIndex;
 		this.sharedGoods = goods;
-		currentUser = MyApplication.getInstance(context).getLocalUser();
+		currentUser = MyApplication.getInstance(context).getCurrentUser();
 	}
 
 	@Override

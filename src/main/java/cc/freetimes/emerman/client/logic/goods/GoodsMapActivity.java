@@ -211,7 +211,7 @@ public class GoodsMapActivity extends DataLoadableActivity {
 		// on every zoom change.
 		polygons = MapHelper.addTownPolygons(this, aMap);
 
-		allGoods = MyApplication.getInstance(this).getGoodsProvider().getGoods(this, false);
+		allGoods = MyApplication.getInstance(this).getGoodsCache().getGoods(this, false);
 
 		searchResults = new ArrayListObservable<>();
 		adapter = new GoodsListAdapter(this, false, searchResults) {
@@ -385,7 +385,7 @@ public class GoodsMapActivity extends DataLoadableActivity {
 				if(clusterItems.size() == 1){ // 点击单个物资信息
 					ClusterItem clusterItem = clusterItems.get(0);
 					String goodsId  = ((MarkerItem)clusterItem).getId();
-					GoodsEntity goodsItem = MyApplication.getInstance(GoodsMapActivity.this).getGoodsProvider().findById(goodsId);
+					GoodsEntity goodsItem = MyApplication.getInstance(GoodsMapActivity.this).getGoodsCache().findById(goodsId);
 					moveToGoods(goodsItem);
 				} else { // 点击聚合区图标
 					List<String> ids  = new ArrayList<>();

@@ -77,13 +77,13 @@ public class PhonesFragment extends Fragment {
                 // An index outside 0 to 3 leaves contacts as it was; if it is still null, the
                 // getDataList call below throws.
                 if (pageIndex == 0) {
-                    contacts = MyApplication.getInstance().getSocialWorkersProvider().getCategory0Workers(true);
+                    contacts = MyApplication.getInstance().getSocialWorkerCache().getCategory0Workers(true);
                 } else if (1 == pageIndex) {
-                    contacts = MyApplication.getInstance().getSocialWorkersProvider().getCategory1Workers(true);
+                    contacts = MyApplication.getInstance().getSocialWorkerCache().getCategory1Workers(true);
                 } else if (2 == pageIndex) {
-                    contacts = MyApplication.getInstance().getSocialWorkersProvider().getCategory2Workers(true);
+                    contacts = MyApplication.getInstance().getSocialWorkerCache().getCategory2Workers(true);
                 } else if (3 == pageIndex) {
-                    contacts = MyApplication.getInstance().getSocialWorkersProvider().getCategory3Workers(true);
+                    contacts = MyApplication.getInstance().getSocialWorkerCache().getCategory3Workers(true);
                 }
 
                 adapter.setDataList(contacts.getDataList());

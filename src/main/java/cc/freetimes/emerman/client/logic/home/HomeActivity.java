@@ -172,7 +172,7 @@ public class HomeActivity extends DataLoadableActivity {
             @Override
             public void onClick(View v) {
                 // Not logged in: login opens with request 1 and the report screen is not reached.
-                if (MyApplication.from(HomeActivity.this).getLocalUser() == null) {
+                if (MyApplication.getInstance(HomeActivity.this).getCurrentUser() == null) {
                     Intent intent = ActivityNavigator.createLoginIntent(HomeActivity.this);
                     startActivityForResult(intent, 1);
                     return;
@@ -202,7 +202,7 @@ public class HomeActivity extends DataLoadableActivity {
         joinLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (MyApplication.from(HomeActivity.this).getLocalUser() == null) {
+                if (MyApplication.getInstance(HomeActivity.this).getCurrentUser() == null) {
                     Intent intent = ActivityNavigator.createLoginIntent(HomeActivity.this);
                     startActivityForResult(intent, 1);
                     return;
@@ -301,10 +301,10 @@ public class HomeActivity extends DataLoadableActivity {
     @Override
     protected void refreshToView(Object data) {
         // Types 2, 1, 2 and 3 select emergency list 2 and the alarm, news and study articles.
-        emergencies = MyApplication.from(this).getEmergenciesProvider().getTopEmergencies(this, 2, true);
-        alarmArticles = MyApplication.from(this).getArticlesProvider().getArticlesByType(this, 1, true);
-        newsArticles = MyApplication.from(this).getArticlesProvider().getArticlesByType(this, 2, true);
-        studyArticles = MyApplication.from(this).getArticlesProvider().getArticlesByType(this, 3, true);
+        emergencies = MyApplication.getInstance(this).getEmergencyCache().getTopEmergencies(this, 2, true);
+        alarmArticles = MyApplication.getInstance(this).getArticleCache().getArticlesByType(this, 1, true);
+        newsArticles = MyApplication.getInstance(this).getArticleCache().getArticlesByType(this, 2, true);
+        studyArticles = MyApplication.getInstance(this).getArticleCache().getArticlesByType(this, 3, true);
 
         emergenciesObserver = new Observer() {
             @Override

@@ -184,7 +184,7 @@ public class HomeActivity2 extends DataLoadableActivity {
         // -1 means the screen is started without expecting a result. Login uses request code 1 and
         // the emergency edit screen uses 2.
         int request = -1;
-        UserElementEntity user = MyApplication.fromContext(this).getCurrentUser();
+        UserElementEntity user = MyApplication.getInstance(this).getCurrentUser();
         Intent intent = null;
         if (v.getId() == R.id.home_goto_report_emer_LL) {
             if (user == null) {

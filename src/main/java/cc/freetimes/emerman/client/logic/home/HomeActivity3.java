@@ -64,7 +64,7 @@ public class HomeActivity3 extends DataLoadableActivity {
         }
         // Captured once and cleared at logout. The menu handlers for ids 1 and 4 branch on this
         // field, not on the user read inside initFloatMenu.
-        currentUser = MyApplication.fromContext(this).getCurrentUser();
+        currentUser = MyApplication.getInstance(this).getCurrentUser();
         isTopLevel = true;
         customTitleBarResId = R.id.main_home3_title_bar;
         setContentView(R.layout.activity_home3);
@@ -85,7 +85,7 @@ public class HomeActivity3 extends DataLoadableActivity {
     private void initFloatMenu() {
         final ArrayList<MenuItem> items = new ArrayList<>();
         String version = "版本:" + AppVersions.getVersionName() + "(" + AppVersions.getVersionCode() + ")";
-        UserElementEntity user = MyApplication.fromContext(this).getCurrentUser();
+        UserElementEntity user = MyApplication.getInstance(this).getCurrentUser();
         // 菜单项: setItem() 设置显示文字, setId() 设置点击时用于区分的 id
         if (user != null) {
             // The profile entry exists only for a logged-in user, so item positions shift by one
@@ -198,7 +198,7 @@ public class HomeActivity3 extends DataLoadableActivity {
      */
     private void refreshAlarmBadge() {
 
-        int unreadAlarms = MyApplication.fromContext(this).getArticleCache().countUnread(this);
+        int unreadAlarms = MyApplication.getInstance(this).getArticleCache().countUnread(this);
         if (unreadAlarms > 0) {
             alarmsBadgeView.setVisibility(View.VISIBLE);
             alarmsBadgeView.setText(String.valueOf(unreadAlarms));
@@ -250,7 +250,7 @@ public class HomeActivity3 extends DataLoadableActivity {
         // -1 starts the target without expecting a result. Only the login route uses request code
         // 1.
         int request = -1;
-        UserElementEntity user = MyApplication.fromContext(this).getCurrentUser();
+        UserElementEntity user = MyApplication.getInstance(this).getCurrentUser();
         Intent intent = null;
 
         if (v.getId() == R.id.home_goto_rescue_phones_RL) {

@@ -52,8 +52,8 @@ public class JoinActivity extends ActivityRoot {
         }
 
         // Both lookups are keyed on the user's phone number.
-        workers = MyApplication.fromContext(this).getWorkerCache().findByPhone(user.getUser_phone());
-        goods = MyApplication.fromContext(this).getGoodsCache().getByContactPhone(user.getUser_phone());
+        workers = MyApplication.getInstance(this).getWorkerCache().findByPhone(user.getUser_phone());
+        goods = MyApplication.getInstance(this).getGoodsCache().getByContactPhone(user.getUser_phone());
 
         workersAdapter = new WorkerListAdapter(this, false, null) {
             @Override
@@ -154,7 +154,7 @@ public class JoinActivity extends ActivityRoot {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        user = MyApplication.fromContext(this).getCurrentUser();
+        user = MyApplication.getInstance(this).getCurrentUser();
         // Views must be looked up before bindButtons and loadLists use them.
         initViews();
         bindButtons();

@@ -187,19 +187,19 @@ public class AppStart extends BaseActivity{
 		.getMessageProvider()
 		.clear();
 		
-		MyApplication.getInstance(this).getWorkersProvider().loadAsync(this);
+		MyApplication.getInstance(this).getWorkerCache().loadAsync(this);
 		
-		MyApplication.getInstance(this).getGoodsProvider().loadGoodsAsync(this);
-		MyApplication.getInstance(this).getEmerReportProvider().loadEmergenciesAsync(this);
-		MyApplication.getInstance(this).getNoticeProvider().loadArticlesAsync(this);
+		MyApplication.getInstance(this).getGoodsCache().loadGoodsAsync(this);
+		MyApplication.getInstance(this).getEmergencyCache().loadEmergenciesAsync(this);
+		MyApplication.getInstance(this).getArticleCache().loadArticlesAsync(this);
 		MyApplication.getInstance(this).getUnreadCountProvider().refresh();
-		MyApplication.getInstance(this).getTownProvider().refreshAsync();
+		MyApplication.getInstance(this).getDepartmentCache().refreshAsync();
 		
 		Intent intentToGo = null;
 
 		if ((Integer)loginResult == 1) { //自动登录成功
 			
-			UserElementEntity user = MyApplication.getInstance(this).getLocalUserInfo();
+			UserElementEntity user = MyApplication.getInstance(this).getCurrentUser();
 			if ((user != null) && (Integer.parseInt(user.getUserType()) > 1)) {
 				
 				MyApplication.getInstance(this).getWorkLocationService().start();

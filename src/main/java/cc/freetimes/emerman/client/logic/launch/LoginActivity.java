@@ -50,14 +50,14 @@ public class LoginActivity extends ActivityRoot {
 	 */
 	private void enterMainScreen() {
 
-		MyApplication.getInstance(this).getWorkersProvider().loadAsync(this);
-		MyApplication.getInstance(this).getGoodsProvider().loadGoodsAsync(this);
-		MyApplication.getInstance(this).getEmerReportProvider().loadEmergenciesAsync(this);
-		MyApplication.getInstance(this).getNoticeProvider().loadArticlesAsync(this);
+		MyApplication.getInstance(this).getWorkerCache().loadAsync(this);
+		MyApplication.getInstance(this).getGoodsCache().loadGoodsAsync(this);
+		MyApplication.getInstance(this).getEmergencyCache().loadEmergenciesAsync(this);
+		MyApplication.getInstance(this).getArticleCache().loadArticlesAsync(this);
 		MyApplication.getInstance(this).getUnreadCountProvider().refresh();
-		MyApplication.getInstance(this).getTownProvider().refreshAsync();
+		MyApplication.getInstance(this).getDepartmentCache().refreshAsync();
 		
-		UserElementEntity user = MyApplication.getInstance(this).getLocalUserInfo();
+		UserElementEntity user = MyApplication.getInstance(this).getCurrentUser();
 		if ((user != null) && (Integer.parseInt(user.getUserType()) > 1)) {
 			
 			MyApplication.getInstance(this).getWorkLocationService().start();
@@ -162,7 +162,7 @@ public class LoginActivity extends ActivityRoot {
 			@Override
 			protected Object doInBackground(Object... params) {
 				
-				UserElementEntity user = MyApplication.getInstance(context).getLocalUserInfo();
+				UserElementEntity user = MyApplication.getInstance(context).getCurrentUser();
 				if (user != null) {
 					
 					LogoutInfo logoutInfo = new LogoutInfo();
@@ -189,7 +189,7 @@ public class LoginActivity extends ActivityRoot {
 		
 		ServiceUtil.stopServices(context);
 		
-		MyApplication.getInstance(context).setLocalUserInfo(null);
+		MyApplication.getInstance(context).setCurrentUser(null);
 		
 		LoginInfoToSave loginInfoInPref = DeviceUtil.loadLoginInfo(context);
 		if (null != loginInfoInPref) {
@@ -198,10 +198,10 @@ public class LoginActivity extends ActivityRoot {
 			DeviceUtil.saveLoginInfo(context, loginInfoInPref);
 		}
 
-		MyApplication.getInstance(context).getWorkersProvider().loadAsync(context);
-		MyApplication.getInstance(context).getGoodsProvider().loadGoodsAsync(context);
-		MyApplication.getInstance(context).getEmerReportProvider().loadEmergenciesAsync(context);
-		MyApplication.getInstance(context).getNoticeProvider().loadArticlesAsync(context);
+		MyApplication.getInstance(context).getWorkerCache().loadAsync(context);
+		MyApplication.getInstance(context).getGoodsCache().loadGoodsAsync(context);
+		MyApplication.getInstance(context).getEmergencyCache().loadEmergenciesAsync(context);
+		MyApplication.getInstance(context).getArticleCache().loadArticlesAsync(context);
 		MyApplication.getInstance(context).getWorkLocationService().setAutoRestart(false).stop();
 		MyApplication.getInstance(context).getMessageProvider().clear();
 		

@@ -84,7 +84,7 @@ public class PortalActivity extends TabActivity {
 						+ "中检测到APP异常现场，马上进入异常重启逻辑（即接力跳转到闪屏入口界面【第2/2步】）。。。");
 				
 				//------Force to Reboot
-				Context ctx = MyApplication.getAppContext();
+				Context ctx = MyApplication.getInstance();
 				Intent intent = ctx.getPackageManager()
 						.getLaunchIntentForPackage(ctx.getPackageName());
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_NEW_TASK);

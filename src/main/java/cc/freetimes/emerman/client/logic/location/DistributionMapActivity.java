@@ -373,7 +373,7 @@ public class DistributionMapActivity extends DataLoadableActivity {
 
 	@Override
 	protected DataFromServer queryData(String... params) {
-		ArrayList<SocialWorkerEntity> workers= MyApplication.getInstance(this).getWorkersProvider().getWorkers(this, false).getDataList();
+		ArrayList<SocialWorkerEntity> workers= MyApplication.getInstance(this).getWorkerCache().getWorkers(this, false).getDataList();
 
 		DataFromServer dataFromServer = new DataFromServer();
 		dataFromServer.setSuccess(true).setReturnValue(JSON.toJSONString(workers));

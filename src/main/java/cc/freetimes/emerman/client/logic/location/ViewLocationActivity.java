@@ -261,7 +261,7 @@ public class ViewLocationActivity extends DataLoadableActivity {
 				if (mode == 1) {
 					if (items.size() == 1) {
 						String workerId = ((MarkerItem) items.get(0)).getId();
-						SocialWorkerEntity worker = MyApplication.getInstance(ViewLocationActivity.this).getWorkersProvider().findById(workerId);
+						SocialWorkerEntity worker = MyApplication.getInstance(ViewLocationActivity.this).getWorkerCache().findById(workerId);
 						moveToWorker(worker);
 					} else {
 						List<String> workerIds = new ArrayList<String>();
@@ -273,7 +273,7 @@ public class ViewLocationActivity extends DataLoadableActivity {
 				} else if (mode == 2) {
 					if (items.size() == 1) {
 						String goodsId = ((MarkerItem) items.get(0)).getId();
-						GoodsEntity goods = MyApplication.getInstance(ViewLocationActivity.this).getGoodsProvider().findById(goodsId);
+						GoodsEntity goods = MyApplication.getInstance(ViewLocationActivity.this).getGoodsCache().findById(goodsId);
 						moveToGoods(goods);
 					} else {
 						List<String> goodsIds = new ArrayList<String>();
@@ -778,8 +778,8 @@ public class ViewLocationActivity extends DataLoadableActivity {
 	private void initSearchData() {
 		// 初始化多边形的显示/隐藏
 		polygons = MapHelper.addTownPolygons(this, map);
-		allWorkers = MyApplication.getInstance(this).getWorkersProvider().getWorkers(this, false);
-		allGoods = MyApplication.getInstance(this).getGoodsProvider().getGoods(this, false);
+		allWorkers = MyApplication.getInstance(this).getWorkerCache().getWorkers(this, false);
+		allGoods = MyApplication.getInstance(this).getGoodsCache().getGoods(this, false);
 		filteredWorkers = new ArrayListObservable<SocialWorkerEntity>();
 		filteredGoods = new ArrayListObservable<GoodsEntity>();
 		

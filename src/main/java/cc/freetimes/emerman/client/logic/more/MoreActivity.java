@@ -189,7 +189,7 @@ public class MoreActivity extends ActivityRoot {
 		
 		// Read on every resume so that login, logout or profile edits made elsewhere show up on
 		// return.
-		userEntity = MyApplication.getInstance(MoreActivity.this).getLocalUserInfo();
+		userEntity = MyApplication.getInstance(MoreActivity.this).getCurrentUser();
 		if (userEntity != null) {
 			// 用户已登录
 			userInfoView.setText(userEntity.getUser_name());

@@ -317,8 +317,8 @@ public class UserActivity extends ActivityRoot {
 			sexView.setText(userEntity.getUser_sex().equals("0")?"女":"男");
 			// The worker and goods counts come from the local providers, looked up by the user's
 			// phone, and are recomputed on every resume.
-			ArrayList<SocialWorkerEntity> myWorkers  =MyApplication.getInstance(this).getWorkerProvider().findByPhone(userEntity.getUser_phone());
-			ArrayList<GoodsEntity> myGoods =MyApplication.getInstance(this).getGoodsProvider().getByContactPhone(userEntity.getUser_phone());
+			ArrayList<SocialWorkerEntity> myWorkers  =MyApplication.getInstance(this).getWorkerCache().findByPhone(userEntity.getUser_phone());
+			ArrayList<GoodsEntity> myGoods =MyApplication.getInstance(this).getGoodsCache().getByContactPhone(userEntity.getUser_phone());
 			workerCountView.setText(String.valueOf(myWorkers.size()));
 			goodsCountView.setText(String.valueOf(myGoods.size()));
 		}
@@ -412,7 +412,7 @@ public class UserActivity extends ActivityRoot {
 						// the deleted account cannot log in again automatically.
 						DeviceUtil.saveLoginState(UserActivity.this, false);
 						DeviceUtil.clearLoginInfo(context);
-						LoginActivity.logout(MyApplication.getAppInstance(), false);
+						LoginActivity.logout(MyApplication.getInstance(), false);
 						Intent intent =ActivityNavigator.createLoginIntent(UserActivity.this);
 						startActivityForResult(intent, 1);
 					}
@@ -445,7 +445,7 @@ public class UserActivity extends ActivityRoot {
 			public void onClick(View v) {
 				// The avatar editor uses the current local user at click time, not the entity
 				// cached when the views were created.
-				UserElementEntity localUser=MyApplication.getInstance(UserActivity.this).getLocalUser();
+				UserElementEntity localUser=MyApplication.getInstance(UserActivity.this).getCurrentUser();
 				if(localUser!=null) {
 					AvatarEditor.open(UserActivity.this, localUser.getUser_uid(), null);
 				}
@@ -517,7 +517,7 @@ public class UserActivity extends ActivityRoot {
 		setTitle(R.string.user_info_title);
 		// userEntity may be null if there is no local user; the display and avatar code check for
 		// this, but the dialog save handlers do not.
-		this.userEntity = MyApplication.getInstance(this).getLocalUser();
+		this.userEntity = MyApplication.getInstance(this).getCurrentUser();
 		this.userInfoPanel =new UserInfoPanel(this, findViewById(R.id.user_info_MainLL));
 		loadAvatar();
 	}

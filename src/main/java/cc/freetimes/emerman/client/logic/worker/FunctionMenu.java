@@ -45,7 +45,7 @@ public abstract class FunctionMenu extends FunctionGridBase {
         };
         ColorStateList stateList = new ColorStateList(statesList, colors);
 
-        List<String> funcNames = MyApplication.getApp().getFunctionProvider().getSkills();
+        List<String> funcNames = MyApplication.getInstance().getWorkerCache().getSkills();
 
         // Items keep the order of the function names, and each click listener is created with its
         // index i, so the indexes must match that list.

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import common.util.text.mask.AssetUtil;
 import cc.freetimes.emerman.client.MyApplication;
@@ -156,12 +157,12 @@ public class WorkerInfoActivity extends ActivityRoot
                 {
                     if (isAdding)
                     {
-                        MyApplication.getInstance(context).getWorkersProvider().addWorker(workerEntity);
+                        MyApplication.getInstance(context).getWorkerCache().addWorker(workerEntity);
                         // 保存以后，workerId应该被更新
                         workerId = workerEntity.getId();
                     }
                     else
-                        MyApplication.getInstance(context).getWorkersProvider().updateWorker(workerEntity);
+                        MyApplication.getInstance(context).getWorkerCache().updateWorker(workerEntity);
 
                     // Only the parsed entity counts as success, because the cache and the form are
                     // refreshed from it.
@@ -175,7 +176,7 @@ public class WorkerInfoActivity extends ActivityRoot
 
             if (success)
             {
-                WidgetUtils.showToast(context, "保存成功", 1, WidgetUtils.ToastType.INFO);
+                WidgetUtils.showToast(context, "保存成功", Toast.LENGTH_LONG, WidgetUtils.ToastType.INFO);
                 editing = false;
                 // fillForm reads the worker back from the cache by workerId, so it must come after
                 // the cache update and the workerId change above.
@@ -184,7 +185,7 @@ public class WorkerInfoActivity extends ActivityRoot
                 updateEditability();
             }
             else
-                WidgetUtils.showToast(context,"保存失败",1, WidgetUtils.ToastType.ERROR);
+                WidgetUtils.showToast(context,"保存失败",Toast.LENGTH_LONG, WidgetUtils.ToastType.ERROR);
 
             bottomButton.setEnabled(true);
         }
@@ -248,7 +249,7 @@ public class WorkerInfoActivity extends ActivityRoot
         // 如果是添加人员，那么Id为空
         if (workerId != null)
         {
-            SocialWorkerEntity oldWorker = MyApplication.getInstance(this).getWorkersProvider().findById(workerId);
+            SocialWorkerEntity oldWorker = MyApplication.getInstance(this).getWorkerCache().findById(workerId);
             // A worker missing from the cache is not saved.
             if (oldWorker == null)
                 return null;
@@ -323,11 +324,11 @@ public class WorkerInfoActivity extends ActivityRoot
         {
             // Level-0 users get the list from getDepartmentNames(0, false) and everyone else from
             // getDepartmentNames(-1, false); the arguments pass straight to the provider.
-            townAdapter.addAll(MyApplication.getInstance(this).getTownsProvider().getDepartmentNames(0, false));
+            townAdapter.addAll(MyApplication.getInstance(this).getDepartmentCache().getDepartmentNames(0, false));
         }
         else
         {
-            townAdapter.addAll(MyApplication.getInstance(this).getTownsProvider().getDepartmentNames(-1, false));
+            townAdapter.addAll(MyApplication.getInstance(this).getDepartmentCache().getDepartmentNames(-1, false));
             // 默认选中当前用户所属单位
             if (userType == 1)
                 townSpinner.setSelection(townAdapter.getPosition(currentUser.getDepartment()));
@@ -336,7 +337,7 @@ public class WorkerInfoActivity extends ActivityRoot
         // 填充表单
         if (workerId != null)
         {
-            SocialWorkerEntity worker = MyApplication.getInstance(this).getWorkersProvider().findById(workerId);
+            SocialWorkerEntity worker = MyApplication.getInstance(this).getWorkerCache().findById(workerId);
             if (worker == null)
                 return;
             typeEdit.setText(worker.getType());
@@ -401,7 +402,7 @@ public class WorkerInfoActivity extends ActivityRoot
         boolean isNotSuccess = true;
         if (workerId != null)
         {
-            SocialWorkerEntity worker = MyApplication.getInstance(this).getWorkersProvider().findById(workerId);
+            SocialWorkerEntity worker = MyApplication.getInstance(this).getWorkerCache().findById(workerId);
             // getStatus() must not be null here, or equals throws.
             isNotSuccess = worker != null && !worker.getStatus().equals("1");
         }
@@ -467,7 +468,7 @@ public class WorkerInfoActivity extends ActivityRoot
     {
         workerId = getIntent().getStringExtra("__worker_id__");
         forJoin = getIntent().getBooleanExtra("__for_join__", false);
-        currentUser = MyApplication.getInstance(this).getLocalUser();
+        currentUser = MyApplication.getInstance(this).getCurrentUser();
         // 根据登录用户的不同，权限有别
         if (currentUser != null)
         {
@@ -476,7 +477,7 @@ public class WorkerInfoActivity extends ActivityRoot
             if (forJoin) userType = 0;
             if (workerId != null)
             {
-                SocialWorkerEntity worker = MyApplication.getInstance(this).getWorkersProvider().findById(workerId);
+                SocialWorkerEntity worker = MyApplication.getInstance(this).getWorkerCache().findById(workerId);
                 if (worker != null)
                 {
                     // Throws when the logged-in user's phone is null.

@@ -316,7 +316,7 @@ public class WorkersListActivity extends DataLoadableActivity
         result.setSuccess(true);
         // Reads workers from the local provider rather than the network, wrapped as a successful
         // DataFromServer so the base class can hand it to refreshToView.
-        result.setReturnValue(app.getWorkersProvider().getWorkers(this, false));
+        result.setReturnValue(app.getWorkerCache().getWorkers(this, false));
         return result;
     }
 
@@ -374,7 +374,7 @@ public class WorkersListActivity extends DataLoadableActivity
         super.onResume();
 
         // 显示add按钮
-        UserElementEntity entity = MyApplication.getInstance(this).getLocalUser();
+        UserElementEntity entity = MyApplication.getInstance(this).getCurrentUser();
         if (entity != null)
         {
             int userType = TextUtil.getIntValue(entity.getUserType(), 0);

@@ -244,7 +244,7 @@ public class WorkersMapActivity extends DataLoadableActivity {
 					String id = ((MarkerItem) clusterItems.get(0)).getId();
 					// The worker is looked up through the provider by id, not in allWorkers, so it
 					// can be null if the id is unknown.
-					SocialWorkerEntity worker = MyApplication.getInstance(WorkersMapActivity.this).getWorkerProvider().findById(id);
+					SocialWorkerEntity worker = MyApplication.getInstance(WorkersMapActivity.this).getWorkerCache().findById(id);
 					moveToWorker(worker);
 				} else {
 					List<String> ids = new ArrayList<String>();
@@ -336,7 +336,7 @@ public class WorkersMapActivity extends DataLoadableActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		// Read before super.onCreate so the user is set before any view or info window code reads
 		// it.
-		userEntity = MyApplication.getInstance(this).getLocalUserInfo();
+		userEntity = MyApplication.getInstance(this).getCurrentUser();
 		super.onCreate(savedInstanceState);
 		// Location permission is requested after super.onCreate has built the views and the
 		// LocationFetcher, since the grant callback calls startLocation on it.
@@ -471,7 +471,7 @@ public class WorkersMapActivity extends DataLoadableActivity {
 
 	private void initWorkerList() {
 		polygons = MapHelper.addTownPolygons(this, aMap);
-		allWorkers = MyApplication.getInstance(this).getWorkerProvider().getWorkers(this, false);
+		allWorkers = MyApplication.getInstance(this).getWorkerCache().getWorkers(this, false);
 
 		filteredWorkers = new ArrayListObservable<SocialWorkerEntity>();
 

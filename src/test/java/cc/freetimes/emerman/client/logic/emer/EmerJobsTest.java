@@ -49,7 +49,7 @@ public class EmerJobsTest extends AppTestBase {
 
     static Activity login(String account, String password) {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        MyApplication.getInstance().setLocalUserInfo(null);
+        MyApplication.getInstance().setCurrentUser(null);
         new LoginHelper.LoginTask(host, LoginHelper.buildLoginInfo(host, account, password), null).execute();
         waitUntil(() -> MyApplication.getInstance().getCurrentUser() != null);
         return host;
@@ -125,7 +125,7 @@ public class EmerJobsTest extends AppTestBase {
         EmergencyEntity stored = onServer(id);
         assertEquals(asList("落水河乡桥面裂缝", "0", "2", "李芳", place), asList(stored.getTitle(), stored.getStatus(), stored.getType(),
                 stored.getReporter(), LocationMeta.fromJSON(stored.getHappen_location()).getLocationTitle()));
-        assertNotNull(MyApplication.getInstance().getEmergencyProvider().findById(id));
+        assertNotNull(MyApplication.getInstance().getEmergencyCache().findById(id));
 
         shadowOf(guide).receiveResult(editIntent, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
         Activity mine = start(EmerListActivity.class, shadowOf(guide).getNextStartedActivity());

@@ -25,8 +25,8 @@ public class EmerRulesTest extends AppTestBase {
     /** Logs in and loads the events as the list screen does. */
     EmergencyService loginAndLoad(String account, String password) {
         host = login(account, password);
-        MyApplication.getInstance().getEmergencyProvider().getEmergencies(host, true);
-        return MyApplication.getInstance().getEmergencyProvider();
+        MyApplication.getInstance().getEmergencyCache().getEmergencies(host, true);
+        return MyApplication.getInstance().getEmergencyCache();
     }
 
     ActivityController<EmerInfoActivity> detail(String id) {
@@ -90,7 +90,7 @@ public class EmerRulesTest extends AppTestBase {
         assertFalse(info.findViewById(EDIT).isShown());
         EmergencyEntity noPhone = event("id:x3,status:0");
         noPhone.setReporter_phone(null);
-        MyApplication.getInstance().getEmergencyProvider().add(noPhone);
+        MyApplication.getInstance().getEmergencyCache().add(noPhone);
         assertFalse(detail("x3").get().findViewById(R.id.emer_info_phone_LL).isShown());
 
 

@@ -64,7 +64,7 @@ public class GoodsTest extends AppTestBase {
         waitUntil(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
         GoodsEntity added = serverGoods().get(0);
         assertEquals("移动照明灯 6台 上寨镇", added.getName() + " " + added.getAmount() + added.getUnit() + " " + added.getTown());
-        assertNotNull(MyApplication.getInstance().getGoodsProvider().findById(added.getId()));
+        assertNotNull(MyApplication.getInstance().getGoodsCache().findById(added.getId()));
         c.resume();
         assertEquals(9, list.getAdapter().getCount());
 

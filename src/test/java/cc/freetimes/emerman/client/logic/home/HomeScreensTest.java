@@ -65,7 +65,7 @@ public class HomeScreensTest extends AppTestBase {
         loginWithLists("13835201001", "zm123456");
         assertNull(click(home, R.id.home_goto_rescue_contacts_RL));
         assertEquals("JoinActivity", screen(click(home, R.id.home_goto_join_LL)));
-        MyApplication.getInstance().setLocalUserInfo(null);
+        MyApplication.getInstance().setCurrentUser(null);
         loginWithLists("13835202001", "wl123456");
         assertEquals("RescueContactsActivity", screen(click(home, R.id.home_goto_rescue_contacts_RL)));
         Intent report = click(home, R.id.home_goto_report_emer_LL);

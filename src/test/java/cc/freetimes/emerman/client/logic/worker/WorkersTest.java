@@ -67,7 +67,7 @@ public class WorkersTest extends AppTestBase {
         waitUntil(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
         SocialWorkerEntity added = serverWorkers().get(0);
         assertEquals("孟凡 武灵镇 0 1", added.getName() + " " + added.getTown() + " " + added.getSex() + " " + added.getStatus());
-        assertNotNull(MyApplication.getInstance().getWorkersProvider().findById(added.getId()));
+        assertNotNull(MyApplication.getInstance().getWorkerCache().findById(added.getId()));
         c.resume();
         assertEquals("孟凡", text(list, 4, R.id.worker_list_item_nameTV));
 
@@ -103,7 +103,7 @@ public class WorkersTest extends AppTestBase {
         assertEquals("吴敏", rows(list));
         assertEquals(5, ((TextView) c.get().findViewById(R.id.main_search)).getSelectionStart());
         // a worker without sex is searched as well
-        MyApplication.getInstance().getWorkersProvider().getWorkers(c.get(), false).add(new Gson().fromJson("{id:w9,name:孟凡}", SocialWorkerEntity.class));
+        MyApplication.getInstance().getWorkerCache().getWorkers(c.get(), false).add(new Gson().fromJson("{id:w9,name:孟凡}", SocialWorkerEntity.class));
         type(c.get(), R.id.main_search, "孟");
         assertEquals("孟凡", rows(list));
     }

@@ -93,7 +93,7 @@ public class LoginHelper {
 					if(loginInfo != null)
 						DeviceUtil.saveLoginInfo(context, new LoginInfoToSave(loginInfo.getLoginName(), loginInfo.getLoginPsw()));
 
-					MyApplication.getInstance(context).setLocalUserInfo(entity);
+					MyApplication.getInstance(context).setCurrentUser(entity);
 				}
 				
 				if(observer != null)

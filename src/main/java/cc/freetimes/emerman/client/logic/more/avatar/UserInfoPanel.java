@@ -47,7 +47,7 @@ public class UserInfoPanel {
 		if (requestCode != AvatarEditor.REQUEST_TAKE_PHOTO && requestCode != AvatarEditor.REQUEST_PICK_IMAGE) {
 			return;
 		}
-		final UserElementEntity user = MyApplication.getInstance(activity).getLocalUser();
+		final UserElementEntity user = MyApplication.getInstance(activity).getCurrentUser();
 		if (resultCode != Activity.RESULT_OK || data == null || user == null) {
 			return;
 		}

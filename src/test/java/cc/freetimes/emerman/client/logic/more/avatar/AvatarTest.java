@@ -121,7 +121,7 @@ public class AvatarTest extends AppTestBase {
     @Test
     public void nextUsersAvatarAndNoStorage() throws Exception {
         upload("13835201002", "lf123456", Color.BLUE);
-        MyApplication.getInstance().setLocalUserInfo(null);
+        MyApplication.getInstance().setCurrentUser(null);
         upload("13835201001", "zm123456", Color.RED);
         AvatarEditor.deleteOldAvatars(RuntimeEnvironment.getApplication(), "1001", null); // so the tab downloads it
         ActivityController<MoreActivity> tab = Robolectric.buildActivity(MoreActivity.class).setup();
