@@ -35,7 +35,7 @@ public abstract class GoodsListAdapter extends ArrayListAdapter<GoodsEntity> imp
 	/**
 	 * The list given to this adapter's constructor.
 	 */
-	ArrayListObservable<GoodsEntity> sharedGoods = new ArrayListObservable<GoodsEntity>();
+	ArrayListObservable<GoodsEntity> sourceGoods;
 	boolean sectionIndexEnabled = false;
 	/**
 	 * 当前登录用户
@@ -53,16 +53,16 @@ public abstract class GoodsListAdapter extends ArrayListAdapter<GoodsEntity> imp
 		String prefix = AvatarEditor.getAvatarUrlRoot(context) + '/';
 		new AsyncBitmapLoader(prefix);
 		this.sectionIndexEnabled = showSectionIndex;
-		this.sharedGoods = goods;
+		this.sourceGoods = goods;
 		currentUser = MyApplication.getInstance(context).getCurrentUser();
 	}
 
 	@Override
 	protected ArrayList<GoodsEntity> getListData() {
-		if (sharedGoods == null) {
+		if (sourceGoods == null) {
 			return super.getListData();
 		}
-		return sharedGoods.getDataList();
+		return sourceGoods.getDataList();
 	}
 
 	@Override

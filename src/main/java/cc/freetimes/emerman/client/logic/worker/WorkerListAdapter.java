@@ -39,7 +39,7 @@ public abstract class WorkerListAdapter extends com.selsatec.android.widget.Arra
     /**
      * The list given to this adapter's constructor.
      */
-    ArrayListObservable<SocialWorkerEntity> sharedWorkers = new ArrayListObservable<SocialWorkerEntity>();
+    ArrayListObservable<SocialWorkerEntity> sourceWorkers;
     private UserElementEntity currentUser = null;
 
     public WorkerListAdapter(Activity ac, boolean showSections, ArrayListObservable<SocialWorkerEntity> srcWorkers) {
@@ -48,17 +48,17 @@ public abstract class WorkerListAdapter extends com.selsatec.android.widget.Arra
         new AsyncBitmapLoader(AvatarEditor.getAvatarCacheDir(ac) + "/");
         this.showSections = showSections;
         // A null here makes getListData() fall back to the superclass data.
-        sharedWorkers = srcWorkers;
+        sourceWorkers = srcWorkers;
         this.currentUser = MyApplication.getInstance(ac).getCurrentUser();
     }
 
     /**
-     * Supplies the rows the base adapter shows: the shared observable list when one is set,
+     * Supplies the rows the base adapter shows: the list given to the constructor when there is one,
      * otherwise the superclass default.
      */
     @Override
     protected ArrayList<SocialWorkerEntity> getListData() {
-        return (sharedWorkers == null) ? super.getListData() : sharedWorkers.getDataList();
+        return (sourceWorkers == null) ? super.getListData() : sourceWorkers.getDataList();
     }
 
     @Override
